@@ -1,0 +1,8 @@
+package com.taldetor.bigsubsidy.callback;
+
+/**
+ * Receives an int result; its meaning is set by each caller.
+ */
+public interface ResultCallback {
+	void onResult(int result);
+}
