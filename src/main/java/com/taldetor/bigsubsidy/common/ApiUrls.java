@@ -2,8 +2,8 @@ package com.taldetor.bigsubsidy.common;
 
 public class ApiUrls {
 
-    public static String baseUrl = "https://www.appservice.example/";
-    public static String imageUrl = "http://image.appservice.example/";
+    public static String baseUrl = System.getProperty("api.baseUrl", "https://www.appservice.example/");
+    public static String imageUrl = System.getProperty("api.imageUrl", "http://image.appservice.example/");
 
 	public static String loginUrl = baseUrl + "LoginServlet";
 	

@@ -27,7 +27,7 @@ import com.taldetor.bigsubsidy.data.NetDataDao;
 import com.taldetor.bigsubsidy.ui.act.user.LoginActivity;
 import com.taldetor.bigsubsidy.util.LogUtils;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.Map;
 
 import org.apache.http.entity.StringEntity;
@@ -168,13 +168,13 @@ public class BaseActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        com.d.a.b.b(this);
+        com.umeng.analytics.MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        com.d.a.b.a(this);
+        com.umeng.analytics.MobclickAgent.onPause(this);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class BaseActivity extends FragmentActivity {
         RequestParams requestParams = new RequestParams();
         try {
             requestParams.setBodyEntity(new StringEntity(params, "utf-8"));
-        } catch (UnsupportedEncodingException e) {
+        } catch (UnsupportedCharsetException e) {
             LogUtils.error("", "");
         }
         postRequest(url, requestParams, m, isShowPd);
@@ -235,7 +235,7 @@ public class BaseActivity extends FragmentActivity {
             }
 
             @Override
-            public void b() {
+            public void onStart() {
                 if (showProgress) {
                     showProgressDialog();
                 }

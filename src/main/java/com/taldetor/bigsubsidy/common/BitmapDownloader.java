@@ -20,12 +20,12 @@ public class BitmapDownloader extends Downloader {
     @Override
     public long downloadToStream(String uri, OutputStream outputStream, BitmapUtils.BitmapLoadTask<?> task) {
 
-        if (task == null || task.d() || task.a() == null) return -1;
+        if (task == null || task.isCancelled() || task.getTargetContainer() == null) return -1;
 
         long result = -1;
         BufferedInputStream bis = null;
 
-        com.lidroid.xutils.a.e.b();
+        com.lidroid.xutils.util.OtherUtils.trustAllHttpsURLConnection();
         try {
             URLConnection urlConnection = null;
             long current = 0;
@@ -35,29 +35,29 @@ public class BitmapDownloader extends Downloader {
                 FileInputStream fileInputStream = new FileInputStream(uri);
                 // available() is taken as the total size for the progress callback.
                 total = fileInputStream.available();
-                expiry = System.currentTimeMillis() + b();
+                expiry = System.currentTimeMillis() + getDefaultExpiry();
                 bis = new BufferedInputStream(fileInputStream);
             } else if (uri.startsWith("assets/")) {
                 // substring(7) strips "assets/", so "assets/img/a.png" opens "img/a.png".
-                InputStream inputStream = a().getAssets().open(uri.substring(7, uri.length()));
+                InputStream inputStream = getContext().getAssets().open(uri.substring(7, uri.length()));
                 total = inputStream.available();
                 // Assets never expire.
                 expiry = Long.MAX_VALUE;
                 bis = new BufferedInputStream(inputStream);
             } else {
                 urlConnection = new URL(uri).openConnection();
-                urlConnection.setConnectTimeout(c());
-                urlConnection.setReadTimeout(d());
+                urlConnection.setConnectTimeout(getDefaultConnectTimeout());
+                urlConnection.setReadTimeout(getDefaultReadTimeout());
                 bis = new BufferedInputStream(urlConnection.getInputStream());
                 expiry = urlConnection.getExpiration();
                 // getExpiration is 0 when the header is absent. Any value before now is replaced
-                // with now plus b().
-                expiry = (expiry < System.currentTimeMillis() ? System.currentTimeMillis() + b() : expiry);
+                // with now plus getDefaultExpiry().
+                expiry = (expiry < System.currentTimeMillis() ? System.currentTimeMillis() + getDefaultExpiry() : expiry);
                 // This is -1 when the length is unknown, and it is still passed as total.
                 total = urlConnection.getContentLength();
             }
 
-            if (task.d() || task.a() == null) return -1;
+            if (task.isCancelled() || task.getTargetContainer() == null) return -1;
 
             // Set before copying, so an exception during the copy resets it to -1 in the catch.
             result = expiry;
@@ -70,19 +70,19 @@ public class BitmapDownloader extends Downloader {
                 bos.write(buffer, 0, len);
                 current += len;
                 // 这里控制默认的进度回调
-                if (task.d() || task.a() == null) {
+                if (task.isCancelled() || task.getTargetContainer() == null) {
                     return -1;
                 }
-                task.a(total, current);
+                task.updateProgress(total, current);
             }
             // The caller's stream is only flushed here, never closed. The caller owns it.
             bos.flush();
         } catch (Throwable e) {
             result = -1;
-            com.lidroid.xutils.a.d.a(e.getMessage(), e);
+            com.lidroid.xutils.util.LogUtils.e(e.getMessage(), e);
         } finally {
             // Runs on every path, including the early returns inside the loop.
-            com.lidroid.xutils.a.c.a(bis);
+            com.lidroid.xutils.util.IOUtils.closeQuietly(bis);
         }
         return result;
     }

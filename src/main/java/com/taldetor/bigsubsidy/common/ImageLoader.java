@@ -17,10 +17,11 @@ public class ImageLoader {
     private static BitmapUtils getBitmapUtils(Context context) {
         if (bitmapUtils == null) {
             bitmapUtils = new BitmapUtils(context);
-            bitmapUtils.a(true);
-            bitmapUtils.b(true);
+            bitmapUtils.configMemoryCacheEnabled(true);
+            bitmapUtils.configDiskCacheEnabled(true);
             bitmapUtils.configDownloader(new BitmapDownloader());
-            bitmapUtils.a(R.drawable.default_img);
+            bitmapUtils.configDefaultLoadingImage(R.drawable.default_img);
+            bitmapUtils.configDefaultLoadFailedImage(R.drawable.default_img);
             // RGB_565 has no alpha and uses 2 bytes per pixel.
             bitmapUtils.configDefaultBitmapConfig(Bitmap.Config.RGB_565);
         }
@@ -37,8 +38,8 @@ public class ImageLoader {
      * whatever the last caller chose.
      */
     public static <T extends View> void loadImage(Context context, T container, String uri, boolean isCache) {
-        getBitmapUtils(context).a(isCache);
-        getBitmapUtils(context).b(isCache);
+        getBitmapUtils(context).configMemoryCacheEnabled(isCache);
+        getBitmapUtils(context).configDiskCacheEnabled(isCache);
         loadImageWithCallback(context, container, uri, null);
     }
 
@@ -53,8 +54,8 @@ public class ImageLoader {
     }
 
     public static <T extends View> void loadImageDirect(Context context, T container, String uri, boolean isCache) {
-        getBitmapUtils(context).a(isCache);
-        getBitmapUtils(context).b(isCache);
+        getBitmapUtils(context).configMemoryCacheEnabled(isCache);
+        getBitmapUtils(context).configDiskCacheEnabled(isCache);
         getBitmapUtils(context).display(container, uri);
     }
 

@@ -32,7 +32,7 @@ public class ImageCacheUtils {
 	 * direct children are deleted; File.delete fails on non-empty subfolders.
 	 */
 	public static void clearCache(final Context context, final Handler handler) {
-		final String dirPath2 = com.lidroid.xutils.a.e.a(context, "xBitmapCache");
+		final String dirPath2 = com.lidroid.xutils.util.OtherUtils.getDiskCacheDir(context, "xBitmapCache");
 		String tempDir = getImageCacheDir(context);
 		// Drops the trailing "/" added above, e.g. ".../imageCache/" becomes ".../imageCache".
 		final String dirPath3 = tempDir.substring(0, tempDir.length() - 1);

@@ -157,7 +157,7 @@ public class MainActivity extends BaseActivity {
 		// gives 540px plus 50dp.
 		final int width = wm.getDefaultDisplay().getWidth();
 		final int height = width / 2;
-		noAdLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, DateUtils.dip2px(this, 50.0F) + height));
+		noAdLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, DateUtils.dpToPx(this, 50.0F) + height));
 	}
 	
 	/**
@@ -386,11 +386,11 @@ public class MainActivity extends BaseActivity {
 				if (sessionVersion == -1 || sessionVersion < versionCode) {
 					// The version is saved before the invitation is shown, so the invitation
 					// appears once per new version code.
-					PrefsHelper.getInstance(this).putInt("session_first_index", versionCode);
+					PrefsHelper.getInstance(this).putInt2("session_first_index", versionCode);
 					if (respListData.getList() == null || respListData.getList().size() == 0) {
 						// With no ads, the area shrinks to the 50dp strip and drops the half-width
 						// banner height.
-						noAdLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, DateUtils.dip2px(this, 50.0F)));
+						noAdLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, DateUtils.dpToPx(this, 50.0F)));
 					}
 					invitationLayout.setVisibility(View.VISIBLE);
 					// The first tap swaps the invitation for the buy page, and a tap on the buy

@@ -34,8 +34,8 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.Result;
-import com.google.zxing.a_2;
-import com.google.zxing.common.m;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.HybridBinarizer;
 import com.mining.app.zxing.camera.CameraManager;
 import com.mining.app.zxing.decoding.BitmapLuminanceSource;
 import com.mining.app.zxing.decoding.CaptureActivityHandler;
@@ -62,7 +62,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 	private CaptureActivityHandler captureHandler;
 	private ViewfinderView viewfinderView;
 	private boolean hasSurface;
-	private Vector<a_2> decodeFormats;
+	private Vector<BarcodeFormat> decodeFormats;
 	private String characterSet;
 	private InactivityTimer inactivityTimer;
 	private MediaPlayer mediaPlayer;
@@ -189,11 +189,11 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 			scanBitmap = BitmapFactory.decodeFile(path, options);
 
 			BitmapLuminanceSource source = new BitmapLuminanceSource(scanBitmap);
-			BinaryBitmap bitmap = new BinaryBitmap(new m(source));
+			BinaryBitmap bitmap = new BinaryBitmap(new HybridBinarizer(source));
 
-			com.google.zxing.d.a_2 reader = new com.google.zxing.d.a_2();
+			com.google.zxing.qrcode.QRCodeReader reader = new com.google.zxing.qrcode.QRCodeReader();
 			try {
-				result = reader.a(bitmap, hints);
+				result = reader.decode(bitmap, hints);
 			} catch (NotFoundException e) {
 				e.printStackTrace();
 			} catch (ChecksumException e) {
@@ -398,7 +398,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 			WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
 			Point outSize = new Point();
 			outSize.x = display.getWidth();
-			lp.width = (outSize.x - DateUtils.dp2px(this, 40));
+			lp.width = (outSize.x - DateUtils.dpToPx(this, 40));
 			lp.gravity = Gravity.CENTER;
 			dialog.getWindow().setAttributes(lp);
 		} else {

@@ -95,7 +95,7 @@ public class CommissionAdapter extends BaseAdapter {
 
 		// getTime() must be a numeric string, or Long.valueOf throws NumberFormatException and the
 		// row fails to bind.
-		holder.timeView.setText(DateUtils.format(Long.valueOf(commission.getTime()), "yyyy-MM-dd HH:mm:ss"));
+		holder.timeView.setText(DateUtils.formatDate(Long.valueOf(commission.getTime()), "yyyy-MM-dd HH:mm:ss"));
 
 		// Types 0, 1 and 2 show the user type and a masked name, and getName() must not be null
 		// here. A name of 11 or more characters keeps its first 3 and last 4 characters, so

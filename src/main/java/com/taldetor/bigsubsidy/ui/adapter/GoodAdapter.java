@@ -136,7 +136,7 @@ public class GoodAdapter extends BaseAdapter {
 				holder.rebateView.setVisibility(View.GONE);
 			}else {
 				holder.rebateView.setVisibility(View.VISIBLE);
-				holder.rebateView.setText("每天到账积分：" + DateUtils.format(Double.parseDouble(good.getUnice_rmbToByauto())));
+				holder.rebateView.setText("每天到账积分：" + DateUtils.formatMoney(Double.parseDouble(good.getUnice_rmbToByauto())));
 			}
 		}
 

@@ -91,7 +91,7 @@ public class GroupAdapter extends BaseAdapter {
 
 		// getTime() must be a numeric string, or Long.valueOf throws NumberFormatException and the
 		// row fails to bind.
-		holder.timeView.setText(DateUtils.format(Long.valueOf(group.getTime()), "yyyy-MM-dd HH:mm:ss"));
+		holder.timeView.setText(DateUtils.formatDate(Long.valueOf(group.getTime()), "yyyy-MM-dd HH:mm:ss"));
 
 
 		return convertView;

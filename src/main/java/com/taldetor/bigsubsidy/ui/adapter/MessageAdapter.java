@@ -74,7 +74,7 @@ public class MessageAdapter extends BaseAdapter {
 		}
 
 		SysMsg sysMsg = getMessage(position);
-		holder.timeView.setText(DateUtils.format(sysMsg.getCreatetime(), "yyyy-MM-dd HH:mm:ss"));
+		holder.timeView.setText(DateUtils.formatDate(sysMsg.getCreatetime(), "yyyy-MM-dd HH:mm:ss"));
 		holder.contentView.setText(sysMsg.getTxt());
 		// Visibility is set in both branches because a recycled row may still show the previous
 		// message's image. The image is loaded only when a URL is present.

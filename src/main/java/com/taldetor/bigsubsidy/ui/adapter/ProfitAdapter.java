@@ -80,7 +80,7 @@ public class ProfitAdapter extends BaseAdapter
 
         Profit profit = getProfit(position);
         holder.nameView.setText(profit.getName());
-        holder.timeView.setText(DateUtils.format(
+        holder.timeView.setText(DateUtils.formatDate(
                 Long.valueOf(profit.getTime()), "yyyy-MM-dd HH:mm:ss"));
         holder.rmbView.setText("￥" + profit.getRmb());
 

@@ -143,7 +143,7 @@ public class RankingAdapter extends BaseAdapter
 			if(TextUtils.isEmpty(ranking.getNowscore())){
 				holder.profitView.setText("等级："+ranking.getLevel()+"　经验值："+"未知");
 			}else{
-				holder.profitView.setText("等级："+ranking.getLevel()+"　经验值："+DateUtils.formatNumber(Double.valueOf(ranking.getNowscore())));
+				holder.profitView.setText("等级："+ranking.getLevel()+"　经验值："+DateUtils.formatMoney(Double.valueOf(ranking.getNowscore())));
 			}
 		}
 		else
@@ -151,7 +151,7 @@ public class RankingAdapter extends BaseAdapter
 			if(TextUtils.isEmpty(ranking.getTeamscore())){
 				holder.profitView.setText("影响力值："+"未知");
 			}else{
-				holder.profitView.setText("影响力值："+DateUtils.formatNumber(Double.valueOf(ranking.getTeamscore())));
+				holder.profitView.setText("影响力值："+DateUtils.formatMoney(Double.valueOf(ranking.getTeamscore())));
 			}
 		}
 		

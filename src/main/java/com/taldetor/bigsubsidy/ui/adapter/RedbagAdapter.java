@@ -87,7 +87,7 @@ public class RedbagAdapter extends BaseAdapter
 
 		holder.goodNameView.setText(redbag.getGoodsname());
 		holder.createTimeView.setText("获得时间:"
-				+ DateUtils.format(Long.valueOf(redbag.getCreatetime()),
+				+ DateUtils.formatDate(Long.valueOf(redbag.getCreatetime()),
 						"yyyy-MM-dd HH:mm:ss"));
 
 		// Each branch sets the amount's visibility, the second time line and the image, so a
@@ -99,7 +99,7 @@ public class RedbagAdapter extends BaseAdapter
 			holder.redbagRmbView.setText(""+redbag.getRmb());
 			holder.redbagRmbView.setTextColor(context.getResources().getColor(R.color.text_origin));
 			holder.endTimeView.setText("打开时间:"
-					+ DateUtils.format(Long.valueOf(redbag.getOpentime()),
+					+ DateUtils.formatDate(Long.valueOf(redbag.getOpentime()),
 							"yyyy-MM-dd HH:mm:ss"));
 			holder.redbagImageView.setImageResource(R.drawable.red_bag_open);
 		}
@@ -111,7 +111,7 @@ public class RedbagAdapter extends BaseAdapter
 			holder.redbagRmbView.setText("已过期");
 			holder.redbagRmbView.setTextColor(context.getResources().getColor(R.color.text_gray));
 			holder.endTimeView.setText("截止时间:"
-					+ DateUtils.format(Long.valueOf(redbag.getEndtime()),
+					+ DateUtils.formatDate(Long.valueOf(redbag.getEndtime()),
 							"yyyy-MM-dd HH:mm:ss"));
 			holder.redbagImageView.setImageResource(R.drawable.red_bag_open);
 		}
@@ -121,7 +121,7 @@ public class RedbagAdapter extends BaseAdapter
 			// used.
 			holder.redbagRmbView.setVisibility(View.GONE);
 			holder.endTimeView.setText("截止时间:"
-					+ DateUtils.format(Long.valueOf(redbag.getEndtime()),
+					+ DateUtils.formatDate(Long.valueOf(redbag.getEndtime()),
 							"yyyy-MM-dd HH:mm:ss"));
 			holder.redbagImageView.setImageResource(R.drawable.red_bag);
 		}

@@ -184,7 +184,7 @@ public class IndexFragment extends BaseFragment implements BaseSliderView.OnSlid
         // listView is null until onCreateView injects it, so a response that arrives earlier is
         // dropped.
         if (this.listView != null) {
-            listView.o();
+            listView.onRefreshComplete();
             // For example, page 2 of a total of 3 allows both directions, and page 3 of 3 allows
             // pull-down only.
             if (pageNum < respListData.getTotal()) {
@@ -231,7 +231,7 @@ public class IndexFragment extends BaseFragment implements BaseSliderView.OnSlid
     }
 
     public void finishRefresh() {
-        listView.o();
+        listView.onRefreshComplete();
         // On page 1 the adapter is pointed back at the held list, which a pull-down may have
         // replaced.
         if (pageNum == 1) {
@@ -254,8 +254,8 @@ public class IndexFragment extends BaseFragment implements BaseSliderView.OnSlid
                 textSliderView.description(txt).image(imgurl).setOnSliderClickListener(this);
                 // The index saved here is the key onSliderClick uses to find the advertisement.
                 textSliderView.getBundle().putInt("position", i);
-                textSliderView.a(R.drawable.default_img);
-                textSliderView.b(R.drawable.default_img);
+                textSliderView.empty(R.drawable.default_img);
+                textSliderView.error(R.drawable.default_img);
                 slider.addSlider(textSliderView);
             }
             //设置动画切换效果
@@ -283,12 +283,12 @@ public class IndexFragment extends BaseFragment implements BaseSliderView.OnSlid
     @Override
     public void onResume() {
         super.onResume();
-        slider.a();
+        slider.startAutoCycle();
     }
 
     @Override
     public void onStop() {
-        slider.b();
+        slider.stopAutoCycle();
         super.onStop();
     }
 

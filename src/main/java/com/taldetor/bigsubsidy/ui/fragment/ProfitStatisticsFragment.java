@@ -207,16 +207,16 @@ public class ProfitStatisticsFragment extends BaseFragment {
 		// The fields are null until onCreateView has injected them. Each rmb getter must return a
 		// numeric string, because Double.valueOf throws on null or non-numeric text.
 		if (tag1Value != null) {
-			tag1Value.setText("￥" + DateUtils.formatNumber(Double.valueOf(respData.getRmb1())));
+			tag1Value.setText("￥" + DateUtils.formatMoney(Double.valueOf(respData.getRmb1())));
 		}
 		if (tag2Value != null) {
-			tag2Value.setText("￥" + DateUtils.formatNumber(Double.valueOf(respData.getRmb2())));
+			tag2Value.setText("￥" + DateUtils.formatMoney(Double.valueOf(respData.getRmb2())));
 		}
 		if (tag3Value != null) {
-			tag3Value.setText("￥" + DateUtils.formatNumber(Double.valueOf(respData.getRmb3())));
+			tag3Value.setText("￥" + DateUtils.formatMoney(Double.valueOf(respData.getRmb3())));
 		}
 		if (tag4Value != null) {
-			tag4Value.setText("￥" + DateUtils.formatNumber(Double.valueOf(respData.getRmb99())));
+			tag4Value.setText("￥" + DateUtils.formatMoney(Double.valueOf(respData.getRmb99())));
 		}
 		// 更新积分统计列表数据
 		if (currentType == 1) {
@@ -245,12 +245,12 @@ public class ProfitStatisticsFragment extends BaseFragment {
 	public void updateTotalProfit() {
 		if (curProfitText != null
 				&& LazyguestApplication.getInstance().getUserInfo() != null) {
-			curProfitText.setText(DateUtils.formatNumber(Double.valueOf(LazyguestApplication
+			curProfitText.setText(DateUtils.formatMoney(Double.valueOf(LazyguestApplication
 					.getInstance().getUserInfo().getNowtotalrmb())));
 		}
 		if (totalProfitText != null
 				&& LazyguestApplication.getInstance().getUserInfo() != null) {
-			totalProfitText.setText(DateUtils.formatNumber(Double.valueOf(LazyguestApplication
+			totalProfitText.setText(DateUtils.formatMoney(Double.valueOf(LazyguestApplication
 					.getInstance().getUserInfo().getTotalrmb())));
 		}
 	}

@@ -169,14 +169,14 @@ public class SettingFragment extends BaseFragment {
             }
             case R.id.rl_help: {
                 Intent intent = new Intent(mainActivity,WebActivity.class);
-                intent.putExtra("link", ApiUrls.ROOT_PATH + "mb/school.jsp");
+                intent.putExtra("link", ApiUrls.baseUrl + "mb/school.jsp");
                 intent.putExtra("title", "新手指南");
                 startActivity(intent);
                 break;
             }
             case R.id.btn_rule_setting: {
                 Intent intent = new Intent(mainActivity,WebActivity.class);
-                intent.putExtra("link", ApiUrls.ROOT_PATH + "mb/rule.jsp");
+                intent.putExtra("link", ApiUrls.baseUrl + "mb/rule.jsp");
                 intent.putExtra("title", "规则");
                 startActivity(intent);
                 break;
@@ -296,10 +296,10 @@ public class SettingFragment extends BaseFragment {
             vipText.setVisibility(View.GONE);
         }
 
-        // Only the current value goes through formatNumber and must parse as a double. The total
+        // Only the current value goes through formatMoney and must parse as a double. The total
         // is appended exactly as returned.
-        phoneText.setText("经验值：" + DateUtils.formatNumber(Double.valueOf(userInfo.getNowscore())) + "/" + userInfo.getScore());
+        phoneText.setText("经验值：" + DateUtils.formatMoney(Double.valueOf(userInfo.getNowscore())) + "/" + userInfo.getScore());
 
-        addTimeText.setText("账户积分：" + DateUtils.formatNumber(Double.valueOf(userInfo.getNowtotalrmb())));
+        addTimeText.setText("账户积分：" + DateUtils.formatMoney(Double.valueOf(userInfo.getNowtotalrmb())));
     }
 }

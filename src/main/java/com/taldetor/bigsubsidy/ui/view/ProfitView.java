@@ -20,33 +20,33 @@ import com.taldetor.bigsubsidy.ui.act.group.ProfitListActivity;
  * viewType 0 shows cumulative figures and 1 shows today's, both from the same layout.
  */
 public class ProfitView extends LinearLayout {  
-	@com.lidroid.xutils.view.a.d(a = R.id.profit)
+	@com.lidroid.xutils.view.annotation.ViewInject(R.id.profit)
 	private TextView profitText;
-	@com.lidroid.xutils.view.a.d(a = R.id.available)
+	@com.lidroid.xutils.view.annotation.ViewInject(R.id.available)
 	private TextView availableText;
-	@com.lidroid.xutils.view.a.d(a = R.id.profit_good)
+	@com.lidroid.xutils.view.annotation.ViewInject(R.id.profit_good)
 	private TextView goodText;
-	@com.lidroid.xutils.view.a.d(a = R.id.profit_reg)
+	@com.lidroid.xutils.view.annotation.ViewInject(R.id.profit_reg)
 	private TextView regText;
-	@com.lidroid.xutils.view.a.d(a = R.id.profit_redbag)
+	@com.lidroid.xutils.view.annotation.ViewInject(R.id.profit_redbag)
 	private TextView redbagText;
-	@com.lidroid.xutils.view.a.d(a = R.id.profit_freeze)
+	@com.lidroid.xutils.view.annotation.ViewInject(R.id.profit_freeze)
 	private TextView freezeText;
-	@com.lidroid.xutils.view.a.d(a = R.id.profit_consume)
+	@com.lidroid.xutils.view.annotation.ViewInject(R.id.profit_consume)
 	private TextView consumeText;
-	@com.lidroid.xutils.view.a.d(a = R.id.profit_withdrawals)
+	@com.lidroid.xutils.view.annotation.ViewInject(R.id.profit_withdrawals)
 	private TextView withdrawalsText;
-	@com.lidroid.xutils.view.a.d(a = R.id.profit_tip)
+	@com.lidroid.xutils.view.annotation.ViewInject(R.id.profit_tip)
 	private TextView tipText;
-	@com.lidroid.xutils.view.a.d(a = R.id.all_help)
+	@com.lidroid.xutils.view.annotation.ViewInject(R.id.all_help)
 	private LinearLayout allHelp;
-	@com.lidroid.xutils.view.a.d(a = R.id.available_help)
+	@com.lidroid.xutils.view.annotation.ViewInject(R.id.available_help)
 	private LinearLayout availableHelp;
-	@com.lidroid.xutils.view.a.d(a = R.id.reg_help)
+	@com.lidroid.xutils.view.annotation.ViewInject(R.id.reg_help)
 	private LinearLayout regHelp;
-	@com.lidroid.xutils.view.a.d(a = R.id.good_help)
+	@com.lidroid.xutils.view.annotation.ViewInject(R.id.good_help)
 	private LinearLayout goodHelp;
-	@com.lidroid.xutils.view.a.d(a = R.id.freeze_help)
+	@com.lidroid.xutils.view.annotation.ViewInject(R.id.freeze_help)
 	private LinearLayout freezeHelp;
 	private TextView descText;
 	/** 弹出菜单 */
@@ -68,7 +68,7 @@ public class ProfitView extends LinearLayout {
 		  // Inflating with this view as root attaches the layout's children directly to this
 		  // LinearLayout.
 		  LayoutInflater.from(context).inflate(R.layout.view_profit, this);
-		  com.lidroid.xutils.c.a(this); 
+		  com.lidroid.xutils.ViewUtils.inject(this); 
 		  initView(context);
 	}  
 	

@@ -19,7 +19,7 @@ import com.taldetor.bigsubsidy.ui.adapter.RankingAdapter;
 import java.util.ArrayList;
 
 public class RankingListView extends LinearLayout {  
-	@com.lidroid.xutils.view.a.d(a = R.id.listView)
+	@com.lidroid.xutils.view.annotation.ViewInject(R.id.listView)
 	private PullToRefreshListView listView;
 	private RespListData<Ranking> data;
 	private ResultCallback refreshListener;
@@ -39,7 +39,7 @@ public class RankingListView extends LinearLayout {
 		    
 		  this.viewType = viewType;
 		  LayoutInflater.from(context).inflate(R.layout.view_ranking_list, this);
-		  com.lidroid.xutils.c.a(this); 
+		  com.lidroid.xutils.ViewUtils.inject(this); 
 		  initView(context);
 	}  
 
@@ -60,12 +60,12 @@ public class RankingListView extends LinearLayout {
 	    // The adapter is handed this list now. Whenever data is replaced, setRankings must be
 	    // called again or the adapter keeps the old list.
 	    adapter = new RankingAdapter(context, data.getList(), viewType);
-	    ((ListView)listView.j()).setAdapter(adapter);
-	    listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+	    ((ListView)listView.getRefreshableView()).setAdapter(adapter);
+	    listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 		    // 下拉刷新：从第一页重新加载
 		    @Override
-		    public void a(
+		    public void onPullDownToRefresh(
 				    PullToRefreshBase<ListView> refreshView) {
 			   pagenum=1;
 			   data = new RespListData<Ranking>();
@@ -77,7 +77,7 @@ public class RankingListView extends LinearLayout {
 
 		    // 上拉加载下一页
 		    @Override
-		    public void b(
+		    public void onPullUpToRefresh(
 				    PullToRefreshBase<ListView> refreshView) {
                 // The total is compared with a page number, so it acts as a page count. With total
                 // 3, pulling up on page 3 requests nothing.
@@ -102,7 +102,7 @@ public class RankingListView extends LinearLayout {
 	}
 	
 	public void updateList(RespListData<Ranking> respListDataNew){
-		listView.o();
+		listView.onRefreshComplete();
 	    // Page 2 of 3 gives BOTH; page 3 of 3 gives PULL_FROM_START.
 	    if(pagenum<respListDataNew.getTotal()) {
 	        listView.setMode(Mode.BOTH);
@@ -131,6 +131,6 @@ public class RankingListView extends LinearLayout {
 	 * Makes only the listView call that updateList starts with; data and mode are untouched.
 	 */
 	public void finishRefresh(){
-		listView.o();
+		listView.onRefreshComplete();
 	}
 }

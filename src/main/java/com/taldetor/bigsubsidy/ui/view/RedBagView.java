@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Paged list of red packets shown inside TotalProfitActivity.
  */
 public class RedBagView extends LinearLayout {  
-	@com.lidroid.xutils.view.a.d(a = R.id.listView)
+	@com.lidroid.xutils.view.annotation.ViewInject(R.id.listView)
 	private PullToRefreshListView listView;
 	private RespListData<Redbag> data;
 	private ResultCallback refreshListener;
@@ -41,7 +41,7 @@ public class RedBagView extends LinearLayout {
 	    
 	   this.activity = activity;
 	   LayoutInflater.from(activity).inflate(R.layout.view_red_bag, this);
-	   com.lidroid.xutils.c.a(this); 
+	   com.lidroid.xutils.ViewUtils.inject(this); 
 	   initView(activity);
 	}  
 
@@ -60,12 +60,12 @@ public class RedBagView extends LinearLayout {
 	    data = new RespListData<Redbag>();
 	    data.setList(new ArrayList<Redbag>());
 	    adapter = new RedbagAdapter(context, data.getList());
-	    ((ListView)listView.j()).setAdapter(adapter);
-	    listView.setOnRefreshListener(new PullToRefreshBase.d<ListView>() {
+	    ((ListView)listView.getRefreshableView()).setAdapter(adapter);
+	    listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 		    // 下拉刷新：从第一页重新加载
 		    @Override
-		    public void a(
+		    public void onPullDownToRefresh(
 				    PullToRefreshBase<ListView> refreshView) {
 			   pagenum=1;
 			   data = new RespListData<Redbag>();
@@ -77,7 +77,7 @@ public class RedBagView extends LinearLayout {
 
 		    // 上拉加载下一页
 		    @Override
-		    public void b(
+		    public void onPullUpToRefresh(
 				    PullToRefreshBase<ListView> refreshView) {
                 if(pagenum<data.getTotal()){
 				    pagenum++;
@@ -94,7 +94,7 @@ public class RedBagView extends LinearLayout {
 	    // are in place. Later pull-downs go through refreshListener instead.
 	    activity.requestRedbagPage(pagenum, false);
 	    
-	    ((ListView)listView.j()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	    ((ListView)listView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			// position 含下拉刷新头部，因此减 1
 			@Override
@@ -126,7 +126,7 @@ public class RedBagView extends LinearLayout {
 	}
 	
 	public void updateList(RespListData<Redbag> rld){
-		listView.o();
+		listView.onRefreshComplete();
 	    // Same paging rule as the ranking list: pull-up only while pagenum is below the total.
 	    if(pagenum<rld.getTotal()) {
 	        listView.setMode(Mode.BOTH);
@@ -155,7 +155,7 @@ public class RedBagView extends LinearLayout {
 	}
 	
 	public void finishRefresh(){
-		listView.o();
+		listView.onRefreshComplete();
 	}
 	
     /*********************************************************

@@ -2,7 +2,6 @@ package com.taldetor.bigsubsidy.ui.view;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -28,31 +27,31 @@ public class TextSliderView extends BaseSliderView {
 
     public TextSliderView(Context context) {
         super(context);
-        a(new Bundle());
+        bundle(new Bundle());
     }
 
     @Override
-    public View g() {
-        // Uses the layout with a description, and sets its text from e().
-        View v = LayoutInflater.from(f()).inflate(R.layout.my_render_type_default, null);
+    public View getView() {
+        // Uses the layout with a description, and sets its text from getDescription().
+        View v = LayoutInflater.from(getContext()).inflate(R.layout.my_render_type_default, null);
         ImageView target = (ImageView) v.findViewById(R.id.daimajia_slider_image);
         TextView description = (TextView) v.findViewById(R.id.description);
 
-        description.setText(e());
-        // Must be assigned before a(v, target), because both load callbacks hide this bar.
+        description.setText(getDescription());
+        // Must be assigned before bindEventAndShow, because both load callbacks hide this bar.
         progressBar = (ProgressBar) v.findViewById(R.id.loading_bar);
-        a(v, target);
+        bindEventAndShow(v, target);
         return v;
     }
 
     @Override
-    protected void a(View v, ImageView targetImageView) {
+    protected void bindEventAndShow(View v, ImageView targetImageView) {
         final TextSliderView textSlider = this;
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (e != null) {
-                    e.a(textSlider);
+                if (mOnSliderClickListener != null) {
+                    mOnSliderClickListener.onSliderClick(textSlider);
                 }
             }
         });
@@ -60,16 +59,9 @@ public class TextSliderView extends BaseSliderView {
         if (targetImageView == null)
             return;
 
-        //如果设置了图片地址，则加载网络图片，否则使用设置的文件，
-        //如果都为空则，如果有默认资源则使用，如果仍然为空，则不作为
-        if (f != null) {
-            // Called before any source is checked, even when none of b_3, c_3 or d_3 is set.
-            f.c(this);
-        }
-
-        // Source order: b_3 through ImageLoader, then the c_3 file path, then resource d_3.
-        if (b_3 != null) {
-            ImageLoader.loadImageWithCallback(a, targetImageView, a(),
+        // Only a url is loaded, through ImageLoader; the app sets no file or resource image.
+        if (getUrl() != null) {
+            ImageLoader.loadImageWithCallback(mContext, targetImageView, getUrl(),
                     new BitmapLoadCallBack<ImageView>() {
                         @Override
                         public void onLoadCompleted(ImageView container, String uri, Bitmap bitmap, BitmapDisplayConfig config, BitmapLoadFrom from) {
@@ -81,26 +73,16 @@ public class TextSliderView extends BaseSliderView {
                         @Override
                         public void onLoadFailed(ImageView container, String uri, Drawable drawable) {
                             progressBar.setVisibility(View.GONE);
-                            // On failure the image shows resource d(), and false is reported to f
-                            // along with this page.
-                            container.setImageResource(d());
-                            if (f != null) {
-                                f.a(false, textSlider);
-                            }
+                            // On failure the image shows the error resource.
+                            container.setImageResource(getError());
                         }
                     });
-        } else if (c_3 != null) {
-            // Decoding happens synchronously on the calling thread. BitmapFactory returns null for
-            // a file it cannot decode.
-            targetImageView.setImageBitmap(BitmapFactory.decodeFile(c_3.getPath()));
-        } else if (d_3 != 0) {
-            targetImageView.setImageResource(d_3);
         } else {
             // With no source, the scale type is left untouched.
             return;
         }
 
-        switch (g) {
+        switch (getScaleType()) {
             case Fit:
                 targetImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 break;

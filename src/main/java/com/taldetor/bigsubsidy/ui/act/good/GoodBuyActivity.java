@@ -82,7 +82,7 @@ public class GoodBuyActivity extends BaseActivity {
 	 */
 	private int buyNum = 1;
 	private String selectedSpec;
-	private com.c.a.b.g.a wxApi;
+	private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
 	private String orderId;
 	private double price;
 	/**
@@ -102,9 +102,9 @@ public class GoodBuyActivity extends BaseActivity {
 			showToast("商品内容为空");
 			finish();
 		} else {
-			wxApi = com.c.a.b.g.c.a(this, LazyguestApplication
+			wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, LazyguestApplication
 					.getInstance().getUserInfo().getWxappid(), false);
-			wxApi.a(LazyguestApplication.getInstance().getUserInfo()
+			wxApi.registerApp(LazyguestApplication.getInstance().getUserInfo()
 					.getWxappid());
 			// Cleared before any payment so onResume does not act on a status left over from an
 			// earlier order.
@@ -238,12 +238,12 @@ public class GoodBuyActivity extends BaseActivity {
 				rb.setText(spec);
 				RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
-						DateUtils.dip2px(this, 40.0F));
-				params.setMargins(0, 10, DateUtils.dip2px(this, 10.0F), 0);
+						DateUtils.dpToPx(this, 40.0F));
+				params.setMargins(0, 10, DateUtils.dpToPx(this, 10.0F), 0);
 				rb.setLayoutParams(params);
 				rb.setBackgroundResource(R.drawable.spec_rb_bg);
 				rb.setButtonDrawable(null);
-				int padding = DateUtils.dip2px(this, 10.0F);
+				int padding = DateUtils.dpToPx(this, 10.0F);
 				rb.setPadding(padding, padding, padding, padding);
 				// Only index 0 is preselected by hand, because the group listener is not attached
 				// yet. If the first part is empty, nothing is checked, selectedSpec stays "" and
@@ -439,7 +439,7 @@ public class GoodBuyActivity extends BaseActivity {
 	}
 	
 	private void payByWeixin(String params) {
-		boolean isPaySupported = wxApi.a();
+		boolean isPaySupported = wxApi.isWXAppInstalled();
 		// When false, the user is asked to install WeChat and no request is sent.
 		if (!isPaySupported) {
 			showToast("请先安装微信客户端");
@@ -455,17 +455,17 @@ public class GoodBuyActivity extends BaseActivity {
 	 * logged and the user sees nothing.
 	 */
 	private void sendWxPayRequest(JSONObject wxObject) {
-		com.c.a.b.f.a req = new com.c.a.b.f.a();
-		req.c = LazyguestApplication.getInstance().getUserInfo()
+		com.tencent.mm.sdk.modelpay.PayReq req = new com.tencent.mm.sdk.modelpay.PayReq();
+		req.appId = LazyguestApplication.getInstance().getUserInfo()
 				.getWxappid();
-		req.d = wxObject.getString("partnerid");
-		req.e = wxObject.getString("prepayid");
-		req.f = wxObject.getString("noncestr");
-		req.g = wxObject.getString("timestamp");
-		req.h = wxObject.getString("package");
-		req.i = wxObject.getString("sign");
+		req.partnerId = wxObject.getString("partnerid");
+		req.prepayId = wxObject.getString("prepayid");
+		req.nonceStr = wxObject.getString("noncestr");
+		req.timeStamp = wxObject.getString("timestamp");
+		req.packageValue = wxObject.getString("package");
+		req.sign = wxObject.getString("sign");
 		try {
-			wxApi.a(req);
+			wxApi.sendReq(req);
 		} catch (Exception e) {
 			LogUtils.error("WeixinPay", e.toString());
 		}

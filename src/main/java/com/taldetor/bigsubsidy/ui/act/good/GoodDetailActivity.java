@@ -87,7 +87,7 @@ public class GoodDetailActivity extends BaseActivity implements
 			// The slider is screen width minus 20dp wide and half as tall. Example: a 1080 px
 			// screen where 20dp is 60 px gives 1020 x 510.
 			int width = wm.getDefaultDisplay().getWidth()
-					- DateUtils.dip2px(this, 20.0F);
+					- DateUtils.dpToPx(this, 20.0F);
 			int height = width / 2;
 			sliderLayout.setLayoutParams(new FrameLayout.LayoutParams(width,
 					height));

@@ -3,8 +3,8 @@ package com.taldetor.bigsubsidy.ui.act.good;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.g;
-import android.support.v4.app.i;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
@@ -46,7 +46,7 @@ public class ImagePagerActivity extends FragmentActivity {
             Collections.addAll(urls, images.split(";"));
         }
         mViewPager = (HackyViewPager) findViewById(R.id.pager);
-        ImagePagerAdapter mAdapter = new ImagePagerAdapter(f(), urls);
+        ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
         mViewPager.setAdapter(mAdapter);
         ImageView header_bar_photo_back = (ImageView) findViewById(R.id.header_bar_photo_back);
         header_bar_photo_back.setOnClickListener(new View.OnClickListener() {
@@ -57,26 +57,26 @@ public class ImagePagerActivity extends FragmentActivity {
         });
         mIndicator = (TextView) findViewById(R.id.indicator);
         CharSequence text = getString(R.string.viewpager_indicator, 1, mViewPager
-                .b().b());
+                .getAdapter().getCount());
         mIndicator.setText(text);
-        mViewPager.setOnPageChangeListener(new ViewPager.e() {
+        mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void b(int arg0) {
+            public void onPageScrollStateChanged(int arg0) {
 
             }
 
             @Override
-            public void a(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int arg0, float arg1, int arg2) {
 
             }
 
             @Override
-            public void a(int arg0) {
+            public void onPageSelected(int arg0) {
                 // arg0 is zero-based, so the third page shows 3.
                 CharSequence text =
                         getString(R.string.viewpager_indicator, arg0 + 1, mViewPager
-                                .b().b());
+                                .getAdapter().getCount());
                 mIndicator.setText(text);
             }
         });
@@ -100,22 +100,22 @@ public class ImagePagerActivity extends FragmentActivity {
     /**
      * One ImageDetailFragment per URL, in list order.
      */
-    private class ImagePagerAdapter extends i {
+    private class ImagePagerAdapter extends FragmentStatePagerAdapter {
 
         public List<String> mUrls;
 
-        public ImagePagerAdapter(g fm, List<String> fileList) {
+        public ImagePagerAdapter(FragmentManager fm, List<String> fileList) {
             super(fm);
             this.mUrls = fileList;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return mUrls == null ? 0 : mUrls.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             String url = mUrls.get(position);
             return ImageDetailFragment.newInstance(url);
         }

@@ -11,8 +11,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.c;
-import com.lidroid.xutils.view.a.d;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.bean.Order;
 import com.taldetor.bigsubsidy.bean.RespListData;
@@ -29,7 +29,7 @@ import java.util.Map;
  */
 
 public class MyDistriOrderActivity extends BaseActivity {
-    @d(a = R.id.listView)
+    @ViewInject(R.id.listView)
     private PullToRefreshListView mListView;
 
     /**
@@ -46,7 +46,7 @@ public class MyDistriOrderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_distribution_order);
         setTitleText("我的购买订单");
-        c.a(this);
+        ViewUtils.inject(this);
         setupListView();
     }
 
@@ -54,12 +54,12 @@ public class MyDistriOrderActivity extends BaseActivity {
         mRespData = new RespListData<>();
         mRespData.setList(new ArrayList<Order>());
         mAdapter = new OrderAdapter(this, mRespData.getList());
-        ((ListView) mListView.j()).setAdapter(mAdapter);
+        ((ListView) mListView.getRefreshableView()).setAdapter(mAdapter);
         // 设置下拉刷新监听器
         mListView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase
-                .d<ListView>() {
+                .OnRefreshListener2<ListView>() {
             @Override
-            public void a(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView>
+            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView>
                                   refreshView) {
 
                 // When page 1 arrives it replaces mRespData wholesale, so this empty buffer only
@@ -71,7 +71,7 @@ public class MyDistriOrderActivity extends BaseActivity {
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 // total is compared with the page number, so it counts pages. With total 3, pages
                 // 2 and 3 load, and after that further pulls do nothing.
@@ -83,7 +83,7 @@ public class MyDistriOrderActivity extends BaseActivity {
         });
         // Pull-down only at first; the response switches to BOTH while more pages remain.
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        ((ListView) mListView.j()).setOnItemClickListener(new AdapterView
+        ((ListView) mListView.getRefreshableView()).setOnItemClickListener(new AdapterView
                 .OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -111,7 +111,7 @@ public class MyDistriOrderActivity extends BaseActivity {
     protected void onRequestFinished(int requestId, String response) {
         super.onRequestFinished(requestId, response);
         if (requestId == 1750) {
-            mListView.o();
+            mListView.onRefreshComplete();
             RespListData<Order> rld = JSON.parseObject(response, new TypeReference<RespListData<Order>>() {
             });
             if (mPage < rld.getTotal()) {
@@ -144,7 +144,7 @@ public class MyDistriOrderActivity extends BaseActivity {
         super.handleRequestError(requestId, errorMsg);
         switch (requestId) {
             case 1750:
-                mListView.o();
+                mListView.onRefreshComplete();
                 break;
         }
     }

@@ -155,7 +155,7 @@ public class MyDistriOrderDetailActivity extends BaseActivity {
      */
     private Order order;
 
-    private com.c.a.b.g.a wxApi;
+    private com.tencent.mm.sdk.openapi.IWXAPI wxApi;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -173,9 +173,9 @@ public class MyDistriOrderDetailActivity extends BaseActivity {
             return;
         }
 
-        wxApi = com.c.a.b.g.c.a(this, LazyguestApplication.getInstance().getUserInfo().getWxappid(),false);
+        wxApi = com.tencent.mm.sdk.openapi.WXAPIFactory.createWXAPI(this, LazyguestApplication.getInstance().getUserInfo().getWxappid(),false);
 
-        wxApi.a(LazyguestApplication.getInstance().getUserInfo().getWxappid());
+        wxApi.registerApp(LazyguestApplication.getInstance().getUserInfo().getWxappid());
 
         // Clears the shared status before this screen reads it, so a 1 left over from an earlier
         // payment does not open the success dialog in onResume.
@@ -780,7 +780,7 @@ public class MyDistriOrderDetailActivity extends BaseActivity {
 
             PayResult payResult = new PayResult((String) msg.obj);
 
-            String resultInfo = payResult.getResultInfo();
+            String resultInfo = payResult.getResult();
             //resultStatus 支付结果码
             String resultStatus = payResult.getResultStatus();
 
@@ -840,7 +840,7 @@ public class MyDistriOrderDetailActivity extends BaseActivity {
     }
 
     private void payWithWechat(String params) {
-        if (!wxApi.a()) {
+        if (!wxApi.isWXAppInstalled()) {
             showToast("请先安装微信客户端");
         } else {
             final JSONObject wxObject = JSON.parseObject(params);
@@ -850,18 +850,18 @@ public class MyDistriOrderDetailActivity extends BaseActivity {
     }
 
     private void sendWxPayRequest(JSONObject wxObject) {
-        com.c.a.b.f.a req = new com.c.a.b.f.a();
-        req.c = LazyguestApplication.getInstance().getUserInfo().getWxappid();
-        req.d = wxObject.getString("partnerid");
-        req.e = wxObject.getString("prepayid");
-        req.f = wxObject.getString("noncestr");
-        req.g = wxObject.getString("timestamp");
-        req.h = wxObject.getString("package");
+        com.tencent.mm.sdk.modelpay.PayReq req = new com.tencent.mm.sdk.modelpay.PayReq();
+        req.appId = LazyguestApplication.getInstance().getUserInfo().getWxappid();
+        req.partnerId = wxObject.getString("partnerid");
+        req.prepayId = wxObject.getString("prepayid");
+        req.nonceStr = wxObject.getString("noncestr");
+        req.timeStamp = wxObject.getString("timestamp");
+        req.packageValue = wxObject.getString("package");
         // Each field of req takes one key of the server's params object. Any exception from the
         // send is only logged.
-        req.i = wxObject.getString("sign");
+        req.sign = wxObject.getString("sign");
         try {
-            wxApi.a(req);
+            wxApi.sendReq(req);
         } catch (Exception e) {
             LogUtils.error("WeixinPay", e.toString());
         }

@@ -16,11 +16,11 @@ import com.alibaba.fastjson.TypeReference;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
 import com.daimajia.slider.library.SliderLayout;
 import com.daimajia.slider.library.SliderTypes.BaseSliderView;
-import com.daimajia.slider.library.a.b;
+import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.lidroid.xutils.c;
-import com.lidroid.xutils.view.a.d;
+import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.view.annotation.ViewInject;
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.bean.Advertisement;
 import com.taldetor.bigsubsidy.bean.Good;
@@ -42,8 +42,8 @@ import java.util.Map;
  *
  * @FileName: com.taldetor.bigsubsidy.ui.act.good.UpgradeVipActivity.java
  */
-public class UpgradeVipActivity extends BaseActivity implements BaseSliderView.b {
-    @d(a = R.id.listView)
+public class UpgradeVipActivity extends BaseActivity implements BaseSliderView.OnSliderClickListener {
+    @ViewInject(R.id.listView)
     private PullToRefreshListView mListView;
 
     private int mPage = 1;
@@ -58,7 +58,7 @@ public class UpgradeVipActivity extends BaseActivity implements BaseSliderView.b
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upgrade_vip);
-        c.a(this);
+        ViewUtils.inject(this);
         // type 0 is the upgrade screen and any other value is the VIP zone. It also picks the ad
         // pos and is sent with every goods request.
         mType = getIntent().getIntExtra("type", 0);
@@ -90,12 +90,12 @@ public class UpgradeVipActivity extends BaseActivity implements BaseSliderView.b
         mRespData = new RespListData<>();
         mRespData.setList(new ArrayList<Good>());
         mAdapter = new GoodAdapter(this, mRespData.getList());
-        ((ListView) mListView.j()).setAdapter(mAdapter);
+        ((ListView) mListView.getRefreshableView()).setAdapter(mAdapter);
         // 设置下拉刷新监听器
         mListView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase
-                .d<ListView>() {
+                .OnRefreshListener2<ListView>() {
             @Override
-            public void a(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView>
+            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView>
                                   refreshView) {
 
                 mPage = 1;
@@ -105,7 +105,7 @@ public class UpgradeVipActivity extends BaseActivity implements BaseSliderView.b
             }
 
             @Override
-            public void b(PullToRefreshBase<ListView> refreshView) {
+            public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 // Same page-count rule as the response handler: more pages load only while mPage
                 // is below total.
@@ -116,7 +116,7 @@ public class UpgradeVipActivity extends BaseActivity implements BaseSliderView.b
             }
         });
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        ((ListView) mListView.j()).setOnItemClickListener(new AdapterView
+        ((ListView) mListView.getRefreshableView()).setOnItemClickListener(new AdapterView
                 .OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -127,7 +127,7 @@ public class UpgradeVipActivity extends BaseActivity implements BaseSliderView.b
                 startActivity(intent);
             }
         });
-        ((ListView) mListView.j()).addHeaderView(listHeader);
+        ((ListView) mListView.getRefreshableView()).addHeaderView(listHeader);
 
         // Goods and ads load independently and are told apart by request ids 1510 and 220.
         loadGoods(true);
@@ -163,28 +163,28 @@ public class UpgradeVipActivity extends BaseActivity implements BaseSliderView.b
                     .getImgurl();
             String name = ads.get(i).getTxt();
             TextSliderView textSliderView = new TextSliderView(this);
-            textSliderView.a(name).b(url)
-                    .a(this);
+            textSliderView.description(name).image(url)
+                    .setOnSliderClickListener(this);
             // add your extra information
-            textSliderView.h().putInt("position", i);
-            textSliderView.a(R.drawable.default_img);
-            textSliderView.b(R.drawable.default_img);
-            mSlider.a(textSliderView);
+            textSliderView.getBundle().putInt("position", i);
+            textSliderView.empty(R.drawable.default_img);
+            textSliderView.error(R.drawable.default_img);
+            mSlider.addSlider(textSliderView);
         }
         mSlider.setPresetTransformer(SliderLayout.Transformer.Default);
         SliderLayout.PresetIndicators presetIndicator = SliderLayout
                 .PresetIndicators.Center_Bottom;
-        PagerIndicator pagerIndicator = (PagerIndicator) findViewById(presetIndicator.a());
+        PagerIndicator pagerIndicator = (PagerIndicator) findViewById(presetIndicator.getResourceId());
         pagerIndicator.setIndicatorStyleResource(R.drawable.pager_indicator_sel,
                 R.drawable.pager_indicator_nor);
         mSlider.setCustomIndicator(pagerIndicator);
-        mSlider.setCustomAnimation(new b());
+        mSlider.setCustomAnimation(new DescriptionAnimation());
     }
 
     @Override
-    public void a(BaseSliderView slider) {
+    public void onSliderClick(BaseSliderView slider) {
 
-        int position = slider.h()
+        int position = slider.getBundle()
                 .getInt("position");
         // position indexes the list saved in showAdvertisements, so the sliders and this list must
         // come from the same call.
@@ -215,7 +215,7 @@ public class UpgradeVipActivity extends BaseActivity implements BaseSliderView.b
     protected void onRequestFinished(int requestId, String response) {
         super.onRequestFinished(requestId, response);
         if (requestId == 1510) {
-            mListView.o();
+            mListView.onRefreshComplete();
             RespListData<Good> rld = JSON.parseObject(response, new TypeReference<RespListData<Good>>() {
             });
             if (mPage < rld.getTotal()) {
@@ -257,7 +257,7 @@ public class UpgradeVipActivity extends BaseActivity implements BaseSliderView.b
         super.handleRequestError(requestId, errorMsg);
         switch (requestId) {
             case 1510:
-                mListView.o();
+                mListView.onRefreshComplete();
                 // A failed page-1 load re-binds the adapter to mRespData's list. After a pull-down
                 // reset, that is the new empty list.
                 if (mPage == 1) {
@@ -270,12 +270,12 @@ public class UpgradeVipActivity extends BaseActivity implements BaseSliderView.b
     @Override
     public void onResume() {
         super.onResume();
-        mSlider.a();
+        mSlider.startAutoCycle();
     }
 
     @Override
     public void onStop() {
-        mSlider.b();
+        mSlider.stopAutoCycle();
         super.onStop();
     }
 }

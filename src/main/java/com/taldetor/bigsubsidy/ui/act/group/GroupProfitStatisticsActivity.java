@@ -463,13 +463,13 @@ public class GroupProfitStatisticsActivity extends BaseActivity {
             // The account total is rmb1 + rmb2 + rmb3 only; rmb99 appears just in the fourth tab.
             // For example, "12.5", "3", "0" give 15.5 before formatting. Each value must be a
             // numeric string, since Double.valueOf throws on null or non-numeric text.
-            myAccount.setText(DateUtils.formatAmount(Double.valueOf(respListData.getRmb1())
+            myAccount.setText(DateUtils.formatMoney(Double.valueOf(respListData.getRmb1())
                     + Double.valueOf(respListData.getRmb2()) + Double.valueOf(respListData.getRmb3())));
 
-            tagAmount1.setText("￥" + DateUtils.formatAmount(Double.valueOf(respListData.getRmb1())));
-            tagAmount2.setText("￥" + DateUtils.formatAmount(Double.valueOf(respListData.getRmb2())));
-            tagAmount3.setText("￥" + DateUtils.formatAmount(Double.valueOf(respListData.getRmb3())));
-            tagAmount4.setText("￥" + DateUtils.formatAmount(Double.valueOf(respListData.getRmb99())));
+            tagAmount1.setText("￥" + DateUtils.formatMoney(Double.valueOf(respListData.getRmb1())));
+            tagAmount2.setText("￥" + DateUtils.formatMoney(Double.valueOf(respListData.getRmb2())));
+            tagAmount3.setText("￥" + DateUtils.formatMoney(Double.valueOf(respListData.getRmb3())));
+            tagAmount4.setText("￥" + DateUtils.formatMoney(Double.valueOf(respListData.getRmb99())));
 
             // The reply goes to the list of the level selected when it arrives; the amounts above
             // are updated either way.

@@ -127,12 +127,12 @@ public class ProfitListActivity extends BaseActivity {
 			calendar.set(Calendar.MONTH, 0);
 			calendar.set(Calendar.YEAR, 2010);
 		}
-		startDate = DateUtils.formatTime(calendar.getTimeInMillis(), "yyyy-MM-dd");
+		startDate = DateUtils.formatDate(calendar.getTimeInMillis(), "yyyy-MM-dd");
 		startTimeText.setText(startDate);
 
 		Calendar endCalendar = Calendar.getInstance();
 
-		endDate = DateUtils.formatTime(endCalendar.getTimeInMillis(),
+		endDate = DateUtils.formatDate(endCalendar.getTimeInMillis(),
 				"yyyy-MM-dd");
 		endTimeText.setText(endDate);
 
@@ -265,7 +265,7 @@ public class ProfitListActivity extends BaseActivity {
 					new TypeReference<RespListData<Profit>>() {
 					});
 
-			totalProfitText.setText(DateUtils.formatRmb(Double.valueOf(rld
+			totalProfitText.setText(DateUtils.formatMoney(Double.valueOf(rld
 					.getRmb1())));
 			if (curPage < rld.getTotal()) {
 				listView.setMode(PullToRefreshBase.Mode.BOTH);

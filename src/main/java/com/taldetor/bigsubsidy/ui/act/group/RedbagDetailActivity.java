@@ -66,18 +66,18 @@ public class RedbagDetailActivity extends BaseActivity {
 	private void initView() {
 		goodsNameText.setText(redbag.getGoodsname());
 		createTimeText.setText("获得时间:"
-				+ DateUtils.formatTime(
+				+ DateUtils.formatDate(
 						Long.valueOf(redbag.getCreatetime()).longValue(),
 						"yyyy-MM-dd HH:mm:ss"));
 		// Redbagstate "1" shows the open time. Any other state shows the deadline.
 		if ("1".equals(redbag.getRedbagstate())) {
 			endTimeText.setText("打开时间:"
-					+ DateUtils.formatTime(
+					+ DateUtils.formatDate(
 							Long.valueOf(redbag.getOpentime()).longValue(),
 							"yyyy-MM-dd HH:mm:ss"));
 		} else {
 			endTimeText.setText("截止时间:"
-					+ DateUtils.formatTime(
+					+ DateUtils.formatDate(
 							Long.valueOf(redbag.getEndtime()).longValue(),
 							"yyyy-MM-dd HH:mm:ss"));
 		}
@@ -98,7 +98,7 @@ public class RedbagDetailActivity extends BaseActivity {
 				"0积分", "0积分", "0积分" };
 		for (int i = 0; i < redbag.getPrizelist().size(); i++) {
 			String rmb = redbag.getPrizelist().get(i).getRmb();
-			mStrs[i] = DateUtils.formatRmb(Double.valueOf(rmb));
+			mStrs[i] = DateUtils.formatMoney(Double.valueOf(rmb));
 		}
 		luckyPanView.setmStrs(mStrs);
 
@@ -107,7 +107,7 @@ public class RedbagDetailActivity extends BaseActivity {
 		int screnWidth = getWindowManager().getDefaultDisplay().getWidth();
 		circleView = new Circleview(this, screnWidth);
 		layout.addView(circleView, new FrameLayout.LayoutParams(
-				FrameLayout.LayoutParams.MATCH_PARENT, DateUtils.dip2px(this, 300)));
+				FrameLayout.LayoutParams.MATCH_PARENT, DateUtils.dpToPx(this, 300)));
 		circleView.setClickable(true);
 		circleView.setOnClickListener(new View.OnClickListener() {
 
@@ -195,7 +195,7 @@ public class RedbagDetailActivity extends BaseActivity {
 		});
 
 		TextView rmb = (TextView) dialog.findViewById(R.id.rmb);
-		rmb.setText(DateUtils.formatRmb(Double.valueOf(money)) + "积分");
+		rmb.setText(DateUtils.formatMoney(Double.valueOf(money)) + "积分");
 
 		dialog.show();
 

@@ -2,7 +2,7 @@ package com.taldetor.bigsubsidy.ui.act.user;
 
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.widget.TextView;
 
@@ -291,10 +291,10 @@ public class RankingActivity extends BaseActivity {
 	 * Keeps the tag colours in step with the page index, and loads a board whose list is still
 	 * empty when its page is reached.
 	 */
-	private class PageChangeListener implements ViewPager.e {
+	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int arg0) {
+		public void onPageSelected(int arg0) {
 			switch (arg0) {
 				case 0:
 					tagText1.setTextColor(getResources().getColor(R.color.text_green));
@@ -321,11 +321,11 @@ public class RankingActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 		}
 
 	}
@@ -334,7 +334,7 @@ public class RankingActivity extends BaseActivity {
 	 * Page 0 is attached once and never detached, while other pages are attached and detached each
 	 * time. The count is the size of the list passed in, which is two here.
 	 */
-	private class RankingPagerAdapter extends ac {
+	private class RankingPagerAdapter extends PagerAdapter {
 
 		private List<View> pageViews;
 
@@ -343,18 +343,18 @@ public class RankingActivity extends BaseActivity {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return pageViews.size();
 		}
 
 		@Override
-		public boolean a(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			// The items are the page views themselves, so an identity check is enough.
 			return arg0 == arg1;
 		}
 
 		@Override
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			// Page 0 stays attached. The add below therefore skips it after the first time,
 			// because adding a view that already has a parent throws.
 			if (position != 0) {
@@ -363,7 +363,7 @@ public class RankingActivity extends BaseActivity {
 		}
 
 		@Override
-		public Object a(View container, int position) {
+		public Object instantiateItem(View container, int position) {
 			if (position == 0 && firstLoad) {
 				((ViewPager) container).addView(pageViews.get(position));
 				firstLoad = false;

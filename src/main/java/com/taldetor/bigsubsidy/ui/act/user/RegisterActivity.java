@@ -3,7 +3,7 @@ package com.taldetor.bigsubsidy.ui.act.user;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ac;
+import android.support.v4.view.PagerAdapter;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
@@ -196,10 +196,10 @@ public class RegisterActivity extends BaseActivity {
 		startActivity(new Intent(this, UserAgreementActivity.class));
 	}
 
-	private class PageChangeListener implements ViewPager.e {
+	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void a(int arg0) {
+		public void onPageSelected(int arg0) {
 			// Index 0 shows the first tag's image and green text, and index 1 shows the second's.
 			// Any other index changes nothing.
 			switch (arg0) {
@@ -219,16 +219,16 @@ public class RegisterActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int arg0, float arg1, int arg2) {
 		}
 
 		@Override
-		public void b(int arg0) {
+		public void onPageScrollStateChanged(int arg0) {
 		}
 
 	}
 
-	private class RegisterPagerAdapter extends ac {
+	private class RegisterPagerAdapter extends PagerAdapter {
 
 		private List<View> pageViews;
 
@@ -237,24 +237,24 @@ public class RegisterActivity extends BaseActivity {
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return pageViews.size();
 		}
 
 		@Override
-		public boolean a(View arg0, Object arg1) {
+		public boolean isViewFromObject(View arg0, Object arg1) {
 			return arg0 == arg1;
 		}
 
 		@Override
-		public void a(View container, int position, Object object) {
+		public void destroyItem(View container, int position, Object object) {
 			if (position != 0) {
 				((ViewPager) container).removeView(pageViews.get(position));
 			}
 		}
 
 		@Override
-		public Object a(View container, int position) {
+		public Object instantiateItem(View container, int position) {
 			if (position == 0 && firstPageShown) {
 				((ViewPager) container).addView(pageViews.get(position));
 				firstPageShown = false;

@@ -107,7 +107,7 @@ public class UserInfoActivity extends BaseActivity {
 			}
 			introduceIdText.setText("邀请码：" + userInfo.getId());
 			nameEdit.setText(userInfo.getName());
-			moneyText.setText(DateUtils.formatDecimal(Double
+			moneyText.setText(DateUtils.formatMoney(Double
 					.valueOf(userInfo.getNowtotalrmb()).doubleValue()));
 			// Only the string "1" counts as VIP; any other value, null included, shows a regular
 			// user.
@@ -119,7 +119,7 @@ public class UserInfoActivity extends BaseActivity {
 				vipEndDateText.setText("VIP到期："+"无");
 			}
 			levelText.setText("用户等级："+userInfo.getLevel());
-			scoreText.setText(DateUtils.formatDecimal(Double
+			scoreText.setText(DateUtils.formatMoney(Double
 					.valueOf(userInfo.getNowscore()).doubleValue())
 					+ "/" + userInfo.getScore());
 			phoneEdit.setText(userInfo.getMobile());
@@ -190,7 +190,7 @@ public class UserInfoActivity extends BaseActivity {
 		String phone = phoneEdit.getText().toString();
 		if (TextUtils.isEmpty(phone)) {
 			showToast("请输入手机号");
-		} else if (!DateUtils.isValidPhone(phone)) {
+		} else if (!DateUtils.isMobileNumber(phone)) {
 			showToast("您输入的手机号格式不正确");
 		} else {
 			Map<String, String> params = new HashMap<String, String>();
@@ -206,7 +206,7 @@ public class UserInfoActivity extends BaseActivity {
 		String code = codeEdit.getText().toString();
 		if (TextUtils.isEmpty(phone)) {
 			showToast("请输入手机号");
-		} else if (!DateUtils.isValidPhone(phone)) {
+		} else if (!DateUtils.isMobileNumber(phone)) {
 			showToast("您输入的手机号格式不正确");
 		} else if (TextUtils.isEmpty(code)) {
 			showToast("请输入验证码");

@@ -180,7 +180,7 @@ public class WithdrawalsActivity extends BaseActivity {
             taxRateView.setVisibility(View.GONE);
         } else {
             taxRateView.setVisibility(View.VISIBLE);
-            taxRateView.setText("费率：" + selectedMoney.getTaxrate() + "%" + "　实到金额：" + DateUtils.formatAmount(rmb - rmb * (taxrate / 100.0)));
+            taxRateView.setText("费率：" + selectedMoney.getTaxrate() + "%" + "　实到金额：" + DateUtils.formatMoney(rmb - rmb * (taxrate / 100.0)));
         }
 
         moneyAdapter = new MoneyAdapter(this, moneyData.getList());
@@ -207,7 +207,7 @@ public class WithdrawalsActivity extends BaseActivity {
                     taxRateView.setVisibility(View.GONE);
                 } else {
                     taxRateView.setVisibility(View.VISIBLE);
-                    taxRateView.setText("费率：" + selectedMoney.getTaxrate() + "%" + "　实到金额：" + DateUtils.formatAmount(rmb - rmb * (taxrate / 100.0)));
+                    taxRateView.setText("费率：" + selectedMoney.getTaxrate() + "%" + "　实到金额：" + DateUtils.formatMoney(rmb - rmb * (taxrate / 100.0)));
                 }
             }
         });
@@ -249,7 +249,7 @@ public class WithdrawalsActivity extends BaseActivity {
                 }
 
                 taxRateView.setVisibility(View.VISIBLE);
-                taxRateView.setText("费率：" + moneyData.getFreedomrate() + "%" + "　实到金额：" + DateUtils.formatAmount(rmb - rmb * (taxrate / 100.0)));
+                taxRateView.setText("费率：" + moneyData.getFreedomrate() + "%" + "　实到金额：" + DateUtils.formatMoney(rmb - rmb * (taxrate / 100.0)));
             }
         });
     }
@@ -292,7 +292,7 @@ public class WithdrawalsActivity extends BaseActivity {
                         }
 
                         taxRateView.setVisibility(View.VISIBLE);
-                        taxRateView.setText("费率：" + moneyData.getFreedomrate() + "%" + "　实到金额：" + DateUtils.formatAmount(rmb - rmb * (taxrate / 100.0)));
+                        taxRateView.setText("费率：" + moneyData.getFreedomrate() + "%" + "　实到金额：" + DateUtils.formatMoney(rmb - rmb * (taxrate / 100.0)));
                     }
                 } else {
                     amountMode = 0;
@@ -314,7 +314,7 @@ public class WithdrawalsActivity extends BaseActivity {
                         taxRateView.setVisibility(View.GONE);
                     } else {
                         taxRateView.setVisibility(View.VISIBLE);
-                        taxRateView.setText("费率：" + selectedMoney.getTaxrate() + "%" + "　实到金额：" + DateUtils.formatAmount(rmb - rmb * (taxrate / 100.0)));
+                        taxRateView.setText("费率：" + selectedMoney.getTaxrate() + "%" + "　实到金额：" + DateUtils.formatMoney(rmb - rmb * (taxrate / 100.0)));
                     }
                 }
                 break;

@@ -1,0 +1,58 @@
+// Stand-in for ShareSDK's cn.sharesdk.framework.Platform: a share target known by its name
+// ("Wechat", "WechatMoments", ...). Nothing is sent anywhere.
+package cn.sharesdk.framework;
+
+public class Platform {
+
+    public static final int SHARE_IMAGE = 2;
+    public static final int SHARE_WEBPAGE = 4;
+
+    private final String name;
+
+    public Platform(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    /** What is shared to one platform. */
+    public static class ShareParams {
+        private int shareType;
+        private String title;
+        private String titleUrl;
+        private String text;
+        private String url;
+        private String imagePath;
+        private String imageUrl;
+
+        public void setShareType(int shareType) {
+            this.shareType = shareType;
+        }
+
+        public void setTitle(String title) {
+            this.title = title;
+        }
+
+        public void setTitleUrl(String titleUrl) {
+            this.titleUrl = titleUrl;
+        }
+
+        public void setText(String text) {
+            this.text = text;
+        }
+
+        public void setUrl(String url) {
+            this.url = url;
+        }
+
+        public void setImagePath(String imagePath) {
+            this.imagePath = imagePath;
+        }
+
+        public void setImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
+        }
+    }
+}

@@ -1,0 +1,159 @@
+// Stand-in for ShareSDK's onekeyshare cn.sharesdk.onekeyshare.OnekeyShare. show() offers a plain
+// dialog of the share platforms and the customer logos; choosing a platform runs the
+// ShareContentCustomizeCallback on its ShareParams and sends nothing (no network).
+package cn.sharesdk.onekeyshare;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import cn.sharesdk.framework.Platform;
+
+public class OnekeyShare {
+
+    private static final String[] PLATFORMS = {"Wechat", "WechatMoments", "QQ", "SinaWeibo"};
+    private static final String[] PLATFORM_LABELS = {"微信", "微信朋友圈", "QQ", "新浪微博"};
+
+    private String title;
+    private String titleUrl;
+    private String text;
+    private String url;
+    private String imagePath;
+    private String imageUrl;
+    private String platform;
+    private ShareContentCustomizeCallback customizeCallback;
+    private final List<CustomerLogo> customerLogos = new ArrayList<CustomerLogo>();
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setTitleUrl(String titleUrl) {
+        this.titleUrl = titleUrl;
+    }
+
+    public void setText(String text) {
+        this.text = text;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setImagePath(String imagePath) {
+        this.imagePath = imagePath;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    // The comment, site and venue fields serve only platforms (QZone, Foursquare) not offered here;
+    // the theme, dialog mode and silence choose the look and the result toasts of a share that this
+    // stand-in never sends.
+    public void setComment(String comment) {
+    }
+
+    public void setSite(String site) {
+    }
+
+    public void setSiteUrl(String siteUrl) {
+    }
+
+    public void setVenueName(String venueName) {
+    }
+
+    public void setVenueDescription(String venueDescription) {
+    }
+
+    public void setTheme(OnekeyShareTheme theme) {
+    }
+
+    public void setDialogMode() {
+    }
+
+    public void setSilent(boolean silent) {
+    }
+
+    /** Shares straight to this platform, with no dialog. */
+    public void setPlatform(String platform) {
+        this.platform = platform;
+    }
+
+    public void setShareContentCustomizeCallback(ShareContentCustomizeCallback callback) {
+        this.customizeCallback = callback;
+    }
+
+    /** Adds a button of the caller's own to the dialog. */
+    public void setCustomerLogo(Bitmap enableLogo, Bitmap disableLogo, String label, View.OnClickListener listener) {
+        CustomerLogo logo = new CustomerLogo();
+        logo.logo = enableLogo;
+        logo.label = label;
+        logo.listener = listener;
+        customerLogos.add(logo);
+    }
+
+    public void show(Context context) {
+        if (platform != null) {
+            share(platform);
+            return;
+        }
+        LinearLayout list = new LinearLayout(context);
+        list.setOrientation(LinearLayout.VERTICAL);
+        final AlertDialog dialog = new AlertDialog.Builder(context).setTitle("分享").setView(list)
+                .setNegativeButton("取消", null).create();
+        for (int i = 0; i < PLATFORMS.length; i++) {
+            final String name = PLATFORMS[i];
+            Button button = new Button(context);
+            button.setText(PLATFORM_LABELS[i]);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    share(name);
+                }
+            });
+            list.addView(button);
+        }
+        for (final CustomerLogo logo : customerLogos) {
+            Button button = new Button(context);
+            button.setText(logo.label);
+            button.setCompoundDrawablesWithIntrinsicBounds(new BitmapDrawable(context.getResources(), logo.logo), null, null, null);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                    logo.listener.onClick(v);
+                }
+            });
+            list.addView(button);
+        }
+        dialog.show();
+    }
+
+    private void share(String name) {
+        Platform.ShareParams params = new Platform.ShareParams();
+        params.setTitle(title);
+        params.setTitleUrl(titleUrl);
+        params.setText(text);
+        params.setUrl(url);
+        params.setImagePath(imagePath);
+        params.setImageUrl(imageUrl);
+        if (customizeCallback != null) {
+            customizeCallback.onShare(new Platform(name), params);
+        }
+    }
+
+    private static class CustomerLogo {
+        Bitmap logo;
+        String label;
+        View.OnClickListener listener;
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the AMap SDK's com.amap.api.maps.CameraUpdateFactory.
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.LatLngBounds;
+
+public final class CameraUpdateFactory {
+
+    private CameraUpdateFactory() {
+    }
+
+    public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
+        return new CameraUpdate(latLng, zoom);
+    }
+
+    /** Centres the bounds; the placeholder map has no scale, so the zoom stays. */
+    public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
+        LatLng center = new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2,
+                (bounds.southwest.longitude + bounds.northeast.longitude) / 2);
+        return new CameraUpdate(center, Float.NaN);
+    }
+}

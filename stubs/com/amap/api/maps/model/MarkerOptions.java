@@ -1,0 +1,37 @@
+// Stand-in for the AMap SDK's com.amap.api.maps.model.MarkerOptions. The placeholder map draws no
+// markers, so the icon, anchor and dragging are only taken.
+package com.amap.api.maps.model;
+
+public class MarkerOptions {
+
+    LatLng position;
+    String title;
+    String snippet;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public MarkerOptions snippet(String snippet) {
+        this.snippet = snippet;
+        return this;
+    }
+
+    public MarkerOptions draggable(boolean draggable) {
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        return this;
+    }
+
+    public MarkerOptions anchor(float u, float v) {
+        return this;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the WeChat open SDK's com.tencent.mm.sdk.constants.ConstantsAPI.
+package com.tencent.mm.sdk.constants;
+
+public final class ConstantsAPI {
+
+    public static final int COMMAND_PAY_BY_WX = 5;
+
+    private ConstantsAPI() {
+    }
+}
