@@ -99,6 +99,11 @@ public final class BackendServer {
         return store.lastImgCode();
     }
 
+    /** Registers a user (as m=5 does; password in md5 as the app sends it) with a starting balance; returns the id. */
+    public String addUser(String username, String md5Password, String inviterId, String balance) {
+        return store.addUser(username, md5Password, inviterId, balance);
+    }
+
     /** Stands for the payment providers' notification: an unpaid order (paytype 0/1) becomes paid. */
     public void markPaid(String orderId) {
         store.markPaid(orderId);

@@ -748,6 +748,13 @@ final class Store {
         return u == null ? null : u.getString("id");
     }
 
+    synchronized String addUser(String username, String md5Password, String inviterId, String balance) {
+        register(username, username, md5Password, inviterId);
+        JSONObject u = find(username);
+        u.put("nowtotalrmb", money(dec(balance)));
+        return u.getString("id");
+    }
+
     synchronized void markPaid(String orderId) {
         JSONObject o = first(orders, x -> x.getString("id").equals(orderId) && "1".equals(x.getString("state")));
         if (o != null) {

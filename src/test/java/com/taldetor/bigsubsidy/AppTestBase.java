@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.taldetor.bigsubsidy.common.ActivityStack;
 import com.taldetor.bigsubsidy.common.BaseActivity;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -38,9 +38,23 @@ public abstract class AppTestBase {
 		return s;
 	}
 
-	@After
-	public void releaseSession() {
+	/** The app keeps singletons in static fields; each test starts as a fresh process would. */
+	@Before
+	public void freshProcess() throws Exception {
 		BaseActivity.releaseHttpUtils();
+		clear(com.taldetor.bigsubsidy.util.PrefsHelper.class, "instance");
+		clear(com.taldetor.bigsubsidy.util.PrefsHelper.class, "prefs");
+		clear(com.taldetor.bigsubsidy.common.AppUpdater.class, "instance");
+		java.lang.reflect.Field f = ActivityStack.class.getDeclaredField("activities");
+		f.setAccessible(true);
+		((java.util.Stack<?>) f.get(null)).clear();
+		com.taldetor.bigsubsidy.receiver.PushDemoReceiver.messageCenterMode = 0;
+	}
+
+	private static void clear(Class<?> cls, String field) throws Exception {
+		java.lang.reflect.Field f = cls.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(null, null);
 	}
 
 	/** Runs the main looper until the condition holds (network replies arrive on other threads). */
@@ -99,5 +113,27 @@ public abstract class AppTestBase {
 		} else {
 			a.viewOnClick(v);
 		}
+	}
+
+	private static int users;
+
+	/** A new user on the server with this balance (password 123456), logged in through LoginActivity. */
+	protected static String newLoggedInUser(String balance) {
+		return newLoggedInUser(balance, "");
+	}
+
+	protected static String newLoggedInUser(String balance, String inviterId) {
+		String name = "user" + System.nanoTime() % 100000000 + (users++);
+		String id = server.addUser(name, com.taldetor.bigsubsidy.util.Md5Utils.md5("123456"), inviterId, balance);
+		final com.taldetor.bigsubsidy.ui.act.user.LoginActivity login = start(com.taldetor.bigsubsidy.ui.act.user.LoginActivity.class, null);
+		setText(login, R.id.username, name);
+		setText(login, R.id.password, "123456");
+		click(login, R.id.btn_login);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return login.isFinishing();
+			}
+		});
+		return id;
 	}
 }
