@@ -118,6 +118,13 @@ public final class BackendServer {
         store.setShopUser(username, shop);
     }
 
+    /** Changes the update record m=9010 offers (seed: version 1): its version code and type ("1" = forced). */
+    public void setUpdate(String verson, String type) {
+        JSONObject update = seed.getJSONObject("update");
+        update.put("verson", verson);
+        update.put("type", type);
+    }
+
     /** A push payload as util.PayloadCodec decodes it: Base64 of the UTF-8 text. */
     public static byte[] encodePush(String json) {
         return Base64.getEncoder().encode(json.getBytes(StandardCharsets.UTF_8));

@@ -42,7 +42,7 @@ final class Store {
     private static final int PAGE = 10;
     private static final long DAY = 86_400_000L, CODE_TTL = 600_000L;
     private static final Set<String> PLUG = Set.of("32", "114", "115", "145", "146", "147", "148", "155", "200",
-            "215", "216", "1617", "1630", "1720", "1721", "1722", "1723", "1724", "1750", "1755", "1758", "1759",
+            "215", "216", "217", "1617", "1630", "1720", "1721", "1722", "1723", "1724", "1750", "1755", "1758", "1759",
             "1780", "1781", "1785", "1790", "1792");
     private static final String[] EARNED = {"1000", "1001", "1002"};
     private static final Map<String, String> COMMISSION_TYPE = Map.of("1000", "0", "1001", "1", "1002", "98", "1004", "99");
@@ -292,6 +292,12 @@ final class Store {
             return withdraw(m, q, me, now);
         case "216":
             return page(m, select(withdrawals, w -> mine(w, me)), q);
+        case "217":
+            // Not a call of the original backend: CardManagerActivity saves the payout account with it.
+            for (String k : new String[] {"cardtype", "cardno", "cardname", "cardbank"}) {
+                me.put(k, q.getString(k) == null ? "" : q.getString(k));
+            }
+            return ok(m);
         case "155":
             return list(m, withUrl(select(seed.getJSONArray("materials"), x -> true)));
         default:

@@ -13,12 +13,18 @@ import com.lidroid.xutils.view.annotation.ViewInject;
 import com.taldetor.bigsubsidy.LazyguestApplication;
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.bean.UserInfo;
+import com.taldetor.bigsubsidy.common.ApiUrls;
 import com.taldetor.bigsubsidy.common.BaseActivity;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * 收款账号管理。The server has no call that saves the account alone (it is sent with each
- * withdrawal, m=215), so the choice is kept on the cached user and returned as the result:
- * extras "cardtype" ("0" bank card, "1" Alipay, "2" WeChat), "cardno", "cardname", "cardbank".
+ * 收款账号管理。The account is saved on the server with P m=217 (cardtype, cardno, cardname,
+ * cardbank; a request code of this screen only, which the backend replacement answers); after the
+ * reply the cached user is updated and the account returned as the result: extras "cardtype"
+ * ("0" bank card, "1" Alipay, "2" WeChat), "cardno", "cardname", "cardbank". WithdrawalsActivity
+ * (request 107) then reloads the user with m=200 and fills its form from it.
  */
 public class CardManagerActivity extends BaseActivity {
 
@@ -105,17 +111,33 @@ public class CardManagerActivity extends BaseActivity {
 		} else if ("0".equals(cardType) && TextUtils.isEmpty(cardBank)) {
 			showToast("请输入开户行");
 		} else {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("m", "217");
+			params.put("cardtype", cardType);
+			params.put("cardno", cardNo);
+			params.put("cardname", cardName);
+			params.put("cardbank", cardBank);
+
+			postData(ApiUrls.plugUrl, params, 217);
+		}
+	}
+
+	@Override
+	protected void onRequestFinished(int requestId, String responseInfo) {
+		super.onRequestFinished(requestId, responseInfo);
+		if (requestId == 217) {
+			// The fields still hold what was sent.
 			userInfo.setCardtype(cardType);
-			userInfo.setCardno(cardNo);
-			userInfo.setCardname(cardName);
-			userInfo.setCardbank(cardBank);
+			userInfo.setCardno(cardNoEdit.getText().toString().trim());
+			userInfo.setCardname(cardNameEdit.getText().toString().trim());
+			userInfo.setCardbank("0".equals(cardType) ? cardBankEdit.getText().toString().trim() : "");
 			LazyguestApplication.getInstance().setUserInfo(userInfo);
 
 			Intent data = new Intent();
-			data.putExtra("cardtype", cardType);
-			data.putExtra("cardno", cardNo);
-			data.putExtra("cardname", cardName);
-			data.putExtra("cardbank", cardBank);
+			data.putExtra("cardtype", userInfo.getCardtype());
+			data.putExtra("cardno", userInfo.getCardno());
+			data.putExtra("cardname", userInfo.getCardname());
+			data.putExtra("cardbank", userInfo.getCardbank());
 			setResult(RESULT_OK, data);
 			finish();
 		}

@@ -7,6 +7,7 @@ import android.widget.EditText;
 
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
+import com.taldetor.bigsubsidy.LazyguestApplication;
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.common.ApiUrls;
 import com.taldetor.bigsubsidy.common.BaseActivity;
@@ -81,6 +82,8 @@ public class ModifyPwdActivity extends BaseActivity {
 	protected void onRequestFinished(int method, String json) {
 		super.onRequestFinished(method, json);
 		if (method == 32) {
+			// The stored password is the one SplashActivity logs in with next time.
+			LazyguestApplication.getInstance().saveCredentials(LazyguestApplication.getInstance().getUsername(), newPasswordEdit.getText().toString());
 			showToast("修改密码成功");
 			finish();
 		}

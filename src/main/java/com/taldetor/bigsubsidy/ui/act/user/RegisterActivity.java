@@ -69,9 +69,10 @@ public class RegisterActivity extends BaseActivity {
 		mobileView = new RegByMobileView(this);
 		nameView = new RegByNameView(this);
 
-		// Only the mobile page is in the pager, so the adapter count is one.
+		// Page 0 registers by mobile, page 1 by user name (the tags switch between them).
 		List<View> views = new ArrayList<>();
 		views.add(mobileView);
+		views.add(nameView);
 
 		pager.setAdapter(new RegisterPagerAdapter(views));
 		pager.setOnPageChangeListener(new PageChangeListener());

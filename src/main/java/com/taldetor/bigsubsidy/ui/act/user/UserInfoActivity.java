@@ -158,6 +158,9 @@ public class UserInfoActivity extends BaseActivity {
 		case R.id.modify_nickname:
 			submitNickname();
 			break;
+		case R.id.bind_info:
+			startActivity(new Intent(this, UserBindInfoActivity.class));
+			break;
 		default:
 			break;
 		}

@@ -133,12 +133,12 @@ public class WithdrawalsActivity extends BaseActivity {
             }
         });
 
-        if ("0".equals(cardType)) {
+        if ("0".equals(userInfo.getCardtype())) {
             this.typeGroup.check(R.id.card);
             this.bankNameInput.setText(LazyguestApplication.getInstance().getUserInfo().getCardbank());
-        } else if ("1".equals(cardType)) {
+        } else if ("1".equals(userInfo.getCardtype())) {
             this.typeGroup.check(R.id.alipay);
-        } else if ("2".equals(cardType)) {
+        } else if ("2".equals(userInfo.getCardtype())) {
             this.typeGroup.check(R.id.weixin);
         } else {
             this.typeGroup.check(R.id.card);
