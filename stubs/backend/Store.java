@@ -41,7 +41,7 @@ final class Store {
 
     private static final int PAGE = 10;
     private static final long DAY = 86_400_000L, CODE_TTL = 600_000L;
-    private static final Set<String> PLUG = Set.of("32", "114", "115", "145", "146", "147", "148", "155", "200",
+    private static final Set<String> PLUG = Set.of("32", "114", "115", "145", "146", "147", "148", "150", "155", "200",
             "215", "216", "217", "1617", "1630", "1720", "1721", "1722", "1723", "1724", "1750", "1755", "1758", "1759",
             "1780", "1781", "1785", "1790", "1792");
     private static final String[] EARNED = {"1000", "1001", "1002"};
@@ -179,6 +179,24 @@ final class Store {
         case "148": {
             List<String> ids = Arrays.asList(q.getString("idlist").split(","));
             addresses.removeIf(a -> mine(a, me) && ids.contains(a.getString("id")));
+            return ok(m);
+        }
+        case "150": {
+            String id = q.getString("id");
+            JSONObject a = empty(id) ? new JSONObject(true) : first(addresses, x -> mine(x, me) && x.getString("id").equals(id));
+            check(a != null, "地址不存在");
+            check(!empty(q.getString("address")) && !empty(q.getString("person_name")) && !empty(q.getString("tel")), "请填写完整的收货地址");
+            if (empty(id)) {
+                a.put("id", String.valueOf(seq++));
+                a.put("userid", me.getString("id"));
+                addresses.add(0, a);
+            }
+            if ("1".equals(q.getString("isdef"))) {
+                addresses.forEach(x -> { if (mine(x, me)) x.put("isdef", "0"); });
+            }
+            for (String k : new String[] {"person_name", "tel", "address", "shengid", "cityid", "isdef", "lat", "lon"}) {
+                a.put(k, q.getString(k) == null ? "" : q.getString(k));
+            }
             return ok(m);
         }
         case "1720":
@@ -774,6 +792,7 @@ final class Store {
             o.put("state", "3");
             o.put("couriertime", String.valueOf(System.currentTimeMillis()));
             o.put("courier_sn", "顺丰_SF" + o.getString("order_sn"));
+            o.put("courier_url", baseUrl + "mb/courier.jsp?sn=SF" + o.getString("order_sn"));
         }
     }
 

@@ -27,6 +27,30 @@ public class Platform {
         private String imagePath;
         private String imageUrl;
 
+        public int getShareType() {
+            return shareType;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getImagePath() {
+            return imagePath;
+        }
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+
         public void setShareType(int shareType) {
             this.shareType = shareType;
         }

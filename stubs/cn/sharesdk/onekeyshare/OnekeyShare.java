@@ -21,6 +21,9 @@ public class OnekeyShare {
     private static final String[] PLATFORMS = {"Wechat", "WechatMoments", "QQ", "SinaWeibo"};
     private static final String[] PLATFORM_LABELS = {"微信", "微信朋友圈", "QQ", "新浪微博"};
 
+    /** What the last share handed to a platform, for tests to read. */
+    public static Platform.ShareParams lastShared;
+
     private String title;
     private String titleUrl;
     private String text;
@@ -149,6 +152,7 @@ public class OnekeyShare {
         if (customizeCallback != null) {
             customizeCallback.onShare(new Platform(name), params);
         }
+        lastShared = params;
     }
 
     private static class CustomerLogo {

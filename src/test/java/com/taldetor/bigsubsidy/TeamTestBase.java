@@ -1,83 +1,78 @@
 package com.taldetor.bigsubsidy;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.taldetor.bigsubsidy.ui.view.wheel.WheelView;
 import com.taldetor.bigsubsidy.util.Md5Utils;
 
-import java.io.OutputStream;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
-/** Downline users who buy with their balance (as the app's m=1720 paytype 3 does), and list rows as the screens bind them. */
+/** Downline users who buy with their balance (m=1720 paytype 3, as the app sends it), and list rows as the screens bind them. */
 public abstract class TeamTestBase extends AppTestBase {
 
-	private static int downlines;
+	private static final Map<String, String> names = new HashMap<String, String>();
 
-	/** A user invited by uplineId, with 500.00 points; returns the user name. */
+	/** A user invited by uplineId ("" for none), with 500.00 points; returns the user id. */
 	protected static String newDownline(String uplineId) {
-		String name = "down" + System.nanoTime() % 100000000 + (downlines++);
-		server.addUser(name, Md5Utils.md5("123456"), uplineId, "500.00");
-		return name;
+		String name = "down" + System.nanoTime() % 100000000 + names.size();
+		String id = server.addUser(name, Md5Utils.md5("123456"), uplineId, "500.00");
+		names.put(id, name);
+		return id;
 	}
 
-	/** Logs in as username over HTTP as the app does and buys one piece of goodsId with the balance. */
-	protected static JSONObject buy(String username, String goodsId) {
-		JSONObject login = new JSONObject();
-		login.put("m", "60");
-		login.put("username", username);
-		login.put("password", Md5Utils.md5("123456"));
-		login.put("platform", "1");
+	protected static String nameOf(String id) {
+		return names.get(id);
+	}
+
+	/** Logs in over HTTP as the user (a name, or the id of a downline) and buys one piece of goodsId with the balance. */
+	protected static void buy(String user, String goodsId) {
 		String[] cookie = {null};
-		post("LoginServlet", login, cookie);
-		JSONObject order = new JSONObject();
-		order.put("m", "1720");
-		order.put("goods_id", goodsId);
-		order.put("num", "1");
-		order.put("paytype", "3");
-		order.put("apptype", "1");
-		return post("PlugServlet", order, cookie);
+		post("LoginServlet", "{\"m\":\"60\",\"platform\":\"1\",\"username\":\"" + (names.containsKey(user) ? names.get(user) : user)
+				+ "\",\"password\":\"" + Md5Utils.md5("123456") + "\"}", cookie);
+		post("PlugServlet", "{\"m\":\"1720\",\"num\":\"1\",\"paytype\":\"3\",\"apptype\":\"1\",\"goods_id\":\"" + goodsId + "\"}", cookie);
 	}
 
-	private static JSONObject post(String path, JSONObject body, String[] cookie) {
+	private static void post(String path, String body, String[] cookie) {
 		try {
 			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
 			c.setDoOutput(true);
 			if (cookie[0] != null) {
 				c.setRequestProperty("Cookie", cookie[0]);
 			}
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body.toJSONString().getBytes(StandardCharsets.UTF_8));
-			}
-			String set = c.getHeaderField("Set-Cookie");
-			if (set != null) {
-				cookie[0] = set.split(";")[0];
-			}
+			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+			cookie[0] = cookie[0] != null ? cookie[0] : c.getHeaderField("Set-Cookie").split(";")[0];
 			JSONObject reply = JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
 			if (reply.getIntValue("state") != 1) {
 				throw new AssertionError(reply.toJSONString());
 			}
-			return reply;
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
 	}
 
-	/** The list views (of pull-to-refresh lists) under root that hold rows. */
+	/** The pull-to-refresh list views under root that hold rows. */
 	protected static List<ListView> filledLists(View root) {
 		List<ListView> found = new ArrayList<ListView>();
-		if (root instanceof ListView && ((ListView) root).getAdapter() != null
-				&& ((HeaderViewListAdapter) ((ListView) root).getAdapter()).getWrappedAdapter().getCount() > 0) {
+		if (root instanceof ListView && rowCount((ListView) root) > 0) {
 			found.add((ListView) root);
-		} else if (root instanceof ViewGroup) {
+		} else if (root instanceof ViewGroup && !(root instanceof ListView)) {
 			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
 				found.addAll(filledLists(((ViewGroup) root).getChildAt(i)));
 			}
@@ -85,16 +80,27 @@ public abstract class TeamTestBase extends AppTestBase {
 		return found;
 	}
 
-	/** Row i of the list as its adapter binds it. */
-	protected static View row(ListView list, int i) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(i, null, list);
+	private static Adapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
 	protected static int rowCount(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
+		return list.getAdapter() instanceof HeaderViewListAdapter ? rows(list).getCount() : 0;
+	}
+
+	/** Row i of the list as its adapter binds it. */
+	protected static View row(ListView list, int i) {
+		return rows(list).getView(i, null, list);
 	}
 
 	protected static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** Turns the year wheel of the open date dialog (index 0 is 1900) and confirms. */
+	protected static void pickYear(int year) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((WheelView) dialog.findViewById(R.id.year)).setCurrentItem(year - 1900);
+		dialog.findViewById(R.id.btn_confirm).performClick();
 	}
 }

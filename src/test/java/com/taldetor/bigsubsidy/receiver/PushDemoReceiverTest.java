@@ -30,7 +30,7 @@ import backend.BackendServer;
 public class PushDemoReceiverTest extends AppTestBase {
 
 	/** Delivers a push as the Getui service does, then runs the broadcast (2 ms apart: rows are told apart by time). */
-	static void push(byte[] payload) {
+	public static void push(byte[] payload) {
 		PushManager.deliver(RuntimeEnvironment.getApplication(), "task", "msg" + System.nanoTime(), payload);
 		shadowOf(Looper.getMainLooper()).idle();
 		try {
@@ -40,12 +40,12 @@ public class PushDemoReceiverTest extends AppTestBase {
 		}
 	}
 
-	static List<Notification> notifications() {
+	public static List<Notification> notifications() {
 		Application app = RuntimeEnvironment.getApplication();
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
-	static MainActivity mainOnMeTab() {
+	public static MainActivity mainOnMeTab() {
 		final MainActivity main = start(MainActivity.class, null);
 		main.onTabClicked(main.findViewById(R.id.btn_setting));
 		waitFor(() -> !text(main, R.id.name).isEmpty());

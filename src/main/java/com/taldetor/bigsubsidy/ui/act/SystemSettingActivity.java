@@ -29,6 +29,9 @@ public class SystemSettingActivity extends BaseActivity {
 		setContentView(R.layout.activity_system_setting);
 		setTitleText("系统设置");
 		ViewUtils.inject(this);
+		soundTipCheckBox.setChecked(PrefsHelper.getInstance(this).getBoolean("sound_tip", true));
+		autoLoginCheckBox.setChecked(PrefsHelper.getInstance(this).getBoolean("auto_login", true));
+		autoUpdateCheckBox.setChecked(PrefsHelper.getInstance(this).getBoolean("auto_update", true));
 
 		bindCheckListeners();
 	}

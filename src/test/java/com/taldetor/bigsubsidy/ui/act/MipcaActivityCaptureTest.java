@@ -19,9 +19,10 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.taldetor.bigsubsidy.AppTestBase;
+import com.taldetor.bigsubsidy.LazyguestApplication;
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.RowsProvider;
-import com.taldetor.bigsubsidy.ui.act.user.LoginActivity;
+import com.taldetor.bigsubsidy.Views;
 import com.taldetor.bigsubsidy.util.Md5Utils;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.awt.image.BufferedImage;
@@ -46,14 +48,15 @@ import javax.imageio.ImageIO;
 public class MipcaActivityCaptureTest extends AppTestBase {
 
 	@Before
-	public void gallery() {
+	public void galleryAndBeep() {
 		Robolectric.setupContentProvider(RowsProvider.class, "media");
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
 	}
 
 	@Test
 	public void shopVerifiesSelfPickupCodeFromPickedImage() throws Exception {
 		String code = paidOrder(true);
-		logIn("demo");
+		shopUser();
 		MipcaActivityCapture capture = startScanner();
 		pick(capture, qrImage(code));
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm) != null);
@@ -61,8 +64,7 @@ public class MipcaActivityCaptureTest extends AppTestBase {
 		assertEquals("VIP礼包", ((TextView) order.findViewById(R.id.good_name)).getText().toString());
 		assertEquals("待自取货", ((TextView) order.findViewById(R.id.status)).getText().toString());
 		order.findViewById(R.id.btn_confirm).performClick();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message) != null
-				&& "验证成功，请把商品交给客户！".equals(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.message)).getText().toString()));
+		waitFor(() -> Views.withText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "验证成功，请把商品交给客户！") != null);
 
 		// The order is done now, so its code is refused.
 		MipcaActivityCapture again = startScanner();
@@ -74,7 +76,7 @@ public class MipcaActivityCaptureTest extends AppTestBase {
 	@Test
 	public void imagesThatHoldNoPickupCodeShowTheAppsMessages() throws Exception {
 		String deliveryOrder = paidOrder(false);
-		logIn("demo");
+		shopUser();
 		MipcaActivityCapture capture = startScanner();
 		pick(capture, new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB));
 		waitForToast("Scan failed!");
@@ -118,12 +120,10 @@ public class MipcaActivityCaptureTest extends AppTestBase {
 		return image;
 	}
 
-	private static void logIn(String name) {
-		LoginActivity login = start(LoginActivity.class, null);
-		setText(login, R.id.username, name);
-		setText(login, R.id.password, "123456");
-		click(login, R.id.btn_login);
-		waitFor(login::isFinishing);
+	/** A new logged-in user whom the backend makes a shop user. */
+	private static void shopUser() {
+		newLoggedInUser("0");
+		server.setShopUser(LazyguestApplication.getInstance().getUsername(), true);
 	}
 
 	/** A new customer's order of good 1 paid with balance, placed by HTTP as the app sends it; its pickup code. */

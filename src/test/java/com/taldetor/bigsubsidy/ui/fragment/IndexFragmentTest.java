@@ -1,32 +1,158 @@
 package com.taldetor.bigsubsidy.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.graphics.Paint;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taldetor.bigsubsidy.AppTestBase;
 import com.taldetor.bigsubsidy.R;
+import com.taldetor.bigsubsidy.Views;
 import com.taldetor.bigsubsidy.ui.act.MainActivity;
+import com.taldetor.bigsubsidy.ui.act.WebActivity;
+import com.taldetor.bigsubsidy.ui.act.good.GoodDetailActivity;
+import com.taldetor.bigsubsidy.ui.act.group.MyQrCodeActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import cn.sharesdk.onekeyshare.OnekeyShare;
 
 public class IndexFragmentTest extends AppTestBase {
 
-	@Test
-	public void homeTabShowsBannerAndGoods() {
+	private MainActivity main;
+	private PullToRefreshListView ptr;
+	private ListView list;
+
+	/** Starts the home screen logged in and waits for the first goods page and the banner. */
+	private void openHome() {
 		newLoggedInUser("0");
-		final MainActivity main = start(MainActivity.class, null);
-		final IndexFragment index = (IndexFragment) main.getSupportFragmentManager().getFragments().get(0);
-		final ListView list = ((PullToRefreshListView) index.getView().findViewById(R.id.listView)).getRefreshableView();
-		waitFor(() -> list.getAdapter().getCount() > 2);
-		System.out.println("count " + list.getAdapter().getCount() + " children " + list.getChildCount());
-		for (int i = 0; i < list.getChildCount(); i++) {
-			View row = list.getChildAt(i);
-			TextView name = (TextView) row.findViewById(R.id.name);
-			System.out.println(i + " " + row + " " + (name == null ? "" : name.getText()));
+		main = start(MainActivity.class, null);
+		ptr = (PullToRefreshListView) main.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.listView);
+		list = ptr.getRefreshableView();
+		waitFor(() -> goods() > 0 && Views.withText(main.findViewById(R.id.slider_layout), "新手指南") != null);
+	}
+
+	private int goods() {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** What the list does when the user pulls it past its start or end and lets go. */
+	@SuppressWarnings("unchecked")
+	private void pull(boolean up) throws Exception {
+		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+		f.setAccessible(true);
+		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr);
+		if (up) {
+			l.onPullUpToRefresh(ptr);
+		} else {
+			l.onPullDownToRefresh(ptr);
 		}
+	}
+
+	@Test
+	public void homeTabShowsBannerGoodsAndFirstStartOverlays() {
+		openHome();
+		View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+		assertEquals("VIP礼包", text(row, R.id.name));
+		assertEquals("￥99.00", text(row, R.id.price));
+		TextView old = (TextView) row.findViewById(R.id.price_old);
+		assertEquals("￥199.00", old.getText().toString());
+		assertTrue((old.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
+		assertTrue(text(row, R.id.sale_num).matches("已售\\d+件"));
+		assertEquals("每天到账积分：1.00", text(row, R.id.unice_rmbToByauto));
+		assertEquals("收到商品使用0天后您对本商城商品有任何的不满意可退款99.00元", text(row, R.id.buy_money));
+		assertEquals(View.GONE, list.getAdapter().getView(list.getHeaderViewsCount() + 1, null, list).findViewById(R.id.buy_money).getVisibility());
+
+		// The first start of this version shows the invitation, then the buy page; a tap dismisses each.
+		View invitation = main.findViewById(R.id.ll_invitation), buy = main.findViewById(R.id.ll_buy);
+		assertEquals(View.VISIBLE, invitation.getVisibility());
+		invitation.performClick();
+		assertEquals(View.GONE, invitation.getVisibility());
+		assertEquals(View.VISIBLE, buy.getVisibility());
+		buy.performClick();
+		assertEquals(View.GONE, buy.getVisibility());
+
+		openHome();
+		assertEquals(View.GONE, main.findViewById(R.id.ll_invitation).getVisibility());
+	}
+
+	@Test
+	public void pullUpLoadsMorePagesWhileThereAreAndPullDownStartsOver() throws Exception {
+		openHome();
+		assertEquals(10, goods());
+		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
+
+		pull(true);
+		waitFor(() -> goods() == 11);
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
+		list.performItemClick(null, list.getHeaderViewsCount() + 10, 0);
+		Intent detail = nextStarted(main);
+		assertEquals(GoodDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("13", detail.getStringExtra("goodid"));
+
+		pull(false);
+		waitFor(() -> goods() == 10);
+		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
+	}
+
+	@Test
+	public void bannerTapOpensLinkAdsOnly() {
+		openHome();
+		Views.tap(main.findViewById(R.id.slider_layout), "新手指南");
+		Intent web = nextStarted(main);
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(server.baseUrl() + "mb/school.jsp", web.getStringExtra("link"));
+
+		// The second ad is of type 1, which opens nothing.
+		waitFor(() -> Views.withText(main.findViewById(R.id.slider_layout), "升级VIP享更多红包") != null);
+		Views.tap(main.findViewById(R.id.slider_layout), "升级VIP享更多红包");
+		assertNull(nextStarted(main));
+	}
+
+	@Test
+	public void shareInvitationSendsMyLinkAndOffersMyQrCode() {
+		openHome();
+		click(main, R.id.index_invitation);
+		Views.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信");
+		assertEquals("一起来赚积分", OnekeyShare.lastShared.getTitle());
+		assertEquals("注册填写我的邀请码，购物得红包", OnekeyShare.lastShared.getText());
+		assertEquals(server.baseUrl() + "mb/school.jsp?introduceId=" + com.taldetor.bigsubsidy.LazyguestApplication.getInstance().getUserId(),
+				OnekeyShare.lastShared.getUrl());
+		assertEquals(server.imageUrl() + "logo.png", OnekeyShare.lastShared.getImageUrl());
+
+		click(main, R.id.index_invitation);
+		Views.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "二维码");
+		assertEquals(MyQrCodeActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+	}
+
+	@Test
+	public void newbieGuideOpensTheSchoolPageFromHomeAndMe() {
+		openHome();
+		click(main, R.id.index_school);
+		Intent guide = nextStarted(main);
+		assertEquals(server.baseUrl() + "mb/school.jsp", guide.getStringExtra("link"));
+		WebActivity web = start(WebActivity.class, guide);
+		assertEquals("新手指南", text(web, R.id.title));
+
+		main.onTabClicked(main.findViewById(R.id.btn_setting));
+		shadowOf(Looper.getMainLooper()).idle();
+		click(main, R.id.rl_help);
+		Intent help = nextStarted(main);
+		assertEquals(guide.getStringExtra("link"), help.getStringExtra("link"));
+		assertEquals("新手指南", help.getStringExtra("title"));
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -21,25 +21,19 @@ public class ProfitStatisticsFragmentTest extends TeamTestBase {
 
 	@Test
 	public void pointsTabShowsTotalsAndTierACommissions() {
-		String upline = newLoggedInUser("0");
-		buy(newDownline(upline), "1");
+		buy(newDownline(newLoggedInUser("0")), "1");
 		final MainActivity main = start(MainActivity.class, null);
 		click(main, R.id.btn_profit);
 		waitFor(() -> text(main, R.id.tvTag11).equals("￥11.90") && text(main, R.id.my_total_profit).equals("11.90"));
-		assertEquals("￥0.00", text(main, R.id.tvTag22));
-		assertEquals("￥0.00", text(main, R.id.tvTag44));
-		assertEquals("11.90", text(main, R.id.my_cur_profit));
+		assertEquals("￥0.00 ￥0.00 11.90", text(main, R.id.tvTag22) + " " + text(main, R.id.tvTag44) + " " + text(main, R.id.my_cur_profit));
 
 		ListView list = filledLists(main.findViewById(R.id.view_pager)).get(0);
 		assertEquals(2, rowCount(list));
 		View bought = row(list, 0);
-		assertEquals("VIP礼包", text(bought, R.id.from));
-		assertEquals("￥9.90", text(bought, R.id.profit));
-		assertEquals("A类用户", text(bought, R.id.user_type));
+		assertEquals("VIP礼包 ￥9.90 A类用户", text(bought, R.id.from) + " " + text(bought, R.id.profit) + " " + text(bought, R.id.user_type));
 		assertTrue(text(bought, R.id.name).matches("dow\\*\\*\\*\\*\\d{4}"));
 		assertTrue(text(bought, R.id.time).matches(new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " \\d\\d:\\d\\d:\\d\\d"));
-		assertEquals("邀请注册", text(row(list, 1), R.id.from));
-		assertEquals("￥2.00", text(row(list, 1), R.id.profit));
+		assertEquals("邀请注册 ￥2.00", text(row(list, 1), R.id.from) + " " + text(row(list, 1), R.id.profit));
 
 		click(main, R.id.rl_profit_detail);
 		assertEquals(TotalProfitActivity.class.getName(), nextStarted(main).getComponent().getClassName());
@@ -52,14 +46,11 @@ public class ProfitStatisticsFragmentTest extends TeamTestBase {
 		final MainActivity main = start(MainActivity.class, null);
 		click(main, R.id.btn_profit);
 		waitFor(() -> text(main, R.id.tvTag44).equals("￥58.00") && text(main, R.id.my_cur_profit).equals("442.00"));
-		assertEquals("￥0.00", text(main, R.id.tvTag11));
-		assertEquals("0.00", text(main, R.id.my_total_profit));
+		assertEquals("￥0.00 0.00", text(main, R.id.tvTag11) + " " + text(main, R.id.my_total_profit));
 		click(main, R.id.rlTag3);
-		waitFor(() -> filledLists(main.findViewById(R.id.view_pager)).size() == 1);
-		assertEquals(View.VISIBLE, main.findViewById(R.id.ivTag4).getVisibility());
+		waitFor(() -> filledLists(main.findViewById(R.id.view_pager)).size() == 1 && main.findViewById(R.id.ivTag4).isShown());
 		View shopping = row(filledLists(main.findViewById(R.id.view_pager)).get(0), 0);
-		assertEquals("购物消费", text(shopping, R.id.name));
-		assertEquals("￥58.00", text(shopping, R.id.profit));
+		assertEquals("购物消费 ￥58.00", text(shopping, R.id.name) + " " + text(shopping, R.id.profit));
 		assertEquals(View.GONE, shopping.findViewById(R.id.user_type).getVisibility());
 	}
 }

@@ -37,7 +37,8 @@ import org.apache.http.util.EncodingUtils;
 /**
  * Screen for choosing how an order is received: delivery to an entered address with a province and
  * city, or self-pickup. It needs an "orderid" extra. An optional "addressid" extra prefills the
- * form from the server.
+ * form from the server. Started for a result without "orderid" (the address book), it saves the
+ * address itself with request 150.
  */
 public class AddAddressActivity extends BaseActivity {
 
@@ -84,8 +85,9 @@ public class AddAddressActivity extends BaseActivity {
         orderId = getIntent().getStringExtra("orderid");
         selfTake = getIntent().getIntExtra("goodsselftake",0);
         // Without an order id there is nothing to attach the address to, so the screen closes at
-        // once. The toast still shows because finish() only schedules the close.
-        if (TextUtils.isEmpty(orderId)) {
+        // once. The toast still shows because finish() only schedules the close. The address book
+        // (AddressListActivity) waits for a result and sends no order id: it edits the address itself.
+        if (TextUtils.isEmpty(orderId) && getCallingActivity() == null) {
             finish();
             showToast("订单ID不能为空");
         } else {
@@ -228,6 +230,20 @@ public class AddAddressActivity extends BaseActivity {
                 showToast("请输入姓名");
                 return;
             }
+            if (TextUtils.isEmpty(orderId)) {
+                param.put("m", "150");
+                param.put("id", addressId);
+                param.put("person_name", name);
+                param.put("tel", mobile);
+                param.put("address", address);
+                param.put("shengid", province.getId());
+                param.put("cityid", city.getId());
+                param.put("isdef", defaultCheckBox.isChecked() ? "1" : "0");
+                param.put("lat", latitude);
+                param.put("lon", longitude);
+                postData(ApiUrls.plugUrl, param, 150);
+                return;
+            }
             param.put("m", "1723");
             param.put("orderid", orderId);
             // Address, name and phone are joined with underscores. For example, "No. 5 Road", "A"
@@ -308,6 +324,10 @@ public class AddAddressActivity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
+        if (TextUtils.isEmpty(orderId)) {
+            super.onBackPressed();
+            return;
+        }
         // Back skips address entry entirely and returns to the main screen; the address can be
         // added later from the order details.
         showToast("可在订单详情中增加收货地址成功");

@@ -148,6 +148,7 @@ public class MyGroupActivity extends BaseActivity {
                     } else {
                         TextView listTip = (TextView) findViewById(R.id.list_tip);
                         listTip.setVisibility(View.VISIBLE);
+                        adapter.setGroups(new ArrayList<Group>());
                     }
                 }
                 break;

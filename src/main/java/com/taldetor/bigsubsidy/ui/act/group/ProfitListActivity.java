@@ -288,6 +288,7 @@ public class ProfitListActivity extends BaseActivity {
 				}else{
 					TextView listTip=((TextView) findViewById(R.id.list_tip));
 					listTip.setVisibility(View.VISIBLE);
+					adapter.setProfits(new ArrayList<Profit>());
 				}
 			}
 		}

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -16,6 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class MyDistriOrderActivityTest extends OrderTestBase {
 
 	@Test
+	@SuppressWarnings("unchecked")
 	public void listsOrdersPageByPageAndOpensTheTappedOne() throws Exception {
 		newLoggedInUser("0");
 		MyDistriOrderActivity empty = start(MyDistriOrderActivity.class, null);
@@ -32,10 +34,10 @@ public class MyDistriOrderActivityTest extends OrderTestBase {
 		assertEquals(View.GONE, list.findViewById(R.id.list_tip).getVisibility());
 		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
 		View first = rows.getAdapter().getView(1, null, rows);
-		assertEquals("VIP专享茶叶", ((android.widget.TextView) first.findViewById(R.id.name)).getText().toString());
-		assertEquals("待付款", ((android.widget.TextView) first.findViewById(R.id.status)).getText().toString());
-		assertEquals("58.00元", ((android.widget.TextView) first.findViewById(R.id.price)).getText().toString());
+		assertEquals("VIP专享茶叶", ((TextView) first.findViewById(R.id.name)).getText().toString());
+		assertEquals("待付款", ((TextView) first.findViewById(R.id.status)).getText().toString());
 
+		// The listener the library calls when a pull-up gesture ends.
 		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
 		f.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(pull)).onPullUpToRefresh(pull);

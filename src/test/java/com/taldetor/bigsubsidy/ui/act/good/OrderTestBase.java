@@ -1,21 +1,27 @@
 package com.taldetor.bigsubsidy.ui.act.good;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taldetor.bigsubsidy.AppTestBase;
 import com.taldetor.bigsubsidy.R;
 
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** Orders made through the app's own buy path, and the order screens opened as the app opens them. */
+/** Orders bought through the app's own screens, the order screens opened as the app opens them, a device location. */
 public abstract class OrderTestBase extends AppTestBase {
 
 	/** GoodBuyActivity for this good, opened by GoodDetailActivity's buy button. */
@@ -26,7 +32,7 @@ public abstract class OrderTestBase extends AppTestBase {
 		return start(GoodBuyActivity.class, nextStarted(detail));
 	}
 
-	/** Orders one piece with Alipay (R.id.alipay) or WeChat (R.id.weixin); both stand-ins leave it unpaid. */
+	/** Orders one piece with R.id.alipay or R.id.weixin; both stand-ins leave it unpaid. */
 	protected static void orderUnpaid(GoodBuyActivity buy, int payRadio) {
 		final int toasts = ShadowToast.shownToastCount();
 		((RadioGroup) buy.findViewById(R.id.paytype)).check(payRadio);
@@ -45,16 +51,15 @@ public abstract class OrderTestBase extends AppTestBase {
 		return next[0];
 	}
 
-	/** The detail screen of the newest order, opened by tapping the first row of MyDistriOrderActivity. */
+	/** The detail screen of the newest order, opened from the first row of MyDistriOrderActivity. */
 	protected static MyDistriOrderDetailActivity openNewestOrder() {
 		final MyDistriOrderActivity list = start(MyDistriOrderActivity.class, null);
 		final ListView rows = ((PullToRefreshListView) list.findViewById(R.id.listView)).getRefreshableView();
 		waitFor(() -> rows.getAdapter().getCount() > rows.getHeaderViewsCount() + rows.getFooterViewsCount());
 		rows.performItemClick(null, 1, 1);
-		return openDetail(org.robolectric.Shadows.shadowOf(list).getNextStartedActivityForResult().intent);
+		return openDetail(Shadows.shadowOf(list).getNextStartedActivityForResult().intent);
 	}
 
-	/** Opens the detail screen with this intent and waits until the order is shown. */
 	protected static MyDistriOrderDetailActivity openDetail(Intent intent) {
 		final MyDistriOrderDetailActivity detail = start(MyDistriOrderDetailActivity.class, intent);
 		waitFor(() -> text(detail, R.id.order_no).startsWith("订单编号："));
@@ -65,13 +70,30 @@ public abstract class OrderTestBase extends AppTestBase {
 		return detail.getIntent().getStringExtra("orderid");
 	}
 
+	/** Android's last known GPS fix, which the AMap location stand-in hands on first. */
+	protected static void knownLocation(double latitude, double longitude) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(latitude);
+		fix.setLongitude(longitude);
+		ShadowLocationManager manager = Shadows.shadowOf((LocationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.LOCATION_SERVICE));
+		manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+	}
+
+	/** The message of the latest MyAlertDialog, or "" (the progress dialog has none). */
+	protected static String alertMessage() {
+		Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		View message = dialog == null ? null : dialog.findViewById(R.id.message);
+		return message instanceof TextView ? ((TextView) message).getText().toString() : "";
+	}
+
 	/** Clicks the button with this text in the latest MyAlertDialog. */
 	protected static void clickDialogButton(String label) {
-		Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		ViewGroup buttons = (ViewGroup) dialog.findViewById(R.id.buttonLayout);
+		ViewGroup buttons = (ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonLayout);
 		for (int i = 0; i < buttons.getChildCount(); i++) {
 			View b = buttons.getChildAt(i);
-			if (b instanceof Button && label.equals(((Button) b).getText().toString())) {
+			if (b instanceof TextView && label.equals(((TextView) b).getText().toString())) {
 				b.performClick();
 				return;
 			}

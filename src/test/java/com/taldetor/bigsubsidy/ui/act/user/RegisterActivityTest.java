@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.ImageView;
 import android.webkit.WebView;
@@ -26,14 +26,16 @@ public class RegisterActivityTest extends AppTestBase {
 	private static RegisterActivity openFromLogin() {
 		LoginActivity login = start(LoginActivity.class, null);
 		click(login, R.id.btn_register);
-		return start(RegisterActivity.class, nextStarted(login));
+		Intent intent = nextStarted(login);
+		shadowOf(login).clearNextStartedActivities();
+		return start(RegisterActivity.class, intent);
 	}
 
 	private static String newMobile() {
 		return "139" + String.format("%08d", System.nanoTime() % 100000000);
 	}
 
-	/** Logs in through LoginActivity and tells whether it succeeded. */
+	/** Logs in through LoginActivity, which must succeed. */
 	private static void assertLogsIn(String username, String password) {
 		LoginActivity login = start(LoginActivity.class, null);
 		setText(login, R.id.username, username);
@@ -47,8 +49,8 @@ public class RegisterActivityTest extends AppTestBase {
 	public void registerByMobileWithCaptchaAndSmsCode() {
 		final RegisterActivity register = openFromLogin();
 		final ImageView captcha = (ImageView) register.findViewById(R.id.reg_img_code_image);
-		final Drawable loading = captcha.getDrawable();
-		waitFor(() -> captcha.getDrawable() != loading);
+		// The 100 px wide captcha picture replaces the 48 px placeholder once loaded.
+		waitFor(() -> ((BitmapDrawable) captcha.getDrawable()).getBitmap().getWidth() == 100);
 
 		String mobile = newMobile();
 		setText(register, R.id.reg_mobile, mobile);

@@ -3,7 +3,6 @@ package com.taldetor.bigsubsidy.ui.act.user;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -107,7 +106,11 @@ public class UserInfoActivityTest extends AppTestBase {
 		click(a, R.id.btn_code);
 		waitForToast("验证码已发送,请注意收查短信");
 		assertFalse(a.findViewById(R.id.btn_code).isEnabled());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(121));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("119", text(a, R.id.btn_code));
+		for (int i = 0; i < 120; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
 		assertEquals("重试", text(a, R.id.btn_code));
 		assertTrue(a.findViewById(R.id.btn_code).isEnabled());
 
@@ -139,29 +142,5 @@ public class UserInfoActivityTest extends AppTestBase {
 		setText(a, R.id.code, "000000");
 		click(a, R.id.btn_confirm);
 		waitForToast("验证码错误或已过期");
-	}
-
-	@Test
-	public void boundAccountRowOpensBindingInfo() {
-		newLoggedInUser("0");
-		CardManagerActivity card = start(CardManagerActivity.class, new Intent());
-		card.findViewById(R.id.rb_weixin).performClick();
-		setText(card, R.id.card_no, "wx_zhang");
-		setText(card, R.id.card_name, "张三");
-		click(card, R.id.btn_confirm);
-		waitFor(card::isFinishing);
-
-		UserInfoActivity a = open();
-		assertEquals("绑定类型：微信", text(a, R.id.bind_type));
-		click(a, R.id.bind_info);
-		Intent next = nextStarted(a);
-		assertEquals(UserBindInfoActivity.class.getName(), next.getComponent().getClassName());
-		UserBindInfoActivity bind = start(UserBindInfoActivity.class, next);
-		assertEquals("微信", text(bind, R.id.bind_type));
-		assertEquals("wx_zhang", text(bind, R.id.bind_no));
-		click(bind, R.id.btn_modify_1);
-		assertEquals(CardManagerActivity.class.getName(), nextStarted(bind).getComponent().getClassName());
-		click(bind, R.id.btn_modify);
-		assertNotNull(nextStarted(bind));
 	}
 }

@@ -1,0 +1,55 @@
+package com.taldetor.bigsubsidy.ui.act.group;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.taldetor.bigsubsidy.R;
+import com.taldetor.bigsubsidy.TeamTestBase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+public class GroupProfitStatisticsActivityTest extends TeamTestBase {
+
+	@Test
+	public void lastTenDaysByTierAndAnOlderRangeIsEmpty() {
+		buy(newDownline(newDownline(newLoggedInUser("0"))), "1");
+		final GroupProfitStatisticsActivity a = start(GroupProfitStatisticsActivity.class, null);
+		waitFor(() -> text(a, R.id.my_account).equals("7.95"));
+		SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+		Calendar c = Calendar.getInstance();
+		assertEquals(day.format(c.getTime()), text(a, R.id.et_end));
+		c.add(Calendar.DAY_OF_MONTH, -10);
+		assertEquals(day.format(c.getTime()), text(a, R.id.et_start));
+		assertEquals("￥2.00 ￥5.95 ￥0.00 ￥0.00", tags(a));
+
+		click(a, R.id.rlTag2);
+		waitFor(() -> filledLists(a.findViewById(R.id.view_pager)).size() == 2);
+		ListView tierB = filledLists(a.findViewById(R.id.view_pager)).get(1);
+		assertEquals(2, rowCount(tierB));
+		assertEquals(1, rowCount(filledLists(a.findViewById(R.id.view_pager)).get(0)));
+		View row = row(tierB, 0);
+		assertEquals("B类用户 ￥4.95 VIP礼包", text(row, R.id.user_type) + " " + text(row, R.id.profit) + " " + text(row, R.id.from));
+
+		click(a, R.id.et_start);
+		pickYear(Calendar.getInstance().get(Calendar.YEAR) + 1);
+		assertEquals("开始时间不得小于结束时间", ShadowToast.getTextOfLatestToast());
+		click(a, R.id.et_start);
+		pickYear(2011);
+		click(a, R.id.et_end);
+		pickYear(2011);
+		click(a, R.id.btn_search);
+		waitFor(() -> text(a, R.id.my_account).equals("0.00"));
+		assertEquals("￥0.00 ￥0.00 ￥0.00 ￥0.00", tags(a));
+		assertEquals(0, rowCount(tierB));
+	}
+
+	private static String tags(GroupProfitStatisticsActivity a) {
+		return text(a, R.id.tvTag11) + " " + text(a, R.id.tvTag22) + " " + text(a, R.id.tvTag33) + " " + text(a, R.id.tvTag44);
+	}
+}

@@ -1,0 +1,31 @@
+package com.taldetor.bigsubsidy.ui.act.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.ListView;
+
+import com.taldetor.bigsubsidy.R;
+import com.taldetor.bigsubsidy.TeamTestBase;
+
+import org.junit.Test;
+
+public class RankingActivityTest extends TeamTestBase {
+
+	@Test
+	public void signedOutRankingShowsNoOwnRanksAndTheVipBoard() {
+		buy(newDownline(""), "1");
+		final RankingActivity a = start(RankingActivity.class, null);
+		waitFor(() -> filledLists(a.findViewById(R.id.view_pager)).size() == 1);
+		assertEquals("排行榜", text(a, R.id.title));
+		for (int id : new int[] {R.id.my_profit_ranking, R.id.my_group_ranking, R.id.my_vip_ranking, R.id.my_influence_ranking}) {
+			assertEquals("", text(a, id));
+		}
+		assertTrue(text(row(filledLists(a.findViewById(R.id.view_pager)).get(0), 0), R.id.profit).matches("\\d+\\.\\d\\d"));
+
+		click(a, R.id.rankingTag2);
+		waitFor(() -> filledLists(a.findViewById(R.id.view_pager)).size() == 2);
+		ListView vip = filledLists(a.findViewById(R.id.view_pager)).get(1);
+		assertTrue(text(row(vip, 0), R.id.profit).matches("影响力值：\\d+\\.\\d\\d"));
+	}
+}

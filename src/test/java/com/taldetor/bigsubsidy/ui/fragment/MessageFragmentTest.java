@@ -1,0 +1,50 @@
+package com.taldetor.bigsubsidy.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+
+import com.taldetor.bigsubsidy.R;
+import com.taldetor.bigsubsidy.TeamTestBase;
+import com.taldetor.bigsubsidy.ui.act.MainActivity;
+
+import org.junit.Test;
+
+
+public class MessageFragmentTest extends TeamTestBase {
+
+	@Test
+	public void rankingsTabShowsOwnRanksAndTheEarningsBoard() {
+		buy(newDownline(newLoggedInUser("0")), "1");
+		final MainActivity main = start(MainActivity.class, null);
+		click(main, R.id.btn_message);
+		waitFor(() -> tab(main) != null && filledLists(tab(main)).size() > 0);
+		final View tab = tab(main);
+		assertEquals("排行榜", text(tab, R.id.title));
+		assertTrue(text(tab, R.id.my_profit_ranking).matches("[1-9]\\d*"));
+		assertTrue(text(tab, R.id.my_group_ranking).matches("[1-9]\\d*"));
+		assertEquals("", text(tab, R.id.my_vip_ranking));
+
+		ListView board = filledLists(tab).get(0);
+		assertTrue(rowCount(board) > 3);
+		assertEquals(View.VISIBLE, row(board, 0).findViewById(R.id.iv_ranking_num).getVisibility());
+		assertEquals(View.GONE, row(board, 2).findViewById(R.id.tv_ranking_num).getVisibility());
+		assertEquals("4", text(row(board, 3), R.id.tv_ranking_num));
+		assertTrue(text(row(board, 3), R.id.profit).matches("\\d+\\.\\d\\d"));
+		click(main, R.id.rankingTag2);
+		waitFor(() -> filledLists(tab).size() == 2);
+		ListView teams = filledLists(tab).get(1);
+		assertTrue(text(row(teams, 0), R.id.profit).matches("\\d+人"));
+	}
+
+	private static View tab(MainActivity main) {
+		for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+			if (f instanceof MessageFragment) {
+				return f.getView();
+			}
+		}
+		return null;
+	}
+}
