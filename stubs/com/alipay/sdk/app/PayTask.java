@@ -21,7 +21,7 @@ public class PayTask {
                 return result;
             }
         }
-        return "resultStatus={6001};memo={用户中途取消};result={}";
+        return "resultStatus={6001};memo={用户中途取消};result={用户中途取消}";
     }
 
     /** Test hook: the next pay() returns this result string instead of the cancel. */

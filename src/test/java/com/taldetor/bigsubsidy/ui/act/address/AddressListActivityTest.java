@@ -70,7 +70,9 @@ public class AddressListActivityTest extends OrderTestBase {
 		return c.setup().get();
 	}
 
+	/** A text of the first row, or "" while there is none. */
 	private static String rowText(ListView rows, int id) {
-		return ((TextView) rows.getAdapter().getView(1, null, rows).findViewById(id)).getText().toString();
+		View v = rows.getAdapter().getView(1, null, rows).findViewById(id);
+		return v == null ? "" : ((TextView) v).getText().toString();
 	}
 }

@@ -89,8 +89,9 @@ public class GoodBuyActivityTest extends OrderTestBase {
 	public void alipayResultDecidesTheNextStep() {
 		newLoggedInUser("0");
 		GoodBuyActivity buy = buyScreen("3");
-		// Without the Alipay app the payment is not made: the screen stays.
+		// Without the Alipay app the payment is not made: the screen says so and stays.
 		submit(buy);
+		assertEquals("用户中途取消", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted(buy));
 
 		PayTask.setTestResult("resultStatus={8000};memo={};result={}");

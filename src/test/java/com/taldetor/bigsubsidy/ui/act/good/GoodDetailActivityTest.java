@@ -7,8 +7,10 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import com.taldetor.bigsubsidy.AppTestBase;
+import com.taldetor.bigsubsidy.LazyguestApplication;
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.bean.Good;
 import com.taldetor.bigsubsidy.ui.act.WebActivity;
@@ -28,6 +30,7 @@ public class GoodDetailActivityTest extends AppTestBase {
 		newLoggedInUser("0");
 		GoodDetailActivity detail = open("1");
 		assertEquals("名称：VIP礼包", text(detail, R.id.good_name));
+		assertEquals(LazyguestApplication.getInstance().getUserInfo().getName(), text(detail, R.id.name));
 		assertEquals("￥99.00", text(detail, R.id.price));
 		assertTrue(text(detail, R.id.total_num).matches("库存量：\\d+"));
 		assertEquals("运费：免运费", text(detail, R.id.deliver_fee));
@@ -84,6 +87,7 @@ public class GoodDetailActivityTest extends AppTestBase {
 		int index = zoom.getIntExtra("image_index", -1);
 		ImagePagerActivity pager = start(ImagePagerActivity.class, zoom);
 		assertEquals(index, ((ViewPager) pager.findViewById(R.id.pager)).getCurrentItem());
+		assertTrue(((ViewGroup) pager.findViewById(R.id.pager)).getChildAt(0) instanceof ImageView);
 		assertEquals((index + 1) + "/2", text(pager, R.id.indicator));
 		((ViewPager) pager.findViewById(R.id.pager)).setCurrentItem(1 - index);
 		assertEquals((2 - index) + "/2", text(pager, R.id.indicator));

@@ -46,7 +46,7 @@ public class MyDistriOrderDetailActivityTest extends OrderTestBase {
 		int toasts = ShadowToast.shownToastCount();
 		click(detail, R.id.btn_confirm);
 		waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		assertEquals("", ShadowToast.getTextOfLatestToast());
+		assertEquals("用户中途取消", ShadowToast.getTextOfLatestToast());
 		PayTask.setTestResult("resultStatus={9000};memo={};result={success=\"true\"}");
 		click(detail, R.id.btn_confirm);
 		waitFor(() -> alertMessage().equals("支付成功，请查看[我的订单]或[消息通]"));
