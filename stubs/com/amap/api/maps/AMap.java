@@ -88,10 +88,6 @@ public class AMap {
         return new ArrayList<Marker>(markers);
     }
 
-    public CameraPosition getCameraPosition() {
-        return cameraPosition;
-    }
-
     /** Moves at once: both camera callbacks run before this returns. */
     public void moveCamera(CameraUpdate update) {
         handler.removeCallbacks(cameraFinish);

@@ -19,10 +19,6 @@ public class Marker {
         this.snippet = options.snippet;
     }
 
-    public LatLng getPosition() {
-        return position;
-    }
-
     public void setPosition(LatLng position) {
         this.position = position;
     }

@@ -29,7 +29,10 @@ public abstract class OrderTestBase extends AppTestBase {
 		final GoodDetailActivity detail = start(GoodDetailActivity.class, new Intent().putExtra("goodid", goodId));
 		waitFor(() -> text(detail, R.id.good_name).startsWith("名称："));
 		click(detail, R.id.btn_buy);
-		return start(GoodBuyActivity.class, nextStarted(detail));
+		GoodBuyActivity buy = start(GoodBuyActivity.class, nextStarted(detail));
+		// The default address (m=146) arrives before the user can press on, as on a device.
+		waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+		return buy;
 	}
 
 	/** Orders one piece with R.id.alipay or R.id.weixin; both stand-ins leave it unpaid. */
