@@ -121,13 +121,19 @@ public class MyDistriOrderDetailActivityTest extends OrderTestBase {
 		assertEquals("待自取货", text(detail, R.id.status));
 		click(detail, R.id.btn_confirm);
 		Bitmap code = ((BitmapDrawable) ((ImageView) ShadowDialog.getLatestDialog().findViewById(R.id.qr_code)).getDrawable()).getBitmap();
-		int w = code.getWidth(), h = code.getHeight();
-		int[] pixels = new int[w * h];
-		code.getPixels(pixels, 0, w, 0, 0, w, h);
-		for (int i = 0; i < pixels.length; i++) {
-			pixels[i] = pixels[i] == Color.BLACK ? Color.BLACK : Color.WHITE;
+		// Read on a wider white ground than the 20 px border the code leaves.
+		int w = code.getWidth(), h = code.getHeight(), m = 100;
+		int[] pixels = new int[(w + 2 * m) * (h + 2 * m)];
+		java.util.Arrays.fill(pixels, Color.WHITE);
+		for (int y = 0; y < h; y++) {
+			for (int x = 0; x < w; x++) {
+				if (code.getPixel(x, y) == Color.BLACK) {
+					pixels[(y + m) * (w + 2 * m) + x + m] = Color.BLACK;
+				}
+			}
 		}
-		String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+		String decoded = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w + 2 * m, h + 2 * m, pixels))),
+				java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 		assertEquals(orderId(detail) + "," + text(detail, R.id.order_no).substring("订单编号：".length()), decoded);
 	}
 
