@@ -77,10 +77,6 @@ public final class BackendServer {
         return http.getAddress().getPort();
     }
 
-    public void stop() {
-        http.stop(0);
-    }
-
     public String baseUrl() {
         return "http://127.0.0.1:" + getPort() + "/";
     }

@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -49,8 +50,9 @@ final class Store {
 
     private final JSONObject seed;
     private final String baseUrl;
-    private final Map<String, JSONObject> users = new LinkedHashMap<>(), goods = new LinkedHashMap<>(),
-            sessions = new HashMap<>();
+    private final Map<String, JSONObject> users = new LinkedHashMap<>(), goods = new LinkedHashMap<>();
+    /** session id -> user id */
+    private final Map<String, String> sessions = new HashMap<>();
     /** Newest first. */
     private final List<JSONObject> orders = new ArrayList<>(), addresses = new ArrayList<>(),
             ledger = new ArrayList<>(), redbags = new ArrayList<>(), withdrawals = new ArrayList<>();
@@ -60,7 +62,7 @@ final class Store {
     private int nextUserId = 10000, seq = 1;
     private String lastImgCode;
     /** Captcha codes shown and not yet used (the app loads the picture outside its session). */
-    private final java.util.Set<String> imgCodes = new java.util.HashSet<>();
+    private final Set<String> imgCodes = new HashSet<>();
 
     Store(JSONObject seed, String baseUrl) {
         this.seed = seed;
@@ -104,8 +106,7 @@ final class Store {
             JSONObject u = find(q.getString("username"));
             check(u != null && u.getString("password").equals(q.getString("password")), "用户名或密码错误");
             u.put("cid", q.getString("cid"));
-            sid[0] = newSession();
-            sessions.get(sid[0]).put("userid", u.getString("id"));
+            sid[0] = newSession(u.getString("id"));
             return obj(m, userView(u));
         }
         case "10": {
@@ -341,13 +342,12 @@ final class Store {
     }
 
     private JSONObject user(String sid) {
-        JSONObject s = sid == null ? null : sessions.get(sid);
-        return s == null ? null : users.get(s.getString("userid"));
+        return sid == null ? null : users.get(sessions.get(sid));
     }
 
-    private String newSession() {
+    private String newSession(String userid) {
         String sid = UUID.randomUUID().toString().replace("-", "").toUpperCase(Locale.ROOT);
-        sessions.put(sid, new JSONObject());
+        sessions.put(sid, userid);
         return sid;
     }
 

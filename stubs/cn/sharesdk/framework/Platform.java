@@ -21,7 +21,6 @@ public class Platform {
     public static class ShareParams {
         private int shareType;
         private String title;
-        private String titleUrl;
         private String text;
         private String url;
         private String imagePath;
@@ -59,8 +58,8 @@ public class Platform {
             this.title = title;
         }
 
+        /** Nothing reads the title link, so it is not kept. */
         public void setTitleUrl(String titleUrl) {
-            this.titleUrl = titleUrl;
         }
 
         public void setText(String text) {

@@ -24,38 +24,34 @@ public class OnekeyShare {
     /** What the last share handed to a platform, for tests to read. */
     public static Platform.ShareParams lastShared;
 
-    private String title;
-    private String titleUrl;
-    private String text;
-    private String url;
-    private String imagePath;
-    private String imageUrl;
+    /** What is shared; the callback changes it for the chosen platform. */
+    private final Platform.ShareParams params = new Platform.ShareParams();
     private String platform;
     private ShareContentCustomizeCallback customizeCallback;
     private final List<CustomerLogo> customerLogos = new ArrayList<CustomerLogo>();
 
     public void setTitle(String title) {
-        this.title = title;
+        params.setTitle(title);
     }
 
     public void setTitleUrl(String titleUrl) {
-        this.titleUrl = titleUrl;
+        params.setTitleUrl(titleUrl);
     }
 
     public void setText(String text) {
-        this.text = text;
+        params.setText(text);
     }
 
     public void setUrl(String url) {
-        this.url = url;
+        params.setUrl(url);
     }
 
     public void setImagePath(String imagePath) {
-        this.imagePath = imagePath;
+        params.setImagePath(imagePath);
     }
 
     public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
+        params.setImageUrl(imageUrl);
     }
 
     // The comment, site and venue fields serve only platforms (QZone, Foursquare) not offered here;
@@ -142,13 +138,6 @@ public class OnekeyShare {
     }
 
     private void share(String name) {
-        Platform.ShareParams params = new Platform.ShareParams();
-        params.setTitle(title);
-        params.setTitleUrl(titleUrl);
-        params.setText(text);
-        params.setUrl(url);
-        params.setImagePath(imagePath);
-        params.setImageUrl(imageUrl);
         if (customizeCallback != null) {
             customizeCallback.onShare(new Platform(name), params);
         }

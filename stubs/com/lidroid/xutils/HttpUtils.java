@@ -65,7 +65,7 @@ public class HttpUtils {
                     if (statusCode < 200 || statusCode >= 300) {
                         throw new HttpException(statusCode, response.getStatusLine().getReasonPhrase());
                     }
-                    final ResponseInfo<String> responseInfo = new ResponseInfo<String>(statusCode, result);
+                    final ResponseInfo<String> responseInfo = new ResponseInfo<String>(result);
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

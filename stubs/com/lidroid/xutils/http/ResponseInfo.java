@@ -1,13 +1,11 @@
-// Stand-in for xUtils 2's com.lidroid.xutils.http.ResponseInfo: the status and the decoded body of
-// a successful response.
+// Stand-in for xUtils 2's com.lidroid.xutils.http.ResponseInfo: the decoded body of a successful
+// response.
 package com.lidroid.xutils.http;
 
 public final class ResponseInfo<T> {
-    public final int statusCode;
     public final T result;
 
-    public ResponseInfo(int statusCode, T result) {
-        this.statusCode = statusCode;
+    public ResponseInfo(T result) {
         this.result = result;
     }
 }

@@ -6,18 +6,32 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taldetor.bigsubsidy.common.ActivityStack;
 import com.taldetor.bigsubsidy.common.BaseActivity;
+import com.taldetor.bigsubsidy.ui.act.user.LoginActivity;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
@@ -87,6 +101,14 @@ public abstract class AppTestBase {
 		});
 	}
 
+	/** Lets the clock run until the activity finishes (the splash screen fades out over 3 s). */
+	protected static void waitForEnd(final Activity a) {
+		waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			return a.isFinishing();
+		});
+	}
+
 	protected static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
 		return c.get();
@@ -99,6 +121,10 @@ public abstract class AppTestBase {
 
 	protected static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	protected static void setText(Activity a, int id, String value) {
@@ -115,6 +141,77 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** The message of the latest MyAlertDialog, or "" (the progress dialog has none). */
+	protected static String alertMessage() {
+		android.app.Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		View message = dialog == null ? null : dialog.findViewById(R.id.message);
+		return message instanceof TextView ? ((TextView) message).getText().toString() : "";
+	}
+
+	/** Taps the text (a MyAlertDialog button, a share-sheet item) shown in the latest AlertDialog. */
+	protected static void clickDialogButton(String label) {
+		Views.tap(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), label);
+	}
+
+	/** What a pull-to-refresh list does when the user pulls it past its end (up) or its start and lets go. */
+	@SuppressWarnings("unchecked")
+	protected static void pull(PullToRefreshListView list, boolean up) {
+		try {
+			java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+			f.setAccessible(true);
+			PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
+			if (up) {
+				l.onPullUpToRefresh(list);
+			} else {
+				l.onPullDownToRefresh(list);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/**
+	 * Posts the keys and values as the app's JSON body, in the session kept in session[0] (null
+	 * before the login); the reply must have state 1.
+	 */
+	protected static JSONObject post(String servlet, String[] session, String... keysAndValues) {
+		Map<String, String> map = new HashMap<>();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			map.put(keysAndValues[i], keysAndValues[i + 1]);
+		}
+		try {
+			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + servlet).openConnection();
+			c.setDoOutput(true);
+			if (session[0] != null) {
+				c.setRequestProperty("Cookie", session[0]);
+			}
+			c.getOutputStream().write(JSON.toJSONString(map).getBytes(StandardCharsets.UTF_8));
+			if (c.getHeaderField("Set-Cookie") != null) {
+				session[0] = c.getHeaderField("Set-Cookie").split(";")[0];
+			}
+			JSONObject reply = JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+			if (reply.getIntValue("state") != 1) {
+				throw new AssertionError(reply.toJSONString());
+			}
+			return reply;
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	protected static String newMobile() {
+		return "139" + String.format("%08d", System.nanoTime() % 100000000);
+	}
+
+	/** Fills in LoginActivity, started with this intent (null as a state-100 reply starts it), and presses login. */
+	protected static LoginActivity logIn(Intent intent, String username, String password) {
+		LoginActivity login = start(LoginActivity.class, intent);
+		setText(login, R.id.username, username);
+		setText(login, R.id.password, password);
+		click(login, R.id.btn_login);
+		return login;
+	}
+
 	private static int users;
 
 	/** A new user on the server with this balance (password 123456), logged in through LoginActivity. */
@@ -125,15 +222,8 @@ public abstract class AppTestBase {
 	protected static String newLoggedInUser(String balance, String inviterId) {
 		String name = "user" + System.nanoTime() % 100000000 + (users++);
 		String id = server.addUser(name, com.taldetor.bigsubsidy.util.Md5Utils.md5("123456"), inviterId, balance);
-		final com.taldetor.bigsubsidy.ui.act.user.LoginActivity login = start(com.taldetor.bigsubsidy.ui.act.user.LoginActivity.class, null);
-		setText(login, R.id.username, name);
-		setText(login, R.id.password, "123456");
-		click(login, R.id.btn_login);
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return login.isFinishing();
-			}
-		});
+		LoginActivity login = logIn(null, name, "123456");
+		waitFor(login::isFinishing);
 		return id;
 	}
 }

@@ -6,19 +6,12 @@ import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.taldetor.bigsubsidy.ui.view.wheel.WheelView;
 import com.taldetor.bigsubsidy.util.Md5Utils;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -43,28 +36,10 @@ public abstract class TeamTestBase extends AppTestBase {
 
 	/** Logs in over HTTP as the user (a name, or the id of a downline) and buys one piece of goodsId with the balance. */
 	protected static void buy(String user, String goodsId) {
-		String[] cookie = {null};
-		post("LoginServlet", "{\"m\":\"60\",\"platform\":\"1\",\"username\":\"" + (names.containsKey(user) ? names.get(user) : user)
-				+ "\",\"password\":\"" + Md5Utils.md5("123456") + "\"}", cookie);
-		post("PlugServlet", "{\"m\":\"1720\",\"num\":\"1\",\"paytype\":\"3\",\"apptype\":\"1\",\"goods_id\":\"" + goodsId + "\"}", cookie);
-	}
-
-	private static void post(String path, String body, String[] cookie) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-			c.setDoOutput(true);
-			if (cookie[0] != null) {
-				c.setRequestProperty("Cookie", cookie[0]);
-			}
-			c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
-			cookie[0] = cookie[0] != null ? cookie[0] : c.getHeaderField("Set-Cookie").split(";")[0];
-			JSONObject reply = JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-			if (reply.getIntValue("state") != 1) {
-				throw new AssertionError(reply.toJSONString());
-			}
-		} catch (IOException e) {
-			throw new AssertionError(e);
-		}
+		String[] session = {null};
+		post("LoginServlet", session, "m", "60", "platform", "1", "username", names.containsKey(user) ? names.get(user) : user,
+				"password", Md5Utils.md5("123456"));
+		post("PlugServlet", session, "m", "1720", "num", "1", "paytype", "3", "apptype", "1", "goods_id", goodsId);
 	}
 
 	/** The pull-to-refresh list views under root that hold rows. */
@@ -91,10 +66,6 @@ public abstract class TeamTestBase extends AppTestBase {
 	/** Row i of the list as its adapter binds it. */
 	protected static View row(ListView list, int i) {
 		return rows(list).getView(i, null, list);
-	}
-
-	protected static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	/** Turns the year wheel of the open date dialog (index 0 is 1900) and confirms. */

@@ -9,18 +9,16 @@ public class Marker {
     private final AMap map;
     private final String title;
     private final String snippet;
-    private LatLng position;
     private Object object;
 
     public Marker(AMap map, MarkerOptions options) {
         this.map = map;
-        this.position = options.position;
         this.title = options.title;
         this.snippet = options.snippet;
     }
 
+    /** The placeholder map draws no markers, so the position is only taken. */
     public void setPosition(LatLng position) {
-        this.position = position;
     }
 
     public String getTitle() {

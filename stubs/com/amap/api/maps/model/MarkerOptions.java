@@ -1,15 +1,13 @@
 // Stand-in for the AMap SDK's com.amap.api.maps.model.MarkerOptions. The placeholder map draws no
-// markers, so the icon, anchor and dragging are only taken.
+// markers, so the position, icon, anchor and dragging are only taken.
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
 
-    LatLng position;
     String title;
     String snippet;
 
     public MarkerOptions position(LatLng position) {
-        this.position = position;
         return this;
     }
 

@@ -20,6 +20,6 @@ public class HttpRequest extends HttpEntityEnclosingRequestBase {
     }
 
     public enum HttpMethod {
-        GET, POST
+        POST
     }
 }

@@ -5,6 +5,4 @@ public abstract class BaseResp {
 
     /** 0 = success, -1 = error, -2 = cancelled by the user. */
     public int errCode;
-
-    public abstract int getType();
 }

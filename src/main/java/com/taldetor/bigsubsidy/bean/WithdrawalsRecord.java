@@ -5,7 +5,6 @@ package com.taldetor.bigsubsidy.bean;
  */
 public class WithdrawalsRecord extends BaseBean {
 
-	private String id;
 	private String rmb;//申请金额
 	private String taxrate;//费率（百分比）
 	private String realrmb;//实到金额
@@ -16,14 +15,6 @@ public class WithdrawalsRecord extends BaseBean {
 	private String state;//"0"处理中 "1"已到账 "2"已拒绝
 	private String createtime;//（毫秒）
 	private String remark;
-
-	public String getId() {
-		return id;
-	}
-
-	public void setId(String id) {
-		this.id = id;
-	}
 
 	public String getRmb() {
 		return rmb;

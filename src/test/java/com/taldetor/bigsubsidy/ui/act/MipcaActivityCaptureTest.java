@@ -13,7 +13,6 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
@@ -22,26 +21,19 @@ import com.taldetor.bigsubsidy.AppTestBase;
 import com.taldetor.bigsubsidy.LazyguestApplication;
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.RowsProvider;
-import com.taldetor.bigsubsidy.Views;
 import com.taldetor.bigsubsidy.util.Md5Utils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
@@ -64,7 +56,7 @@ public class MipcaActivityCaptureTest extends AppTestBase {
 		assertEquals("VIP礼包", ((TextView) order.findViewById(R.id.good_name)).getText().toString());
 		assertEquals("待自取货", ((TextView) order.findViewById(R.id.status)).getText().toString());
 		order.findViewById(R.id.btn_confirm).performClick();
-		waitFor(() -> Views.withText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "验证成功，请把商品交给客户！") != null);
+		waitFor(() -> alertMessage().equals("验证成功，请把商品交给客户！"));
 
 		// The order is done now, so its code is refused.
 		MipcaActivityCapture again = startScanner();
@@ -137,24 +129,5 @@ public class MipcaActivityCaptureTest extends AppTestBase {
 			post("PlugServlet", session, "m", "1723", "orderid", order.getString("id"), "selftake", "1");
 		}
 		return order.getString("id") + "," + order.getString("order_sn");
-	}
-
-	private static JSONObject post(String servlet, String[] session, String... keysAndValues) throws Exception {
-		Map<String, String> map = new HashMap<>();
-		for (int i = 0; i < keysAndValues.length; i += 2) {
-			map.put(keysAndValues[i], keysAndValues[i + 1]);
-		}
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + servlet).openConnection();
-		c.setDoOutput(true);
-		if (session[0] != null) {
-			c.setRequestProperty("Cookie", session[0]);
-		}
-		c.getOutputStream().write(JSON.toJSONString(map).getBytes(StandardCharsets.UTF_8));
-		if (c.getHeaderField("Set-Cookie") != null) {
-			session[0] = c.getHeaderField("Set-Cookie").split(";")[0];
-		}
-		JSONObject reply = JSON.parseObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
-		assertEquals(reply.toJSONString(), 1, reply.getIntValue("state"));
-		return reply;
 	}
 }

@@ -42,13 +42,6 @@ public class SplashUpdateTest extends AppTestBase {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static void waitForEnd(final SplashActivity splash) {
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			return splash.isFinishing();
-		});
-	}
-
 	@Test
 	public void acceptedUpdateIsDownloadedAndHandedToInstaller() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

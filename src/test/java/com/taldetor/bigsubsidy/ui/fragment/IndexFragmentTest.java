@@ -23,7 +23,6 @@ import com.taldetor.bigsubsidy.ui.act.good.GoodDetailActivity;
 import com.taldetor.bigsubsidy.ui.act.group.MyQrCodeActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import cn.sharesdk.onekeyshare.OnekeyShare;
 
@@ -44,19 +43,6 @@ public class IndexFragmentTest extends AppTestBase {
 
 	private int goods() {
 		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** What the list does when the user pulls it past its start or end and lets go. */
-	@SuppressWarnings("unchecked")
-	private void pull(boolean up) throws Exception {
-		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr);
-		if (up) {
-			l.onPullUpToRefresh(ptr);
-		} else {
-			l.onPullDownToRefresh(ptr);
-		}
 	}
 
 	@Test
@@ -87,12 +73,12 @@ public class IndexFragmentTest extends AppTestBase {
 	}
 
 	@Test
-	public void pullUpLoadsMorePagesWhileThereAreAndPullDownStartsOver() throws Exception {
+	public void pullUpLoadsMorePagesWhileThereAreAndPullDownStartsOver() {
 		openHome();
 		assertEquals(10, goods());
 		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
 
-		pull(true);
+		pull(ptr, true);
 		waitFor(() -> goods() == 11);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
 		list.performItemClick(null, list.getHeaderViewsCount() + 10, 0);
@@ -100,7 +86,7 @@ public class IndexFragmentTest extends AppTestBase {
 		assertEquals(GoodDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("13", detail.getStringExtra("goodid"));
 
-		pull(false);
+		pull(ptr, false);
 		waitFor(() -> goods() == 10);
 		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
 	}
@@ -123,7 +109,7 @@ public class IndexFragmentTest extends AppTestBase {
 	public void shareInvitationSendsMyLinkAndOffersMyQrCode() {
 		openHome();
 		click(main, R.id.index_invitation);
-		Views.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "微信");
+		clickDialogButton("微信");
 		assertEquals("一起来赚积分", OnekeyShare.lastShared.getTitle());
 		assertEquals("注册填写我的邀请码，购物得红包", OnekeyShare.lastShared.getText());
 		assertEquals(server.baseUrl() + "mb/school.jsp?introduceId=" + com.taldetor.bigsubsidy.LazyguestApplication.getInstance().getUserId(),
@@ -131,7 +117,7 @@ public class IndexFragmentTest extends AppTestBase {
 		assertEquals(server.imageUrl() + "logo.png", OnekeyShare.lastShared.getImageUrl());
 
 		click(main, R.id.index_invitation);
-		Views.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "二维码");
+		clickDialogButton("二维码");
 		assertEquals(MyQrCodeActivity.class.getName(), nextStarted(main).getComponent().getClassName());
 	}
 
@@ -150,9 +136,5 @@ public class IndexFragmentTest extends AppTestBase {
 		Intent help = nextStarted(main);
 		assertEquals(guide.getStringExtra("link"), help.getStringExtra("link"));
 		assertEquals("新手指南", help.getStringExtra("title"));
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.taldetor.bigsubsidy.AppTestBase;
 import com.taldetor.bigsubsidy.LazyguestApplication;
@@ -33,10 +32,6 @@ public class SettingFragmentTest extends AppTestBase {
 			}
 		}
 		throw new AssertionError("no Me tab");
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -22,8 +22,7 @@ import java.util.Map;
 /**
  * 收款账号管理。The account is saved on the server with P m=217 (cardtype, cardno, cardname,
  * cardbank; a request code of this screen only, which the backend replacement answers); after the
- * reply the cached user is updated and the account returned as the result: extras "cardtype"
- * ("0" bank card, "1" Alipay, "2" WeChat), "cardno", "cardname", "cardbank". WithdrawalsActivity
+ * reply the cached user is updated and RESULT_OK returned with an empty Intent. WithdrawalsActivity
  * (request 107) then reloads the user with m=200 and fills its form from it.
  */
 public class CardManagerActivity extends BaseActivity {
@@ -133,12 +132,7 @@ public class CardManagerActivity extends BaseActivity {
 			userInfo.setCardbank("0".equals(cardType) ? cardBankEdit.getText().toString().trim() : "");
 			LazyguestApplication.getInstance().setUserInfo(userInfo);
 
-			Intent data = new Intent();
-			data.putExtra("cardtype", userInfo.getCardtype());
-			data.putExtra("cardno", userInfo.getCardno());
-			data.putExtra("cardname", userInfo.getCardname());
-			data.putExtra("cardbank", userInfo.getCardbank());
-			setResult(RESULT_OK, data);
+			setResult(RESULT_OK, new Intent());
 			finish();
 		}
 	}

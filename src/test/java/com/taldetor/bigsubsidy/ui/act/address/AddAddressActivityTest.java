@@ -45,7 +45,8 @@ public class AddAddressActivityTest extends OrderTestBase {
 		waitFor(() -> text(prefilled, R.id.province_city).equals("广东深圳"));
 		assertEquals("李四", text(prefilled, R.id.name));
 		click(prefilled, R.id.btn_confirm);
-		waitForToast("增加收货地址成功");
+		// The toast was shown once already: wait for this reply, which closes the screen.
+		waitFor(prefilled::isFinishing);
 		MyDistriOrderDetailActivity detail = openNewestOrder();
 		assertEquals(second.getStringExtra("orderid"), detail.getIntent().getStringExtra("orderid"));
 		assertEquals("待发货", text(detail, R.id.status));

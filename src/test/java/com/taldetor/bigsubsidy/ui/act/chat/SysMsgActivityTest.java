@@ -41,7 +41,7 @@ public class SysMsgActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void messagesShowNewestFirstInPagesOfTwentyAndAreMarkedRead() throws Exception {
+	public void messagesShowNewestFirstInPagesOfTwentyAndAreMarkedRead() {
 		String me = newLoggedInUser("0");
 		String link = server.baseUrl() + "mb/school.jsp";
 		for (int i = 1; i <= 21; i++) {
@@ -68,9 +68,7 @@ public class SysMsgActivityTest extends AppTestBase {
 		// Only the page read so far is marked read.
 		assertEquals(1, unread(main));
 
-		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(ptr)).onPullUpToRefresh(ptr);
+		pull(ptr, true);
 		idleList();
 		assertEquals("消息1", row(list, 20).getTxt());
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());

@@ -21,13 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class GoodBuyActivityTest extends OrderTestBase {
 
-	/** Waits for the next screen the buy screen opens. */
-	private static Intent next(final GoodBuyActivity buy) {
-		final Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = nextStarted(buy)) != null);
-		return next[0];
-	}
-
 	/** Clicks btn_next and waits until the order reply has been handled (a toast or a next screen). */
 	private static void submit(GoodBuyActivity buy) {
 		final int toasts = ShadowToast.shownToastCount();
@@ -109,10 +102,7 @@ public class GoodBuyActivityTest extends OrderTestBase {
 	@Test
 	public void wechatPayNeedsTheAppAndItsCallbackOpensTheAddressStep() {
 		newLoggedInUser("0");
-		final GoodDetailActivity detail = start(GoodDetailActivity.class, new Intent().putExtra("goodid", "3"));
-		waitFor(() -> text(detail, R.id.good_name).startsWith("名称："));
-		click(detail, R.id.btn_buy);
-		ActivityController<GoodBuyActivity> c = Robolectric.buildActivity(GoodBuyActivity.class, nextStarted(detail)).setup();
+		ActivityController<GoodBuyActivity> c = buyController("3");
 		GoodBuyActivity buy = c.get();
 		((RadioGroup) buy.findViewById(R.id.paytype)).check(R.id.weixin);
 		submit(buy);

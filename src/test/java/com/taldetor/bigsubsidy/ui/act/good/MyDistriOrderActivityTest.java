@@ -17,8 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class MyDistriOrderActivityTest extends OrderTestBase {
 
 	@Test
-	@SuppressWarnings("unchecked")
-	public void listsOrdersPageByPageAndOpensTheTappedOne() throws Exception {
+	public void listsOrdersPageByPageAndOpensTheTappedOne() {
 		newLoggedInUser("0");
 		MyDistriOrderActivity empty = start(MyDistriOrderActivity.class, null);
 		waitFor(() -> empty.findViewById(R.id.list_tip).getVisibility() == View.VISIBLE);
@@ -28,21 +27,18 @@ public class MyDistriOrderActivityTest extends OrderTestBase {
 			orderUnpaid(buy, R.id.alipay);
 		}
 		MyDistriOrderActivity list = start(MyDistriOrderActivity.class, null);
-		PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.listView);
-		ListView rows = pull.getRefreshableView();
+		PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.listView);
+		ListView rows = ptr.getRefreshableView();
 		waitFor(() -> rows.getAdapter().getCount() == 10 + 2);
 		assertEquals(View.GONE, list.findViewById(R.id.list_tip).getVisibility());
-		assertEquals(PullToRefreshBase.Mode.BOTH, pull.getMode());
+		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
 		View first = rows.getAdapter().getView(1, null, rows);
 		assertEquals("VIP专享茶叶", ((TextView) first.findViewById(R.id.name)).getText().toString());
 		assertEquals("待付款", ((TextView) first.findViewById(R.id.status)).getText().toString());
 
-		// The listener the library calls when a pull-up gesture ends.
-		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(pull)).onPullUpToRefresh(pull);
+		pull(ptr, true);
 		waitFor(() -> rows.getAdapter().getCount() == 11 + 2);
-		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, pull.getMode());
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
 
 		rows.performItemClick(null, 11, 11);
 		ShadowActivity.IntentForResult next = shadowOf(list).getNextStartedActivityForResult();

@@ -28,7 +28,6 @@ import com.taldetor.bigsubsidy.ui.view.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class MyDistriOrderDetailActivityTest extends OrderTestBase {
 
@@ -38,15 +37,12 @@ public class MyDistriOrderDetailActivityTest extends OrderTestBase {
 		GoodBuyActivity buy = buyScreen("3");
 		orderUnpaid(buy, R.id.weixin);
 		MyDistriOrderDetailActivity wechat = openNewestOrder();
-		click(wechat, R.id.btn_confirm);
-		waitForToast("请先安装微信客户端");
+		// The order screen's own reply, not the buy screen's same toast.
+		assertEquals("请先安装微信客户端", clickForToast(wechat, R.id.btn_confirm));
 
 		orderUnpaid(buy, R.id.alipay);
 		MyDistriOrderDetailActivity detail = openNewestOrder();
-		int toasts = ShadowToast.shownToastCount();
-		click(detail, R.id.btn_confirm);
-		waitFor(() -> ShadowToast.shownToastCount() > toasts);
-		assertEquals("用户中途取消", ShadowToast.getTextOfLatestToast());
+		assertEquals("用户中途取消", clickForToast(detail, R.id.btn_confirm));
 		PayTask.setTestResult("resultStatus={9000};memo={};result={success=\"true\"}");
 		click(detail, R.id.btn_confirm);
 		waitFor(() -> alertMessage().equals("支付成功，请查看[我的订单]或[消息通]"));

@@ -1,23 +1,21 @@
 package com.taldetor.bigsubsidy.ui.act.good;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.RadioGroup;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taldetor.bigsubsidy.AppTestBase;
 import com.taldetor.bigsubsidy.R;
+import com.taldetor.bigsubsidy.common.BaseActivity;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,21 +24,31 @@ public abstract class OrderTestBase extends AppTestBase {
 
 	/** GoodBuyActivity for this good, opened by GoodDetailActivity's buy button. */
 	protected static GoodBuyActivity buyScreen(String goodId) {
+		return buyController(goodId).get();
+	}
+
+	protected static ActivityController<GoodBuyActivity> buyController(String goodId) {
 		final GoodDetailActivity detail = start(GoodDetailActivity.class, new Intent().putExtra("goodid", goodId));
 		waitFor(() -> text(detail, R.id.good_name).startsWith("名称："));
 		click(detail, R.id.btn_buy);
-		GoodBuyActivity buy = start(GoodBuyActivity.class, nextStarted(detail));
+		ActivityController<GoodBuyActivity> buy = Robolectric.buildActivity(GoodBuyActivity.class, nextStarted(detail)).setup();
 		// The default address (m=146) arrives before the user can press on, as on a device.
 		waitFor(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 		return buy;
 	}
 
+	/** Clicks the view and waits for the next toast (the reply to the request the click sends); returns its text. */
+	protected static String clickForToast(BaseActivity a, int id) {
+		final int toasts = ShadowToast.shownToastCount();
+		click(a, id);
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	/** Orders one piece with R.id.alipay or R.id.weixin; both stand-ins leave it unpaid. */
 	protected static void orderUnpaid(GoodBuyActivity buy, int payRadio) {
-		final int toasts = ShadowToast.shownToastCount();
 		((RadioGroup) buy.findViewById(R.id.paytype)).check(payRadio);
-		click(buy, R.id.btn_next);
-		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		clickForToast(buy, R.id.btn_next);
 	}
 
 	/** Orders one piece paid from the balance; returns the AddAddressActivity intent the buy screen starts. */
@@ -49,6 +57,11 @@ public abstract class OrderTestBase extends AppTestBase {
 		((RadioGroup) buy.findViewById(R.id.paytype)).check(R.id.balance);
 		click(buy, R.id.btn_next);
 		clickDialogButton("确定");
+		return next(buy);
+	}
+
+	/** Waits for the next screen the buy screen opens. */
+	protected static Intent next(final GoodBuyActivity buy) {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = nextStarted(buy)) != null);
 		return next[0];
@@ -82,25 +95,5 @@ public abstract class OrderTestBase extends AppTestBase {
 				.getSystemService(Context.LOCATION_SERVICE));
 		manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-	}
-
-	/** The message of the latest MyAlertDialog, or "" (the progress dialog has none). */
-	protected static String alertMessage() {
-		Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		View message = dialog == null ? null : dialog.findViewById(R.id.message);
-		return message instanceof TextView ? ((TextView) message).getText().toString() : "";
-	}
-
-	/** Clicks the button with this text in the latest MyAlertDialog. */
-	protected static void clickDialogButton(String label) {
-		ViewGroup buttons = (ViewGroup) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.buttonLayout);
-		for (int i = 0; i < buttons.getChildCount(); i++) {
-			View b = buttons.getChildAt(i);
-			if (b instanceof TextView && label.equals(((TextView) b).getText().toString())) {
-				b.performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no button " + label);
 	}
 }

@@ -29,7 +29,7 @@ public class MaterialActivityTest extends AppTestBase {
 		MaterialDetailActivity detail = start(MaterialDetailActivity.class, nextStarted(materials));
 		assertEquals("VIP礼包限时优惠，点击了解规则", text(detail, R.id.description));
 		click(detail, R.id.btn_shared);
-		MyQrCodeActivityTest.shareTo("微信");
+		clickDialogButton("微信");
 		Platform.ShareParams shared = OnekeyShare.lastShared;
 		assertEquals(Platform.SHARE_WEBPAGE, shared.getShareType());
 		assertEquals("VIP礼包限时优惠，点击了解规则我的邀请码" + id, shared.getText());

@@ -16,11 +16,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.taldetor.bigsubsidy.AppTestBase;
 import com.taldetor.bigsubsidy.LazyguestApplication;
 import com.taldetor.bigsubsidy.R;
-import com.taldetor.bigsubsidy.Views;
 import com.taldetor.bigsubsidy.util.ImageCacheUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,18 +44,13 @@ public class MyQrCodeActivityTest extends AppTestBase {
 		click(qr, R.id.btn_invitation);
 		String card = ImageCacheUtils.getImageCacheDir(qr) + "share_img_" + id + ".png";
 		assertTrue(new File(card).exists());
-		shareTo("微信");
+		clickDialogButton("微信");
 		Platform.ShareParams shared = OnekeyShare.lastShared;
 		assertEquals(Platform.SHARE_IMAGE, shared.getShareType());
 		assertEquals(card, shared.getImagePath());
 		assertEquals("一起来赚积分", shared.getTitle());
 		assertEquals("注册填写我的邀请码，购物得红包", shared.getText());
 		assertEquals(link, shared.getUrl());
-	}
-
-	/** Taps this item of the share sheet that is showing. */
-	static void shareTo(String label) {
-		Views.withText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), label).performClick();
 	}
 
 	/** The text of the QR code drawn (dark on transparent) in this bitmap. */

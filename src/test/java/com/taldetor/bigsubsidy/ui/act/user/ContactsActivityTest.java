@@ -13,13 +13,11 @@ import android.widget.TextView;
 import com.taldetor.bigsubsidy.AppTestBase;
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.RowsProvider;
-import com.taldetor.bigsubsidy.Views;
 import com.taldetor.bigsubsidy.ui.act.group.MyQrCodeActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ContactsActivityTest extends AppTestBase {
 
@@ -39,7 +37,7 @@ public class ContactsActivityTest extends AppTestBase {
 		contact("Anna", "13900000002", null);
 		MyQrCodeActivity qr = start(MyQrCodeActivity.class, null);
 		click(qr, R.id.btn_invitation);
-		Views.withText(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView(), "通讯录").performClick();
+		clickDialogButton("通讯录");
 		ContactsActivity contacts = start(ContactsActivity.class, nextStarted(qr));
 		final ListView list = (ListView) contacts.findViewById(R.id.listView);
 		waitFor(() -> list.getAdapter() != null);

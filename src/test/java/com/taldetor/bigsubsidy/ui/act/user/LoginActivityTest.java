@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.taldetor.bigsubsidy.AppTestBase;
-import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.ui.act.MainActivity;
 import com.taldetor.bigsubsidy.util.Md5Utils;
 import com.taldetor.bigsubsidy.util.PrefsHelper;
@@ -18,13 +17,9 @@ import org.robolectric.RuntimeEnvironment;
 
 public class LoginActivityTest extends AppTestBase {
 
+	/** LoginActivity as the splash screen starts it. */
 	private static LoginActivity login(String username, String password) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("action", "main");
-		LoginActivity login = start(LoginActivity.class, intent);
-		setText(login, R.id.username, username);
-		setText(login, R.id.password, password);
-		click(login, R.id.btn_login);
-		return login;
+		return logIn(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("action", "main"), username, password);
 	}
 
 	@Test

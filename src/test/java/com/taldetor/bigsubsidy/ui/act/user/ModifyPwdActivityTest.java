@@ -2,9 +2,6 @@ package com.taldetor.bigsubsidy.ui.act.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.taldetor.bigsubsidy.AppTestBase;
 import com.taldetor.bigsubsidy.R;
@@ -16,8 +13,6 @@ import com.taldetor.bigsubsidy.util.PrefsHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 public class ModifyPwdActivityTest extends AppTestBase {
 
@@ -41,11 +36,8 @@ public class ModifyPwdActivityTest extends AppTestBase {
 		// The next start logs in with the stored password.
 		PrefsHelper.getInstance(modify).putInt2("session_version", 1);
 		BaseActivity.releaseHttpUtils();
-		final SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitFor(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-			return splash.isFinishing();
-		});
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		waitForEnd(splash);
 		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 	}
 

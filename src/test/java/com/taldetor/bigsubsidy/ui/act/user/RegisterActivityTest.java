@@ -31,16 +31,9 @@ public class RegisterActivityTest extends AppTestBase {
 		return start(RegisterActivity.class, intent);
 	}
 
-	private static String newMobile() {
-		return "139" + String.format("%08d", System.nanoTime() % 100000000);
-	}
-
 	/** Logs in through LoginActivity, which must succeed. */
 	private static void assertLogsIn(String username, String password) {
-		LoginActivity login = start(LoginActivity.class, null);
-		setText(login, R.id.username, username);
-		setText(login, R.id.password, password);
-		click(login, R.id.btn_login);
+		LoginActivity login = logIn(null, username, password);
 		waitFor(login::isFinishing);
 		assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
 	}

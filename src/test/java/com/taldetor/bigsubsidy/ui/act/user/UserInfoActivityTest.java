@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import com.taldetor.bigsubsidy.AppTestBase;
 import com.taldetor.bigsubsidy.LazyguestApplication;
 import com.taldetor.bigsubsidy.R;
-import com.taldetor.bigsubsidy.bean.UserInfo;
 import com.taldetor.bigsubsidy.common.ApiUrls;
 import com.taldetor.bigsubsidy.ui.cropimage.CropImageActivity;
 
@@ -38,11 +37,10 @@ import javax.imageio.ImageIO;
 
 public class UserInfoActivityTest extends AppTestBase {
 
-	/** Starts the screen as SettingFragment does and waits for its m=200 reload. */
+	/** Starts the screen as SettingFragment does and waits for its m=200 reload (a user read from the cache is new each time). */
 	static UserInfoActivity open() {
-		final UserInfo cached = LazyguestApplication.getInstance().getUserInfo();
 		UserInfoActivity a = start(UserInfoActivity.class, new Intent());
-		waitFor(() -> LazyguestApplication.getInstance().getUserInfo() != cached);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		return a;
 	}
 
@@ -101,7 +99,7 @@ public class UserInfoActivityTest extends AppTestBase {
 	public void changesBoundMobileWithSmsCode() {
 		newLoggedInUser("0");
 		UserInfoActivity a = open();
-		String mobile = "139" + String.format("%08d", System.nanoTime() % 100000000);
+		String mobile = newMobile();
 		setText(a, R.id.phone, mobile);
 		click(a, R.id.btn_code);
 		waitForToast("验证码已发送,请注意收查短信");

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RadioButton;
 
@@ -16,7 +14,6 @@ import com.taldetor.bigsubsidy.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class WithdrawalsActivityTest extends AppTestBase {
@@ -41,15 +38,6 @@ public class WithdrawalsActivityTest extends AppTestBase {
 		grid.getAdapter().getView(position, null, grid).findViewById(R.id.rmb).performClick();
 	}
 
-	/** Presses the right-hand (confirm) button of the MyAlertDialog on screen; returns its message. */
-	private static String confirmDialog() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		String message = ((android.widget.TextView) d.findViewById(R.id.message)).getText().toString();
-		ViewGroup buttons = (ViewGroup) d.findViewById(R.id.buttonLayout);
-		buttons.getChildAt(buttons.getChildCount() - 1).performClick();
-		return message;
-	}
-
 	@Test
 	public void withdrawsAGridAmountToAlipay() {
 		newLoggedInUser("300");
@@ -59,9 +47,11 @@ public class WithdrawalsActivityTest extends AppTestBase {
 		fill(a, R.id.alipay, "张三", "zs@example.com", "123456");
 		pickAmount(a, 1); // 100.00
 		click(a, R.id.btn_confirm);
-		assertEquals("请仔细确认！账号输错将会兑换不成功或者兑换至别人的账户！", confirmDialog());
+		assertEquals("请仔细确认！账号输错将会兑换不成功或者兑换至别人的账户！", alertMessage());
+		clickDialogButton("确定");
 		waitFor(() -> "200.00".equals(text(a, R.id.my_profit)));
-		assertEquals("兑换成功，请检查您所绑定的[兑换账户]！", confirmDialog());
+		assertEquals("兑换成功，请检查您所绑定的[兑换账户]！", alertMessage());
+		clickDialogButton("确定");
 		assertTrue(a.isFinishing());
 	}
 
@@ -119,7 +109,7 @@ public class WithdrawalsActivityTest extends AppTestBase {
 		assertEquals("费率：2%　实到金额：19.60", text(a, R.id.tv_taxrate));
 		setText(a, R.id.password, "654321");
 		click(a, R.id.btn_confirm);
-		confirmDialog();
+		clickDialogButton("确定");
 		waitForToast("登录密码错误");
 		assertEquals("6000.00", text(a, R.id.my_profit));
 	}

@@ -1,7 +1,6 @@
 package com.taldetor.bigsubsidy.ui.act.user;
 
 import static org.junit.Assert.assertEquals;
-import static java.nio.charset.StandardCharsets.UTF_8;
 
 import android.content.Intent;
 import android.view.View;
@@ -18,27 +17,7 @@ import com.taldetor.bigsubsidy.util.Md5Utils;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 public class WithdrawalsRecordActivityTest extends AppTestBase {
-
-	/** Posts a request body to the backend in the session kept in cookie[0]. */
-	private static void call(String servlet, String body, String[] cookie) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + servlet).openConnection();
-		c.setDoOutput(true);
-		if (cookie[0] != null) {
-			c.setRequestProperty("Cookie", cookie[0]);
-		}
-		c.getOutputStream().write(body.getBytes(UTF_8));
-		if (c.getHeaderField("Set-Cookie") != null) {
-			cookie[0] = c.getHeaderField("Set-Cookie").split(";")[0];
-		}
-		try (InputStream in = c.getInputStream()) {
-			assertEquals(1, com.alibaba.fastjson.JSON.parseObject(new String(in.readAllBytes(), UTF_8)).getIntValue("state"));
-		}
-	}
 
 	private static ListAdapter rows(WithdrawalsRecordActivity a) {
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.listView)).getRefreshableView();
@@ -46,20 +25,19 @@ public class WithdrawalsRecordActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void showsWithdrawalsPageByPage() throws Exception {
+	public void showsWithdrawalsPageByPage() {
 		newLoggedInUser("1000");
 		final WithdrawalsRecordActivity empty = start(WithdrawalsRecordActivity.class, new Intent());
 		waitFor(() -> empty.findViewById(R.id.list_tip).getVisibility() == View.VISIBLE);
 
 		// eleven withdrawals, the last (newest) of 500.00 at 1% to Alipay
-		String[] cookie = {null};
+		String[] session = {null};
 		String md5 = Md5Utils.md5("123456");
-		call("LoginServlet", "{\"m\":\"60\",\"username\":\"" + LazyguestApplication.getInstance().getUserInfo().getMobile()
-				+ "\",\"password\":\"" + md5 + "\",\"cid\":\"\"}", cookie);
+		post("LoginServlet", session, "m", "60", "username", LazyguestApplication.getInstance().getUserInfo().getMobile(),
+				"password", md5, "cid", "");
 		for (int i = 0; i < 11; i++) {
-			call("PlugServlet", "{\"m\":\"215\",\"cardtype\":\"" + (i < 10 ? "0" : "1") + "\",\"cardno\":\"13912345678\","
-					+ "\"cardname\":\"张三\",\"cardbank\":\"工商银行\",\"id\":\"" + (i < 10 ? "1" : "3") + "\",\"rmb\":\"\","
-					+ "\"password\":\"" + md5 + "\"}", cookie);
+			post("PlugServlet", session, "m", "215", "cardtype", i < 10 ? "0" : "1", "cardno", "13912345678", "cardname", "张三",
+					"cardbank", "工商银行", "id", i < 10 ? "1" : "3", "rmb", "", "password", md5);
 		}
 
 		final WithdrawalsRecordActivity a = start(WithdrawalsRecordActivity.class, new Intent());
@@ -76,14 +54,8 @@ public class WithdrawalsRecordActivityTest extends AppTestBase {
 				text(rows(a).getView(1, null, list.getRefreshableView()), R.id.wr_account));
 
 		// the user pulls up for the next page
-		java.lang.reflect.Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-		f.setAccessible(true);
-		((PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list)).onPullUpToRefresh(list);
+		pull(list, true);
 		waitFor(() -> rows(a).getCount() == 11);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
-	}
-
-	private static String text(View row, int id) {
-		return ((android.widget.TextView) row.findViewById(id)).getText().toString();
 	}
 }
