@@ -4,17 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.ui.act.good.MyDistriOrderDetailActivity;
 import com.taldetor.bigsubsidy.ui.act.good.OrderTestBase;
-import com.taldetor.bigsubsidy.ui.view.wheel.WheelView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 public class AddAddressActivityTest extends OrderTestBase {
 
@@ -25,11 +22,7 @@ public class AddAddressActivityTest extends OrderTestBase {
 		assertFalse(first.hasExtra("addressid"));
 		AddAddressActivity form = start(AddAddressActivity.class, first);
 		assertEquals(View.GONE, form.findViewById(R.id.rb_self).getVisibility());
-		click(form, R.id.province_city);
-		Dialog wheels = ShadowDialog.getLatestDialog();
-		((WheelView) wheels.findViewById(R.id.province)).setCurrentItem(1);
-		((WheelView) wheels.findViewById(R.id.city)).setCurrentItem(1);
-		wheels.findViewById(R.id.btn_confirm).performClick();
+		chooseCity(form, 1, 1);
 		assertEquals("广东深圳", text(form, R.id.province_city));
 		setText(form, R.id.address, "深南大道8号");
 		setText(form, R.id.name, "李四");

@@ -24,7 +24,6 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.ui.act.WebActivity;
 import com.taldetor.bigsubsidy.ui.act.address.AddAddressActivity;
-import com.taldetor.bigsubsidy.ui.view.wheel.WheelView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,11 +82,7 @@ public class MyDistriOrderDetailActivityTest extends OrderTestBase {
 		assertEquals("提交收货地址", text(detail, R.id.btn_confirm));
 		click(detail, R.id.btn_confirm);
 		waitForToast("请选择省市");
-		click(detail, R.id.province_city);
-		Dialog wheels = ShadowDialog.getLatestDialog();
-		((WheelView) wheels.findViewById(R.id.province)).setCurrentItem(2);
-		((WheelView) wheels.findViewById(R.id.city)).setCurrentItem(2);
-		wheels.findViewById(R.id.btn_confirm).performClick();
+		chooseCity(detail, 2, 2);
 		assertEquals("广西桂林", text(detail, R.id.province_city));
 		setText(detail, R.id.address, "中山路1号");
 		setText(detail, R.id.mobile, "13912345678");

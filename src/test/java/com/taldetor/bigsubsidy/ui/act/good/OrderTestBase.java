@@ -96,4 +96,13 @@ public abstract class OrderTestBase extends AppTestBase {
 		manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 	}
+
+	/** Picks a province and city on the address form's wheel dialog and confirms. */
+	protected static void chooseCity(com.taldetor.bigsubsidy.common.BaseActivity form, int province, int city) {
+		click(form, R.id.province_city);
+		android.app.Dialog wheels = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		((com.taldetor.bigsubsidy.ui.view.wheel.WheelView) wheels.findViewById(R.id.province)).setCurrentItem(province);
+		((com.taldetor.bigsubsidy.ui.view.wheel.WheelView) wheels.findViewById(R.id.city)).setCurrentItem(city);
+		wheels.findViewById(R.id.btn_confirm).performClick();
+	}
 }
