@@ -63,6 +63,8 @@ public abstract class AppTestBase {
 		f.setAccessible(true);
 		((java.util.Stack<?>) f.get(null)).clear();
 		com.taldetor.bigsubsidy.receiver.PushDemoReceiver.messageCenterMode = 0;
+		// The new Application read its credentials through the previous test's PrefsHelper.
+		((com.taldetor.bigsubsidy.LazyguestApplication) org.robolectric.RuntimeEnvironment.getApplication()).reload();
 	}
 
 	private static void clear(Class<?> cls, String field) throws Exception {
@@ -131,14 +133,9 @@ public abstract class AppTestBase {
 		((TextView) a.findViewById(id)).setText(value);
 	}
 
-	/** Clicks a view the way its android:onClick="viewOnClick" does. */
-	protected static void click(BaseActivity a, int id) {
-		View v = a.findViewById(id);
-		if (v.hasOnClickListeners()) {
-			v.performClick();
-		} else {
-			a.viewOnClick(v);
-		}
+	/** Taps a view as a user does: only what its layout or code wires responds. */
+	protected static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
 	}
 
 	/** The message of the latest MyAlertDialog, or "" (the progress dialog has none). */

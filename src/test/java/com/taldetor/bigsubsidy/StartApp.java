@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.taldetor.bigsubsidy.common.BaseActivity;
 import com.taldetor.bigsubsidy.ui.act.MainActivity;
 import com.taldetor.bigsubsidy.ui.act.SplashActivity;
 
@@ -44,18 +43,18 @@ public class StartApp extends AppTestBase {
 			screen = open(next);
 			print(screen);
 			if (screen instanceof com.taldetor.bigsubsidy.ui.act.GuideActivity) {
-				click((BaseActivity) screen, R.id.btn_start);
+				click(screen, R.id.btn_start);
 			} else if (screen instanceof com.taldetor.bigsubsidy.ui.act.user.LoginActivity) {
 				setText(screen, R.id.username, System.getProperty("start.user", "demo"));
 				setText(screen, R.id.password, System.getProperty("start.password", "123456"));
 				System.out.println("-- logging in as " + text(screen, R.id.username));
-				click((BaseActivity) screen, R.id.btn_login);
+				click(screen, R.id.btn_login);
 			}
 		}
 		if (screen instanceof MainActivity) {
 			int[] tabs = {R.id.btn_index, R.id.btn_profit, R.id.btn_message, R.id.btn_setting};
 			for (int tab : tabs) {
-				((MainActivity) screen).onTabClicked(screen.findViewById(tab));
+				click(screen, tab);
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 				settle();
 				System.out.println("-- tab " + text(screen, tab));

@@ -1,6 +1,7 @@
 package com.taldetor.bigsubsidy.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,14 @@ import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.ui.act.MainActivity;
 import com.taldetor.bigsubsidy.ui.act.user.LoginActivity;
 import com.taldetor.bigsubsidy.ui.act.user.ModifyPwdActivity;
+import com.taldetor.bigsubsidy.util.Md5Utils;
+import com.taldetor.bigsubsidy.util.PrefsHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 public class BaseActivityTest extends AppTestBase {
 
@@ -42,5 +48,33 @@ public class BaseActivityTest extends AppTestBase {
 		shadowOf(modify).receiveResult(login.intent, Activity.RESULT_CANCELED, null);
 		assertTrue(modify.isFinishing());
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void failedRepliesShowTheirMessageAndTheScreenStays() throws Exception {
+		String name = "login" + System.nanoTime();
+		server.addUser(name, Md5Utils.md5("secret1"), "", "0");
+		// A state other than 1, 99 and 100 shows its info.
+		LoginActivity login = logIn(null, name, "secret2");
+		waitForToast("用户名或密码错误");
+		assertFalse(login.isFinishing());
+		assertEquals("", PrefsHelper.getInstance(login).getString("password", ""));
+
+		String loginUrl = ApiUrls.loginUrl;
+		try {
+			// A reply that is not JSON (a page).
+			ApiUrls.loginUrl = server.baseUrl() + "mb/school.jsp";
+			assertFalse(logIn(null, name, "secret1").isFinishing());
+			waitForToast("非法数据");
+			// No server to reach.
+			ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+			closed.close();
+			ApiUrls.loginUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/LoginServlet";
+			login = logIn(null, name, "secret1");
+			waitForToast("连接服务器失败，请检查您的网络");
+			assertFalse(login.isFinishing());
+		} finally {
+			ApiUrls.loginUrl = loginUrl;
+		}
 	}
 }

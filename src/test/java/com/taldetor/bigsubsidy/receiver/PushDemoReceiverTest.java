@@ -47,7 +47,7 @@ public class PushDemoReceiverTest extends AppTestBase {
 
 	public static MainActivity mainOnMeTab() {
 		final MainActivity main = start(MainActivity.class, null);
-		main.onTabClicked(main.findViewById(R.id.btn_setting));
+		click(main, R.id.btn_setting);
 		waitFor(() -> !text(main, R.id.name).isEmpty());
 		return main;
 	}

@@ -30,7 +30,7 @@ public class MainActivityTest extends AppTestBase {
 		final MainActivity main = start(MainActivity.class, null);
 		// The profile reply (m=200) counts the unread messages.
 		waitFor(() -> main.findViewById(R.id.iv_message_num).getVisibility() == View.VISIBLE);
-		main.onTabClicked(main.findViewById(R.id.btn_setting));
+		click(main, R.id.btn_setting);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2", text(main, R.id.message_num));
 	}
@@ -40,7 +40,7 @@ public class MainActivityTest extends AppTestBase {
 		newLoggedInUser("0");
 		MainActivity main = start(MainActivity.class, null);
 		SysMsgActivity other = start(SysMsgActivity.class, null);
-		main.onTabClicked(main.findViewById(R.id.btn_profit));
+		click(main, R.id.btn_profit);
 		assertTrue(main.findViewById(R.id.btn_profit).isSelected());
 
 		android.app.Dialog before = ShadowAlertDialog.getLatestDialog();

@@ -30,7 +30,7 @@ public class SystemSettingActivityTest extends AppTestBase {
 	public void choicesAreSavedShownAgainAndCacheIsCleared() throws Exception {
 		newLoggedInUser("0");
 		MainActivity main = start(MainActivity.class, null);
-		main.onTabClicked(main.findViewById(R.id.btn_setting));
+		click(main, R.id.btn_setting);
 		shadowOf(Looper.getMainLooper()).idle();
 		click(main, R.id.system_setting);
 		SystemSettingActivity settings = start(SystemSettingActivity.class, nextStarted(main));

@@ -130,7 +130,7 @@ public class IndexFragmentTest extends AppTestBase {
 		WebActivity web = start(WebActivity.class, guide);
 		assertEquals("新手指南", text(web, R.id.title));
 
-		main.onTabClicked(main.findViewById(R.id.btn_setting));
+		click(main, R.id.btn_setting);
 		shadowOf(Looper.getMainLooper()).idle();
 		click(main, R.id.rl_help);
 		Intent help = nextStarted(main);

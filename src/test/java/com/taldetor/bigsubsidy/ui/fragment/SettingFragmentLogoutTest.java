@@ -26,7 +26,7 @@ public class SettingFragmentLogoutTest extends AppTestBase {
 		newLoggedInUser("0");
 		String name = LazyguestApplication.getInstance().getUsername();
 		MainActivity main = start(MainActivity.class, null);
-		main.onTabClicked(main.findViewById(R.id.btn_setting));
+		click(main, R.id.btn_setting);
 		shadowOf(Looper.getMainLooper()).idle();
 		click(main, R.id.btn_exit);
 

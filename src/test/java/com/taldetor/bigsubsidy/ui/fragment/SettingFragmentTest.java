@@ -24,7 +24,7 @@ import java.util.Calendar;
 public class SettingFragmentTest extends AppTestBase {
 
 	private static View meTab(MainActivity main) {
-		main.onTabClicked(main.findViewById(R.id.btn_setting));
+		click(main, R.id.btn_setting);
 		shadowOf(Looper.getMainLooper()).idle();
 		for (Fragment f : main.getSupportFragmentManager().getFragments()) {
 			if (f instanceof SettingFragment) {

@@ -1,10 +1,12 @@
 package com.taldetor.bigsubsidy.ui.act.address;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,6 +47,7 @@ public class AddressListActivityTest extends OrderTestBase {
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.btn_edit).performClick();
 		AddAddressActivity editor = startForResult(list, 106);
 		waitFor(() -> text(editor, R.id.name).equals("李四"));
+		assertTrue(((CheckBox) editor.findViewById(R.id.cb_set_default)).isChecked());
 		setText(editor, R.id.name, "王五");
 		click(editor, R.id.btn_confirm);
 		waitForToast("修改地址成功");

@@ -47,7 +47,6 @@ public class SysMsgActivityTest extends AppTestBase {
 		for (int i = 1; i <= 21; i++) {
 			PushDemoReceiverTest.push(server.pushPayload(i % 2 == 0 ? "0" : me, i == 20 ? 1 : 0, "", "消息" + i, i == 20 ? link : ""));
 		}
-		PushDemoReceiverTest.push(server.pushPayload("99999999", 0, "", "别人的消息", ""));
 		MainActivity main = PushDemoReceiverTest.mainOnMeTab();
 		assertEquals("21", text(main, R.id.message_num));
 

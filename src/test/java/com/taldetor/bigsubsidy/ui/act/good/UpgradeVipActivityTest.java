@@ -23,7 +23,7 @@ public class UpgradeVipActivityTest extends AppTestBase {
 	public void vipZoneFromMeTabListsVipGoodsWithItsBanner() {
 		newLoggedInUser("0");
 		MainActivity main = start(MainActivity.class, null);
-		main.onTabClicked(main.findViewById(R.id.btn_setting));
+		click(main, R.id.btn_setting);
 		shadowOf(Looper.getMainLooper()).idle();
 		click(main, R.id.group_vip);
 		final UpgradeVipActivity vip = start(UpgradeVipActivity.class, nextStarted(main));

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Path;
+import android.graphics.RectF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -18,7 +22,6 @@ import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.TeamTestBase;
 import com.taldetor.bigsubsidy.bean.Redbag;
 import com.taldetor.bigsubsidy.ui.act.MainActivity;
-import com.taldetor.bigsubsidy.ui.view.Circleview;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,13 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Date;
-import java.util.stream.Collectors;
+import java.util.List;
 
 public class RedbagDetailActivityTest extends TeamTestBase {
 
 	@Test
-	public void bagsFromTheSettingsTabOpenOnTheServersPrizeOnlyOnce() throws Exception {
+	public void bagsFromTheSettingsTabOpenOnTheServersPrizeOnlyOnce() {
 		buy(newDownline(newLoggedInUser("500.00")), "1");
 		buy(LazyguestApplication.getInstance().getUsername(), "3");
 		final MainActivity main = start(MainActivity.class, null);
@@ -60,12 +64,9 @@ public class RedbagDetailActivityTest extends TeamTestBase {
 		});
 		assertTrue(SystemClock.uptimeMillis() - clicked >= 5000);
 		String won = ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.rmb)).getText().toString();
-		int prize = ((Redbag) open.getSerializableExtra("redbag")).getPrizelist().stream().map(p -> p.getRmb() + "积分")
-				.collect(Collectors.toList()).indexOf(won);
-		assertTrue(won, prize >= 0);
-		java.lang.reflect.Field angle = Circleview.class.getDeclaredField("angle");
-		angle.setAccessible(true);
-		assertEquals((-90 + 45 * prize + 720) % 360, ((Float) angle.get(wheel(a)) + 720) % 360, 0.01);
+		assertTrue(won, ((Redbag) open.getSerializableExtra("redbag")).getPrizelist().stream()
+				.anyMatch(p -> (p.getRmb() + "积分").equals(won)));
+		assertEquals(won, labelUnderPointer(a) + "积分");
 		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
 
 		shadowOf(list).receiveResult(open, Activity.RESULT_OK, null);
@@ -81,6 +82,37 @@ public class RedbagDetailActivityTest extends TeamTestBase {
 		final int toasts = ShadowToast.shownToastCount();
 		wheel(again).performClick();
 		waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+	}
+
+	/** The wheel's label that the pointer shows, read from what the wheel and the pointer draw. */
+	private static String labelUnderPointer(RedbagDetailActivity a) {
+		final List<float[]> sectors = new ArrayList<>();
+		final List<String> labels = new ArrayList<>();
+		final float[] pointer = new float[1];
+		Canvas canvas = new Canvas() {
+			@Override
+			public void rotate(float degrees) {
+				pointer[0] = degrees - 90; // the pointer is drawn upwards, then rotated
+			}
+
+			@Override
+			public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+				sectors.add(new float[] {startAngle, sweepAngle});
+			}
+
+			@Override
+			public void drawTextOnPath(String text, Path path, float hOffset, float vOffset, Paint paint) {
+				labels.add(text);
+			}
+		};
+		a.findViewById(R.id.lucky_pan_view).draw(canvas);
+		wheel(a).draw(canvas);
+		for (int i = 0; i < sectors.size(); i++) {
+			if (((pointer[0] - sectors.get(i)[0]) % 360 + 360) % 360 < sectors.get(i)[1]) {
+				return labels.get(i);
+			}
+		}
+		return null;
 	}
 
 	private static View wheel(RedbagDetailActivity a) {

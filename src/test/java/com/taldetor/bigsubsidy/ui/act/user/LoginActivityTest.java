@@ -1,7 +1,6 @@
 package com.taldetor.bigsubsidy.ui.act.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,16 +34,5 @@ public class LoginActivityTest extends AppTestBase {
 		assertEquals(name, prefs.getString("username", ""));
 		assertEquals("secret1", prefs.getString("password", ""));
 		assertEquals(id, prefs.getString("USERID", ""));
-	}
-
-	@Test
-	public void wrongPasswordShowsTheReplyAndStays() {
-		String name = "login" + System.nanoTime();
-		server.addUser(name, Md5Utils.md5("secret1"), "", "0");
-		LoginActivity login = login(name, "secret2");
-		waitForToast("用户名或密码错误");
-
-		assertFalse(login.isFinishing());
-		assertEquals("", PrefsHelper.getInstance(login).getString("password", ""));
 	}
 }

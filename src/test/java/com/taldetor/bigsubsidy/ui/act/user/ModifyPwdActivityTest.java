@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 
 import com.taldetor.bigsubsidy.AppTestBase;
 import com.taldetor.bigsubsidy.R;
-import com.taldetor.bigsubsidy.common.BaseActivity;
-import com.taldetor.bigsubsidy.ui.act.MainActivity;
-import com.taldetor.bigsubsidy.ui.act.SplashActivity;
 import com.taldetor.bigsubsidy.util.PrefsHelper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class ModifyPwdActivityTest extends AppTestBase {
@@ -26,19 +22,13 @@ public class ModifyPwdActivityTest extends AppTestBase {
 	}
 
 	@Test
-	public void changedPasswordIsUsedByTheNextAutoLogin() {
+	public void changedPasswordIsSavedForTheNextAutoLogin() {
 		newLoggedInUser("0");
 		ModifyPwdActivity modify = submit("123456", "secret1", "secret1");
 		waitFor(modify::isFinishing);
 		assertEquals("修改密码成功", ShadowToast.getTextOfLatestToast());
+		// The next start's auto-login (SplashActivityTest) sends the stored password.
 		assertEquals("secret1", PrefsHelper.getInstance(modify).getString("password", ""));
-
-		// The next start logs in with the stored password.
-		PrefsHelper.getInstance(modify).putInt2("session_version", 1);
-		BaseActivity.releaseHttpUtils();
-		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		waitForEnd(splash);
-		assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
 	}
 
 	@Test
