@@ -1,3 +1,5 @@
+// Stand-in for the app's backend server (LoginServlet, PlugServlet, upload, images, pages, update
+// package), which can't be had; the HTTP side of the backend replacement.
 package backend;
 
 import com.alibaba.fastjson.JSON;
@@ -41,6 +43,7 @@ public final class BackendServer {
     private final JSONObject seed;
     private final Store store;
     private final Map<String, byte[]> images = new ConcurrentHashMap<>();
+    private volatile String notice;
 
     private BackendServer(HttpServer http, JSONObject seed) {
         this.http = http;
@@ -110,6 +113,11 @@ public final class BackendServer {
         store.markShipped(orderId);
     }
 
+    /** While set (not null), every LoginServlet and PlugServlet request answers state 99 with it as info. */
+    public void setNotice(String notice) {
+        this.notice = notice;
+    }
+
     public void setShopUser(String username, boolean shop) {
         store.setShopUser(username, shop);
     }
@@ -151,6 +159,14 @@ public final class BackendServer {
     }
 
     private void api(HttpExchange ex) throws IOException {
+        String notice = this.notice;
+        if (notice != null) {
+            JSONObject reply = new JSONObject(true);
+            reply.put("state", 99);
+            reply.put("info", notice);
+            send(ex, 200, "application/json; charset=utf-8", reply.toJSONString().getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         String[] sid = {sessionId(ex)};
         String old = sid[0];
         String reply = store.handle(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), sid);
@@ -202,8 +218,10 @@ public final class BackendServer {
             send(ex, 404, "text/plain; charset=utf-8", "Not Found".getBytes(StandardCharsets.UTF_8));
             return;
         }
-        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"></head><body>"
-                + body + "</body></html>";
+        // A page's title is its <h3> heading.
+        String title = body.substring(body.indexOf("<h3>") + 4, body.indexOf("</h3>"));
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>"
+                + title + "</title></head><body>" + body + "</body></html>";
         send(ex, 200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -1,3 +1,5 @@
+// Stand-in for the state of the app's backend server, which can't be had: the backend replacement's
+// in-memory data and its answers to the request codes.
 package backend;
 
 import com.alibaba.fastjson.JSON;
