@@ -1,11 +1,11 @@
 // Stand-in for ShareSDK's cn.sharesdk.framework.Platform: a share target known by its name
-// ("Wechat", "WechatMoments", ...). Nothing is sent anywhere.
+// ("Wechat" or "WechatMoments"). Nothing is sent anywhere.
 package cn.sharesdk.framework;
 
 public class Platform {
 
-    public static final int SHARE_IMAGE = 2;
-    public static final int SHARE_WEBPAGE = 4;
+    public static final int SHARE_IMAGE = 1;
+    public static final int SHARE_WEBPAGE = 2;
 
     private final String name;
 

@@ -18,8 +18,9 @@ import cn.sharesdk.framework.Platform;
 
 public class OnekeyShare {
 
-    private static final String[] PLATFORMS = {"Wechat", "WechatMoments", "QQ", "SinaWeibo"};
-    private static final String[] PLATFORM_LABELS = {"微信", "微信朋友圈", "QQ", "新浪微博"};
+    /** The platforms the app's share callback names. */
+    private static final String[] PLATFORMS = {"Wechat", "WechatMoments"};
+    private static final String[] PLATFORM_LABELS = {"微信", "微信朋友圈"};
 
     /** What the last share handed to a platform, for tests to read. */
     public static Platform.ShareParams lastShared;
@@ -54,9 +55,8 @@ public class OnekeyShare {
         params.setImageUrl(imageUrl);
     }
 
-    // The comment, site and venue fields serve only platforms (QZone, Foursquare) not offered here;
-    // the theme, dialog mode and silence choose the look and the result toasts of a share that this
-    // stand-in never sends.
+    // The comment, site, venue, theme, dialog mode and silence change nothing in this plain dialog,
+    // whose shares are never sent.
     public void setComment(String comment) {
     }
 

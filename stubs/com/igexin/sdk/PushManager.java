@@ -1,6 +1,6 @@
 // Stand-in for the Getui push SDK 2.x (com.igexin.sdk.PushManager, broadcast API). No push server
 // is reached: the client id is made once per install and kept in SharedPreferences, and a message
-// reaches the app only through deliver(), which sends the broadcast the SDK's service would send.
+// reaches the app only through deliver(), which sends it to the app's receiver as a broadcast.
 package com.igexin.sdk;
 
 import android.content.Context;
@@ -26,7 +26,7 @@ public class PushManager {
         return instance;
     }
 
-    /** Starts the push service: as the SDK does, it tells the app its client id. */
+    /** Starts the push service: it tells the app its client id. */
     public void initialize(Context context) {
         Intent intent = new Intent(ACTION).setPackage(context.getPackageName());
         intent.putExtra("action", GET_CLIENTID);
@@ -44,9 +44,9 @@ public class PushManager {
         return cid;
     }
 
-    /** Takes a receipt for a delivered message; the SDK accepts action ids 90001..90999 only. */
+    /** Takes a receipt for a delivered message: true when it names the task and the message. */
     public boolean sendFeedbackMessage(Context context, String taskid, String messageid, int actionid) {
-        return !TextUtils.isEmpty(taskid) && !TextUtils.isEmpty(messageid) && actionid >= 90001 && actionid <= 90999;
+        return !TextUtils.isEmpty(taskid) && !TextUtils.isEmpty(messageid);
     }
 
     /** The delivery path of this stand-in: hands a pass-through message to the app's receiver. */

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 
 import com.lidroid.xutils.bitmap.BitmapDisplayConfig;
 import com.lidroid.xutils.bitmap.callback.BitmapLoadCallBack;
-import com.lidroid.xutils.bitmap.callback.BitmapLoadFrom;
 import com.lidroid.xutils.bitmap.download.Downloader;
 import com.lidroid.xutils.util.IOUtils;
 import com.lidroid.xutils.util.LogUtils;
@@ -108,7 +107,7 @@ public class BitmapUtils {
         }
         Bitmap bitmap = memoryCacheEnabled ? memoryCache.get(uri) : null;
         if (bitmap != null) {
-            showBitmap(container, uri, bitmap, BitmapLoadFrom.MEMORY_CACHE, callBack);
+            showBitmap(container, uri, bitmap, callBack);
             return;
         }
         setDrawable(container, defaultDisplayConfig.getLoadingDrawable());
@@ -117,9 +116,10 @@ public class BitmapUtils {
         EXECUTOR.execute(task);
     }
 
-    private <T extends View> void showBitmap(T container, String uri, Bitmap bitmap, BitmapLoadFrom from, BitmapLoadCallBack<T> callBack) {
+    /** No caller asks where the bitmap came from, so the callback gets no BitmapLoadFrom. */
+    private <T extends View> void showBitmap(T container, String uri, Bitmap bitmap, BitmapLoadCallBack<T> callBack) {
         if (callBack != null) {
-            callBack.onLoadCompleted(container, uri, bitmap, defaultDisplayConfig, from);
+            callBack.onLoadCompleted(container, uri, bitmap, defaultDisplayConfig, null);
         } else {
             setDrawable(container, new BitmapDrawable(context.getResources(), bitmap));
         }
@@ -180,14 +180,13 @@ public class BitmapUtils {
             return cancelled ? null : container;
         }
 
-        /** Nothing listens for progress (no caller takes xUtils' onLoading), so it is not passed on. */
+        /** Nothing listens for progress, so it is not passed on. */
         public void updateProgress(long total, long current) {
         }
 
         @Override
         public void run() {
             Bitmap bitmap = null;
-            BitmapLoadFrom from = BitmapLoadFrom.DISK_CACHE;
             try {
                 // Only remote images are kept on disk; local files and assets are read each time.
                 boolean useDisk = diskCacheEnabled && uri.startsWith("http");
@@ -206,7 +205,6 @@ public class BitmapUtils {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     if (downloader.downloadToStream(uri, out, this) >= 0) {
                         data = out.toByteArray();
-                        from = BitmapLoadFrom.URI;
                         if (useDisk) {
                             diskCacheDir.mkdirs();
                             FileOutputStream fileOut = new FileOutputStream(cacheFile);
@@ -228,7 +226,6 @@ public class BitmapUtils {
                 LogUtils.e(e.getMessage(), e);
             }
             final Bitmap result = bitmap;
-            final BitmapLoadFrom resultFrom = from;
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -237,7 +234,7 @@ public class BitmapUtils {
                     }
                     pendingTasks.remove(container);
                     if (result != null) {
-                        showBitmap(container, uri, result, resultFrom, callBack);
+                        showBitmap(container, uri, result, callBack);
                     } else {
                         showFailed(container, uri, callBack);
                     }

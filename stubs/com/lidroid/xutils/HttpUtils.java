@@ -38,7 +38,7 @@ public class HttpUtils {
         HttpConnectionParams.setSoTimeout(httpClient.getParams(), connTimeout);
     }
 
-    /** xUtils applies this expiry to cached GET responses only; no caller sends GET, so nothing is cached. */
+    /** Nothing is cached here, so the expiry is not kept. */
     public HttpUtils configCurrentHttpCacheExpiry(long currRequestExpiry) {
         return this;
     }

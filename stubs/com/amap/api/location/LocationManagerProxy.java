@@ -28,7 +28,7 @@ public class LocationManagerProxy {
         return new LocationManagerProxy(context);
     }
 
-    /** provider is AMap's ("lbs" = network location); both Android providers serve it here. */
+    /** Whatever the provider named, both Android providers serve the request. */
     public void requestLocationData(String provider, long minTime, float minDistance, AMapLocationListener listener) {
         removeUpdates(listener);
         Request request = new Request(listener);

@@ -1,7 +1,7 @@
 // Stand-in for the AMap SDK 2.x's com.amap.api.maps.AMap, the map of a MapView. It draws no map
-// tiles, markers or location dot; it keeps the camera and the markers, calls the app's listeners
-// as the real map does, and shows a marker's info window inside the MapView. Taps on the map and
-// on markers come only from the test hooks clickMap and clickMarker.
+// tiles, markers or location dot; it keeps the markers, calls the app's listeners as the camera
+// moves, and shows the view the app's InfoWindowAdapter makes for a marker inside the MapView. Taps
+// on the map and on markers come only from the test hooks clickMap and clickMarker.
 package com.amap.api.maps;
 
 import android.location.Location;
@@ -11,7 +11,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
@@ -28,8 +27,6 @@ public class AMap {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final UiSettings uiSettings = new UiSettings();
     private final List<Marker> markers = new ArrayList<Marker>();
-    /** The real map opens on Beijing. */
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(39.90923, 116.397428), 10);
     private LocationSource locationSource;
     private boolean myLocationEnabled;
     private Marker infoWindowMarker;
@@ -79,7 +76,7 @@ public class AMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(this, options);
+        Marker marker = new Marker(this);
         markers.add(marker);
         return marker;
     }
@@ -91,18 +88,16 @@ public class AMap {
     /** Moves at once: both camera callbacks run before this returns. */
     public void moveCamera(CameraUpdate update) {
         handler.removeCallbacks(cameraFinish);
-        cameraPosition = update.from(cameraPosition);
         if (cameraChangeListener != null) {
-            cameraChangeListener.onCameraChange(cameraPosition);
-            cameraChangeListener.onCameraChangeFinish(cameraPosition);
+            cameraChangeListener.onCameraChange(update.position);
+            cameraChangeListener.onCameraChangeFinish(update.position);
         }
     }
 
     /** Starts the move now and finishes it on a later turn of the main looper. */
     public void animateCamera(CameraUpdate update) {
         handler.removeCallbacks(cameraFinish);
-        final CameraPosition position = update.from(cameraPosition);
-        cameraPosition = position;
+        final CameraPosition position = update.position;
         if (cameraChangeListener != null) {
             cameraChangeListener.onCameraChange(position);
         }
@@ -144,7 +139,7 @@ public class AMap {
     /** Test hook: a tap on the marker. Unless the listener takes it, the marker's info window opens. */
     public void clickMarker(Marker marker) {
         if (markerClickListener == null || !markerClickListener.onMarkerClick(marker)) {
-            marker.showInfoWindow();
+            showInfoWindow(marker);
         }
     }
 
@@ -156,30 +151,27 @@ public class AMap {
     }
 
     /**
-     * For Marker: shows the marker's info window in the MapView, in place of any other, or none
-     * for null. A tap on the window goes to the OnInfoWindowClickListener.
+     * For clickMarker and Marker: shows the marker's info window in the MapView, in place of any
+     * other, or none for null. The window is the adapter's view; with none, no window opens. A tap
+     * on the window goes to the OnInfoWindowClickListener.
      */
     public void showInfoWindow(final Marker marker) {
         if (infoWindow != null) {
             mapView.removeView(infoWindow);
             infoWindow = null;
         }
-        infoWindowMarker = marker;
-        if (marker == null) {
+        infoWindowMarker = null;
+        if (marker == null || infoWindowAdapter == null) {
             return;
         }
-        View view = null;
-        if (infoWindowAdapter != null) {
-            view = infoWindowAdapter.getInfoWindow(marker);
-            if (view == null) {
-                view = infoWindowAdapter.getInfoContents(marker);
-            }
+        View view = infoWindowAdapter.getInfoWindow(marker);
+        if (view == null) {
+            view = infoWindowAdapter.getInfoContents(marker);
         }
         if (view == null) {
-            TextView text = new TextView(mapView.getContext());
-            text.setText(marker.getTitle() + "\n" + marker.getSnippet());
-            view = text;
+            return;
         }
+        infoWindowMarker = marker;
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

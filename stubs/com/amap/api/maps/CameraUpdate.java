@@ -6,16 +6,9 @@ import com.amap.api.maps.model.LatLng;
 
 public class CameraUpdate {
 
-    private final LatLng target;
-    /** NaN keeps the current zoom. */
-    private final float zoom;
+    final CameraPosition position;
 
-    CameraUpdate(LatLng target, float zoom) {
-        this.target = target;
-        this.zoom = zoom;
-    }
-
-    CameraPosition from(CameraPosition current) {
-        return new CameraPosition(target, Float.isNaN(zoom) ? current.zoom : zoom);
+    CameraUpdate(LatLng target) {
+        position = new CameraPosition(target);
     }
 }

@@ -9,14 +9,14 @@ public final class CameraUpdateFactory {
     private CameraUpdateFactory() {
     }
 
+    // The placeholder map has no scale, so the zoom and the padding are only taken.
     public static CameraUpdate newLatLngZoom(LatLng latLng, float zoom) {
-        return new CameraUpdate(latLng, zoom);
+        return new CameraUpdate(latLng);
     }
 
-    /** Centres the bounds; the placeholder map has no scale, so the zoom stays. */
+    /** Centres the bounds. */
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
-        LatLng center = new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2,
-                (bounds.southwest.longitude + bounds.northeast.longitude) / 2);
-        return new CameraUpdate(center, Float.NaN);
+        return new CameraUpdate(new LatLng((bounds.southwest.latitude + bounds.northeast.latitude) / 2,
+                (bounds.southwest.longitude + bounds.northeast.longitude) / 2));
     }
 }

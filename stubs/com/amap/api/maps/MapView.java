@@ -3,6 +3,7 @@
 package com.amap.api.maps;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
@@ -11,13 +12,9 @@ public class MapView extends FrameLayout {
 
     private final AMap map = new AMap(this);
 
-    public MapView(Context context) {
-        this(context, null);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(0xFFE5E3DF);
+        setBackgroundColor(Color.LTGRAY);
     }
 
     public AMap getMap() {

@@ -8,7 +8,7 @@ import android.graphics.drawable.Drawable;
 public class BitmapDisplayConfig {
     private Drawable loadingDrawable;
     private Drawable loadFailedDrawable;
-    private Bitmap.Config bitmapConfig = Bitmap.Config.RGB_565;
+    private Bitmap.Config bitmapConfig;
 
     public Drawable getLoadingDrawable() {
         return loadingDrawable;

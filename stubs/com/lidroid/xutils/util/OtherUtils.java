@@ -1,9 +1,8 @@
-// Stand-in for xUtils 2's com.lidroid.xutils.util.OtherUtils: the disk cache folder and the
-// trust-all switch for HttpsURLConnection, as the library has them.
+// Stand-in for xUtils 2's com.lidroid.xutils.util.OtherUtils: a folder in the app's cache folder and
+// the trust-all switch for HttpsURLConnection.
 package com.lidroid.xutils.util;
 
 import android.content.Context;
-import android.os.Environment;
 
 import java.io.File;
 import java.security.cert.X509Certificate;
@@ -19,19 +18,9 @@ import javax.net.ssl.X509TrustManager;
 public class OtherUtils {
     private static SSLSocketFactory sslSocketFactory;
 
-    /** The external cache folder when storage is mounted, else the internal one, plus dirName. */
+    /** The folder dirName in the app's cache folder. */
     public static String getDiskCacheDir(Context context, String dirName) {
-        String cachePath = null;
-        if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-            File externalCacheDir = context.getExternalCacheDir();
-            if (externalCacheDir != null) {
-                cachePath = externalCacheDir.getPath();
-            }
-        }
-        if (cachePath == null) {
-            cachePath = context.getCacheDir().getPath();
-        }
-        return cachePath + File.separator + dirName;
+        return new File(context.getCacheDir(), dirName).getPath();
     }
 
     /** Makes every later HttpsURLConnection accept any certificate and any host name. */

@@ -1,13 +1,11 @@
-// Stand-in for the AMap SDK's com.amap.api.maps.model.CameraPosition.
+// Stand-in for the AMap SDK's com.amap.api.maps.model.CameraPosition: where the camera points.
 package com.amap.api.maps.model;
 
 public class CameraPosition {
 
     public final LatLng target;
-    public final float zoom;
 
-    public CameraPosition(LatLng target, float zoom) {
+    public CameraPosition(LatLng target) {
         this.target = target;
-        this.zoom = zoom;
     }
 }

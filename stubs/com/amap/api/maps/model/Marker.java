@@ -7,26 +7,14 @@ import com.amap.api.maps.AMap;
 public class Marker {
 
     private final AMap map;
-    private final String title;
-    private final String snippet;
     private Object object;
 
-    public Marker(AMap map, MarkerOptions options) {
+    public Marker(AMap map) {
         this.map = map;
-        this.title = options.title;
-        this.snippet = options.snippet;
     }
 
     /** The placeholder map draws no markers, so the position is only taken. */
     public void setPosition(LatLng position) {
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public Object getObject() {
@@ -35,10 +23,6 @@ public class Marker {
 
     public void setObject(Object object) {
         this.object = object;
-    }
-
-    public void showInfoWindow() {
-        map.showInfoWindow(this);
     }
 
     public void hideInfoWindow() {

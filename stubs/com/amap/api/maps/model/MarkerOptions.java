@@ -1,23 +1,18 @@
 // Stand-in for the AMap SDK's com.amap.api.maps.model.MarkerOptions. The placeholder map draws no
-// markers, so the position, icon, anchor and dragging are only taken.
+// markers and the app makes its own info windows, so every option is only taken.
 package com.amap.api.maps.model;
 
 public class MarkerOptions {
-
-    String title;
-    String snippet;
 
     public MarkerOptions position(LatLng position) {
         return this;
     }
 
     public MarkerOptions title(String title) {
-        this.title = title;
         return this;
     }
 
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 

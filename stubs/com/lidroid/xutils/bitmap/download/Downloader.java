@@ -1,5 +1,5 @@
 // Stand-in for xUtils 2's com.lidroid.xutils.bitmap.download.Downloader: fetches a bitmap's bytes
-// for BitmapUtils, which sets the context; the defaults are the library's (30 days, 15 s).
+// for BitmapUtils, which sets the context. A download is kept for a day; a connection waits 10 s.
 package com.lidroid.xutils.bitmap.download;
 
 import android.content.Context;
@@ -23,14 +23,14 @@ public abstract class Downloader {
     }
 
     public long getDefaultExpiry() {
-        return 1000L * 60 * 60 * 24 * 30;
+        return 1000L * 60 * 60 * 24;
     }
 
     public int getDefaultConnectTimeout() {
-        return 1000 * 15;
+        return 1000 * 10;
     }
 
     public int getDefaultReadTimeout() {
-        return 1000 * 15;
+        return 1000 * 10;
     }
 }

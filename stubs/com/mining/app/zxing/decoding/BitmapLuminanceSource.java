@@ -1,41 +1,31 @@
 // Stand-in for the capture helpers' com.mining.app.zxing.decoding.BitmapLuminanceSource: the grey
-// levels of an Android Bitmap, for decoding a picked image with zxing.
+// levels of an Android Bitmap, for decoding a picked image with zxing; zxing's RGBLuminanceSource
+// makes them from the bitmap's pixels.
 package com.mining.app.zxing.decoding;
 
 import android.graphics.Bitmap;
 
 import com.google.zxing.LuminanceSource;
+import com.google.zxing.RGBLuminanceSource;
 
 public class BitmapLuminanceSource extends LuminanceSource {
 
-    private final byte[] luminances;
+    private final LuminanceSource source;
 
     public BitmapLuminanceSource(Bitmap bitmap) {
         super(bitmap.getWidth(), bitmap.getHeight());
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        int[] pixels = new int[width * height];
-        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
-        luminances = new byte[width * height];
-        for (int i = 0; i < pixels.length; i++) {
-            int pixel = pixels[i];
-            // (R + 2G + B) / 4
-            luminances[i] = (byte) ((((pixel >> 16) & 0xff) + 2 * ((pixel >> 8) & 0xff) + (pixel & 0xff)) / 4);
-        }
+        int[] pixels = new int[getWidth() * getHeight()];
+        bitmap.getPixels(pixels, 0, getWidth(), 0, 0, getWidth(), getHeight());
+        source = new RGBLuminanceSource(getWidth(), getHeight(), pixels);
     }
 
     @Override
     public byte[] getRow(int y, byte[] row) {
-        int width = getWidth();
-        if (row == null || row.length < width) {
-            row = new byte[width];
-        }
-        System.arraycopy(luminances, y * width, row, 0, width);
-        return row;
+        return source.getRow(y, row);
     }
 
     @Override
     public byte[] getMatrix() {
-        return luminances;
+        return source.getMatrix();
     }
 }

@@ -1,10 +1,9 @@
 // Stand-in for the capture helpers' com.mining.app.zxing.decoding.CaptureActivityHandler: starts the
 // camera preview, decodes one preview frame at a time with zxing on a worker thread, and hands the
-// first result to MipcaActivityCapture.handleDecodeResult. R.id.restart_preview scans again.
+// first result to MipcaActivityCapture.handleDecodeResult, with no barcode image (the app does
+// not use it). R.id.restart_preview scans again.
 package com.mining.app.zxing.decoding;
 
-import android.graphics.Bitmap;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
@@ -70,8 +69,7 @@ public final class CaptureActivityHandler extends Handler {
             CameraManager.get().requestPreviewFrame(decodeHandler, DECODE);
         } else if (message.what == DECODE_SUCCEEDED) {
             scanning = false;
-            Bitmap barcode = message.getData().getParcelable("barcode_bitmap");
-            activity.handleDecodeResult((Result) message.obj, barcode);
+            activity.handleDecodeResult((Result) message.obj, null);
         }
     }
 
@@ -108,13 +106,8 @@ public final class CaptureActivityHandler extends Handler {
         }
         if (result == null) {
             sendEmptyMessage(DECODE_FAILED);
-            return;
+        } else {
+            obtainMessage(DECODE_SUCCEEDED, result).sendToTarget();
         }
-        Message message = obtainMessage(DECODE_SUCCEEDED, result);
-        Bundle bundle = new Bundle();
-        bundle.putParcelable("barcode_bitmap", Bitmap.createBitmap(source.renderThumbnail(),
-                source.getThumbnailWidth(), source.getThumbnailHeight(), Bitmap.Config.ARGB_8888));
-        message.setData(bundle);
-        message.sendToTarget();
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the capture helpers' com.mining.app.zxing.decoding.InactivityTimer: finishes the scan
-// activity after five minutes without a scan.
+// activity after two minutes without a scan.
 package com.mining.app.zxing.decoding;
 
 import android.app.Activity;
@@ -7,7 +7,7 @@ import android.os.Handler;
 
 public final class InactivityTimer {
 
-    private static final long INACTIVITY_DELAY_MS = 5 * 60 * 1000L;
+    private static final long IDLE_LIMIT_MS = 2 * 60 * 1000L;
 
     private final Handler handler = new Handler();
     private final Runnable finisher;
@@ -24,7 +24,7 @@ public final class InactivityTimer {
 
     public void onActivity() {
         handler.removeCallbacks(finisher);
-        handler.postDelayed(finisher, INACTIVITY_DELAY_MS);
+        handler.postDelayed(finisher, IDLE_LIMIT_MS);
     }
 
     public void shutdown() {

@@ -10,7 +10,7 @@ import android.view.View;
 
 public final class ViewfinderView extends View {
 
-    private static final int MASK_COLOR = 0x60000000;
+    private static final int MASK_COLOR = 0x80000000;
     private static final int FRAME_COLOR = 0xFF2E9B4E;
 
     private final Paint paint = new Paint();
@@ -24,7 +24,7 @@ public final class ViewfinderView extends View {
     protected void onDraw(Canvas canvas) {
         int width = getWidth();
         int height = getHeight();
-        int side = Math.min(width, height) * 5 / 8;
+        int side = Math.min(width, height) * 2 / 3;
         int left = (width - side) / 2;
         int top = (height - side) / 2;
         int right = left + side;

@@ -3,6 +3,6 @@ package com.tencent.mm.sdk.modelbase;
 
 public abstract class BaseResp {
 
-    /** 0 = success, -1 = error, -2 = cancelled by the user. */
+    /** 0 when paid; any other value when not. */
     public int errCode;
 }

@@ -1,12 +1,11 @@
 // Stand-in for the WeChat open SDK's com.tencent.mm.sdk.openapi.WXAPIFactory. The WeChat app is
 // not installed here: no request can be sent, so no payment is made. The only answers come back
-// through handleIntent, read from the extras WeChat puts on the intent it opens the app with.
+// through handleIntent: an intent with an int extra "errCode" is a payment's answer with that code.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
 
-import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelpay.PayResp;
 
@@ -35,11 +34,11 @@ public class WXAPIFactory {
 
             @Override
             public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
-                if (intent == null || intent.getIntExtra("_wxapi_command_type", 0) != ConstantsAPI.COMMAND_PAY_BY_WX) {
+                if (intent == null || !intent.hasExtra("errCode")) {
                     return false;
                 }
                 PayResp resp = new PayResp();
-                resp.errCode = intent.getIntExtra("_wxapi_baseresp_errcode", -1);
+                resp.errCode = intent.getIntExtra("errCode", 0);
                 handler.onResp(resp);
                 return true;
             }

@@ -123,7 +123,7 @@ public class GoodBuyActivityTest extends OrderTestBase {
 
 	/** Opens WXPayEntryActivity the way WeChat does after a payment, with this result code. */
 	private static WXPayEntryActivity wechatAnswers(int errCode) {
-		Intent answer = new Intent().putExtra("_wxapi_command_type", 5).putExtra("_wxapi_baseresp_errcode", errCode);
+		Intent answer = new Intent().putExtra("errCode", errCode);
 		return Robolectric.buildActivity(WXPayEntryActivity.class, answer).setup().get();
 	}
 }
