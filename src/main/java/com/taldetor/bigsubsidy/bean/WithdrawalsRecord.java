@@ -12,7 +12,7 @@ public class WithdrawalsRecord extends BaseBean {
 	private String cardno;
 	private String cardname;
 	private String cardbank;
-	private String state;//"0"处理中 "1"已到账 "2"已拒绝
+	private String state;//"0"审核中 "1"已打款 "2"已拒绝
 	private String createtime;//（毫秒）
 	private String remark;
 

@@ -9,7 +9,12 @@ import java.nio.charset.Charset;
  */
 public class PayloadCodec {
 
+	/** Null when the payload is not in this encoding. */
 	public static String decode(String payload) {
-		return new String(Base64.decode(payload, Base64.DEFAULT), Charset.forName("UTF-8"));
+		try {
+			return new String(Base64.decode(payload, Base64.DEFAULT), Charset.forName("UTF-8"));
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
 	}
 }

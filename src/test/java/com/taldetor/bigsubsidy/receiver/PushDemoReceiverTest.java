@@ -79,6 +79,8 @@ public class PushDemoReceiverTest extends AppTestBase {
 
 		push(server.pushPayload("99999999", 0, "系统通知", "别人的消息", ""));
 		push(BackendServer.encodePush("not a message"));
+		// Plain text, not in the push encoding.
+		push("{\"userid\":\"0\",\"txt\":\"hey\"}".getBytes());
 
 		assertEquals("0", text(main, R.id.message_num));
 		assertEquals(View.GONE, main.findViewById(R.id.iv_message_num).getVisibility());

@@ -79,13 +79,13 @@ public class WithdrawalsRecordAdapter extends BaseAdapter {
 		// 状态 "0" 审核中、"1" 已打款、"2" 已拒绝
 		if ("1".equals(record.getState())) {
 			holder.stateView.setText("已打款");
-			holder.stateView.setTextColor(0xFF4CAF50);
+			holder.stateView.setTextColor(context.getResources().getColor(R.color.text_green));
 		} else if ("2".equals(record.getState())) {
 			holder.stateView.setText("已拒绝");
-			holder.stateView.setTextColor(0xFFE53935);
+			holder.stateView.setTextColor(context.getResources().getColor(R.color.text_gray));
 		} else {
 			holder.stateView.setText("审核中");
-			holder.stateView.setTextColor(0xFFFF9800);
+			holder.stateView.setTextColor(context.getResources().getColor(R.color.text_origin));
 		}
 
 		if (TextUtils.isEmpty(record.getRemark())) {

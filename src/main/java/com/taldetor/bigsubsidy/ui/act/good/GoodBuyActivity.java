@@ -141,9 +141,9 @@ public class GoodBuyActivity extends BaseActivity {
 	private void bindGoodInfo() {
 		goodNameView.setText("名称：" + good.getName());
 		priceView.setText("￥" + good.getNowprice());
-		// Parsed once; every total uses it. Example: nowprice "12.5" with 3 items shows ￥37.5.
+		// Parsed once; every total uses it. Example: nowprice "12.5" with 3 items shows ￥37.50.
 		price = Double.parseDouble(good.getNowprice());
-		totalPriceView.setText("￥" + price * buyNum);
+		totalPriceView.setText("￥" + DateUtils.formatMoney(price * buyNum));
 		descView.setText(good.getIntro());
 		if (!TextUtils.isEmpty(good.getExtra())) {
 			specLayout.setVisibility(View.VISIBLE);
@@ -187,10 +187,10 @@ public class GoodBuyActivity extends BaseActivity {
 							}
 							numEdit.setSelection((buyNum + "").length());
 						}
-						totalPriceView.setText("￥" + price * buyNum);
+						totalPriceView.setText("￥" + DateUtils.formatMoney(price * buyNum));
 					} else {
 						buyNum = 0;
-						totalPriceView.setText("￥" + price * buyNum);
+						totalPriceView.setText("￥" + DateUtils.formatMoney(price * buyNum));
 					}
 				}
 			}

@@ -21,7 +21,7 @@ import java.util.Map;
 
 /**
  * 收款账号管理。The account is saved on the server with P m=217 (cardtype, cardno, cardname,
- * cardbank; a request code of this screen only, which the backend replacement answers); after the
+ * cardbank; a request code of this screen only, which the server answers); after the
  * reply the cached user is updated and RESULT_OK returned with an empty Intent. WithdrawalsActivity
  * (request 107) then reloads the user with m=200 and fills its form from it.
  */

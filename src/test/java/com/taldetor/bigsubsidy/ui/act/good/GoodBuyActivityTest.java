@@ -35,7 +35,7 @@ public class GoodBuyActivityTest extends OrderTestBase {
 		assertEquals("名称：VIP礼包", text(buy, R.id.good_name));
 		click(buy, R.id.add);
 		assertEquals("2", text(buy, R.id.et_num));
-		assertEquals("￥198.0", text(buy, R.id.total_price));
+		assertEquals("￥198.00", text(buy, R.id.total_price));
 		Views.tap(buy.findViewById(R.id.layout_extra), "蓝色");
 		((RadioGroup) buy.findViewById(R.id.paytype)).check(R.id.balance);
 		click(buy, R.id.btn_next);
@@ -67,13 +67,13 @@ public class GoodBuyActivityTest extends OrderTestBase {
 		int stock = Integer.parseInt(((Good) buy.getIntent().getSerializableExtra("good")).getNownum());
 		setText(buy, R.id.et_num, String.valueOf(stock + 5));
 		assertEquals(String.valueOf(stock), text(buy, R.id.et_num));
-		assertEquals("￥" + 99.0 * stock, text(buy, R.id.total_price));
+		assertEquals("￥" + 99 * stock + ".00", text(buy, R.id.total_price));
 		setText(buy, R.id.et_num, "0");
 		assertEquals("1", text(buy, R.id.et_num));
 		click(buy, R.id.minus);
 		assertEquals("1", text(buy, R.id.et_num));
 		setText(buy, R.id.et_num, "");
-		assertEquals("￥0.0", text(buy, R.id.total_price));
+		assertEquals("￥0.00", text(buy, R.id.total_price));
 		click(buy, R.id.btn_next);
 		assertEquals("请输入购买数量", ShadowToast.getTextOfLatestToast());
 	}
