@@ -1,6 +1,6 @@
 // Stand-in for the Alipay SDK's com.alipay.sdk.app.PayTask (old pay(String) form). No Alipay app
-// or server is reached, so every payment ends as cancelled by the user (resultStatus 6001); only a
-// test's own call to setTestResult can make the next pay() answer something else.
+// or server is reached, so every payment ends unpaid; only a test's own call to setTestResult can
+// make the next pay() answer something else.
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -12,7 +12,7 @@ public class PayTask {
     public PayTask(Activity activity) {
     }
 
-    /** Returns the result string the Alipay app would give, as "resultStatus={..};memo={..};result={..}". */
+    /** Returns the result string that PayResult reads, as "resultStatus={..};memo={..};result={..}". */
     public String pay(String orderInfo) {
         synchronized (PayTask.class) {
             String result = testResult;
@@ -21,10 +21,10 @@ public class PayTask {
                 return result;
             }
         }
-        return "resultStatus={6001};memo={用户中途取消};result={用户中途取消}";
+        return "resultStatus={0};memo={};result={未支付}";
     }
 
-    /** Test hook: the next pay() returns this result string instead of the cancel. */
+    /** Test hook: the next pay() returns this result string instead of the unpaid one. */
     public static synchronized void setTestResult(String result) {
         testResult = result;
     }

@@ -84,7 +84,7 @@ public class GoodBuyActivityTest extends OrderTestBase {
 		GoodBuyActivity buy = buyScreen("3");
 		// Without the Alipay app the payment is not made: the screen says so and stays.
 		submit(buy);
-		assertEquals("用户中途取消", ShadowToast.getTextOfLatestToast());
+		assertEquals("未支付", ShadowToast.getTextOfLatestToast());
 		assertNull(nextStarted(buy));
 
 		PayTask.setTestResult("resultStatus={8000};memo={};result={}");

@@ -41,7 +41,7 @@ public class MyDistriOrderDetailActivityTest extends OrderTestBase {
 
 		orderUnpaid(buy, R.id.alipay);
 		MyDistriOrderDetailActivity detail = openNewestOrder();
-		assertEquals("用户中途取消", clickForToast(detail, R.id.btn_confirm));
+		assertEquals("未支付", clickForToast(detail, R.id.btn_confirm));
 		PayTask.setTestResult("resultStatus={9000};memo={};result={success=\"true\"}");
 		click(detail, R.id.btn_confirm);
 		waitFor(() -> alertMessage().equals("支付成功，请查看[我的订单]或[消息通]"));
