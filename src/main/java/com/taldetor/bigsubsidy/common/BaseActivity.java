@@ -179,6 +179,7 @@ public class BaseActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
+        hideProgressDialog();
         ActivityStack.getInstance().remove(this);
         super.onDestroy();
     }
@@ -289,14 +290,14 @@ public class BaseActivity extends FragmentActivity {
                 case 100:
                     if (!loginRedirecting) {
                         loginRedirecting = true;
-                        handleRequestError(msg.arg1, msg.obj.toString());
+                        handleRequestError(msg.arg1, (String) msg.obj);
                         Intent intent = new Intent(BaseActivity.this, LoginActivity.class);
                         startActivityForResult(intent, 101);
                     }
 
                     break;
                 case 99:
-                    showMessageDialog(msg.arg1, msg.obj.toString());
+                    showMessageDialog(msg.arg1, (String) msg.obj);
                     break;
                 case 1:
                     // The last successful response is cached per request id, so a later response
@@ -312,7 +313,7 @@ public class BaseActivity extends FragmentActivity {
                     break;
                 case 0:
                 case -99:
-                    handleRequestError(msg.arg1, msg.obj.toString());
+                    handleRequestError(msg.arg1, (String) msg.obj);
                     break;
                 default:
                     break;

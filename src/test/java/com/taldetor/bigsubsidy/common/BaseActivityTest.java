@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 
 import com.taldetor.bigsubsidy.AppTestBase;
 import com.taldetor.bigsubsidy.LazyguestApplication;
@@ -18,6 +19,7 @@ import com.taldetor.bigsubsidy.util.PrefsHelper;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -76,5 +78,17 @@ public class BaseActivityTest extends AppTestBase {
 		} finally {
 			ApiUrls.loginUrl = loginUrl;
 		}
+	}
+
+	@Test
+	public void repliesWithoutInfoStillShowTheNoticeAndOpenLogin() {
+		BaseActivity screen = start(ModifyPwdActivity.class, null);
+		screen.handleResponse("{\"state\":0,\"info\":null}", 1);
+		screen.handleResponse("{\"state\":99}", 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("提示", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		screen.handleResponse("{\"state\":100}", 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(101, shadowOf(screen).getNextStartedActivityForResult().requestCode);
 	}
 }
