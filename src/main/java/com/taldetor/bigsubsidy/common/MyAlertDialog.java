@@ -87,6 +87,7 @@ public class MyAlertDialog {
      * Controls both outside-touch cancel and back-key cancel.
      */
     public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
         dialog.setCanceledOnTouchOutside(cancelable);
         dialog.setCancelable(cancelable);
     }
