@@ -115,7 +115,9 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 			switch (requestCode) {
 			case 100:
 				Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
-				if (cursor.moveToFirst()) {
+				// A picker that gives no file path leaves none, so the previous pick is not scanned again.
+				imagePath = null;
+				if (cursor.moveToFirst() && cursor.getColumnIndex("_data") >= 0) {
 					imagePath = cursor.getString(cursor.getColumnIndex("_data"));
 				}
 				cursor.close();
@@ -243,6 +245,9 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		super.onDestroy();
 	}
 

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -74,6 +75,13 @@ public class MipcaActivityCaptureTest extends AppTestBase {
 		waitForToast("Scan failed!");
 		pick(capture, qrImage("http://example.com/invite"));
 		waitForToast("无法识别的二维码");
+		// A picker whose rows carry no file path.
+		RowsProvider.rows = new MatrixCursor(new String[] {"_display_name"});
+		RowsProvider.rows.addRow(new Object[] {"qr.png"});
+		capture.findViewById(R.id.ib_right).performClick();
+		shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/2")));
+		waitFor(() -> "Scan failed!".equals(ShadowToast.getTextOfLatestToast()));
 		pick(capture, qrImage(deliveryOrder));
 		waitForToast("订单不支持自取货！");
 	}
