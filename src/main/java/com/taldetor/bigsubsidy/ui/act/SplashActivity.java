@@ -117,6 +117,8 @@ public class SplashActivity extends BaseActivity {
 			Update update = JSON.parseObject(response, Update.class);
 			if (update != null) {
 				checkUpdate(update);
+			} else {
+				tryAutoLogin();
 			}
 		}
 	}
