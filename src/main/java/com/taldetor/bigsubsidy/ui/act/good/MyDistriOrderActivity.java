@@ -63,10 +63,11 @@ public class MyDistriOrderActivity extends BaseActivity {
                                   refreshView) {
 
                 // When page 1 arrives it replaces mRespData wholesale, so this empty buffer only
-                // holds until then.
+                // holds until then. The adapter shows it too, so a tap meanwhile finds no row.
                 mPage = 1;
                 mRespData = new RespListData<>();
                 mRespData.setList(new ArrayList<Order>());
+                mAdapter.setOrders(mRespData.getList());
                 loadOrders(false);
             }
 
@@ -145,6 +146,10 @@ public class MyDistriOrderActivity extends BaseActivity {
         switch (requestId) {
             case 1750:
                 mListView.onRefreshComplete();
+                // A failed later page is asked for again on the next pull.
+                if (mPage > 1) {
+                    mPage--;
+                }
                 break;
         }
     }

@@ -101,6 +101,7 @@ public class UpgradeVipActivity extends BaseActivity implements BaseSliderView.O
                 mPage = 1;
                 mRespData = new RespListData<>();
                 mRespData.setList(new ArrayList<Good>());
+                mAdapter.setGoods(mRespData.getList());
                 loadGoods(false);
             }
 
@@ -259,9 +260,12 @@ public class UpgradeVipActivity extends BaseActivity implements BaseSliderView.O
             case 1510:
                 mListView.onRefreshComplete();
                 // A failed page-1 load re-binds the adapter to mRespData's list. After a pull-down
-                // reset, that is the new empty list.
+                // reset, that is the new empty list. A failed later page is asked for again on the
+                // next pull.
                 if (mPage == 1) {
                     mAdapter.setGoods(mRespData.getList());
+                } else {
+                    mPage--;
                 }
                 break;
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taldetor.bigsubsidy.R;
+import com.taldetor.bigsubsidy.common.ApiUrls;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -17,7 +18,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class MyDistriOrderActivityTest extends OrderTestBase {
 
 	@Test
-	public void listsOrdersPageByPageAndOpensTheTappedOne() {
+	public void listsOrdersPageByPageAndOpensTheTappedOne() throws Exception {
 		newLoggedInUser("0");
 		MyDistriOrderActivity empty = start(MyDistriOrderActivity.class, null);
 		waitFor(() -> empty.findViewById(R.id.list_tip).getVisibility() == View.VISIBLE);
@@ -36,6 +37,15 @@ public class MyDistriOrderActivityTest extends OrderTestBase {
 		assertEquals("VIP专享茶叶", ((TextView) first.findViewById(R.id.name)).getText().toString());
 		assertEquals("待付款", ((TextView) first.findViewById(R.id.status)).getText().toString());
 
+		// A next page that fails to load is asked for again on the next pull.
+		String url = ApiUrls.plugUrl;
+		ApiUrls.plugUrl = unreachable() + "PlugServlet";
+		try {
+			pull(ptr, true);
+			waitForToast("连接服务器失败，请检查您的网络");
+		} finally {
+			ApiUrls.plugUrl = url;
+		}
 		pull(ptr, true);
 		waitFor(() -> rows.getAdapter().getCount() == 11 + 2);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
@@ -46,5 +56,10 @@ public class MyDistriOrderActivityTest extends OrderTestBase {
 		assertEquals(MyDistriOrderDetailActivity.class.getName(), next.intent.getComponent().getClassName());
 		MyDistriOrderDetailActivity detail = openDetail(next.intent);
 		assertEquals("待付款", text(detail, R.id.status));
+
+		// Pulling down clears the rows the taps read until page 1 is back.
+		pull(ptr, false);
+		assertEquals(2, rows.getAdapter().getCount());
+		waitFor(() -> rows.getAdapter().getCount() == 10 + 2);
 	}
 }

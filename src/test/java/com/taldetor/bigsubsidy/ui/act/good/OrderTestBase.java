@@ -105,4 +105,11 @@ public abstract class OrderTestBase extends AppTestBase {
 		((com.taldetor.bigsubsidy.ui.view.wheel.WheelView) wheels.findViewById(R.id.city)).setCurrentItem(city);
 		wheels.findViewById(R.id.btn_confirm).performClick();
 	}
+
+	/** An address on 127.0.0.1 where nothing listens: requests to it fail as with no network. */
+	protected static String unreachable() throws java.io.IOException {
+		java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"));
+		closed.close();
+		return "http://127.0.0.1:" + closed.getLocalPort() + "/";
+	}
 }
