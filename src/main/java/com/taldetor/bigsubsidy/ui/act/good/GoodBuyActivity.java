@@ -116,6 +116,7 @@ public class GoodBuyActivity extends BaseActivity {
 					int lenght = in.available();
 					byte[] buffer = new byte[lenght];
 					in.read(buffer);
+					in.close();
 					result = EncodingUtils.getString(buffer, "utf-8");
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -191,6 +191,7 @@ public class MyDistriOrderDetailActivity extends BaseActivity {
                 int length = inputStream.available();
                 byte[] buffer = new byte[length];
                 inputStream.read(buffer);
+                inputStream.close();
                 city = EncodingUtils.getString(buffer, "utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -462,6 +463,10 @@ public class MyDistriOrderDetailActivity extends BaseActivity {
         super.viewOnClick(v);
         switch (v.getId()) {
             case R.id.btn_confirm:
+                // order is null until the detail request returns.
+                if (order == null) {
+                    break;
+                }
                 if ("1".equals(order.getState())) {//立即付款
                     requestPayParams();
                 } else if ("3".equals(order.getState())) {//确认收货

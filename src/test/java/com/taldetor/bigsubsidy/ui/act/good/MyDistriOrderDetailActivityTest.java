@@ -22,6 +22,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.taldetor.bigsubsidy.R;
+import com.taldetor.bigsubsidy.common.ApiUrls;
 import com.taldetor.bigsubsidy.ui.act.WebActivity;
 import com.taldetor.bigsubsidy.ui.act.address.AddAddressActivity;
 
@@ -164,6 +165,21 @@ public class MyDistriOrderDetailActivityTest extends OrderTestBase {
 		assertEquals("tel:07730000000", nextStarted(detail).getDataString());
 		click(detail, R.id.btn_delay);
 		waitForToast("功能未上线");
+	}
+
+	@Test
+	public void confirmBeforeTheOrderHasLoadedDoesNothing() throws Exception {
+		newLoggedInUser("0");
+		String url = ApiUrls.plugUrl;
+		ApiUrls.plugUrl = unreachable() + "PlugServlet";
+		try {
+			MyDistriOrderDetailActivity detail = start(MyDistriOrderDetailActivity.class, new Intent().putExtra("orderid", "1"));
+			waitForToast("连接服务器失败，请检查您的网络");
+			click(detail, R.id.btn_confirm);
+			assertFalse(detail.isFinishing());
+		} finally {
+			ApiUrls.plugUrl = url;
+		}
 	}
 
 	/** A balance order of the good with a refund promise, shipped, on its detail screen. */
