@@ -124,9 +124,9 @@ public class AppUpdater {
 
 				do {
 					int numread = is.read(buf);
-					count += numread;
+					count += Math.max(numread, 0);
 					downloadedSize = df.format((float) count / 1024 / 1024) + "MB";
-					progress = (int) (((float) count / length) * 100);
+					progress = length > 0 ? (int) (((float) count / length) * 100) : 0;
 					// 更新进度
 					handler.sendEmptyMessage(1);
 					if (numread <= 0) {
@@ -146,6 +146,7 @@ public class AppUpdater {
 
 			} catch (IOException e) {
 				e.printStackTrace();
+				handler.sendEmptyMessage(0);
 			}
 		}
 	};
