@@ -40,7 +40,7 @@ public class MyAlertDialog {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                if (keyCode == KeyEvent.KEYCODE_BACK && cancelable) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && cancelable) {
                     confirmListener.onClick(confirmButton);
                 }
                 // Returning false lets the back key continue to the dialog's normal handling.
