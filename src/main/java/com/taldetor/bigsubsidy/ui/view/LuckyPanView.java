@@ -23,9 +23,9 @@ public class LuckyPanView extends View {
 
 	private String[] itemTexts = new String[] { "0积分", "0积分", "0积分", "0积分", "0积分",
 			"0积分", "0积分", "0积分" };
-	private int[] sectorColors = new int[] { 0xFFC300, 0xF17E01,
-			0xFFC300, 0xF17E01, 0xFFC300, 0xF17E01, 
-			0xFFC300, 0xF17E01, };
+	private int[] sectorColors = new int[] { 0xFFFFC300, 0xFFF17E01,
+			0xFFFFC300, 0xFFF17E01, 0xFFFFC300, 0xFFF17E01, 
+			0xFFFFC300, 0xFFF17E01, };
 	private int[] images = new int[] { R.drawable.logo_200_200,
 			R.drawable.logo_200_200, R.drawable.logo_200_200,
 			R.drawable.logo_200_200, R.drawable.logo_200_200,

@@ -97,6 +97,7 @@ public class RedbagDetailActivityTest extends TeamTestBase {
 
 			@Override
 			public void drawArc(RectF oval, float startAngle, float sweepAngle, boolean useCenter, Paint paint) {
+				assertEquals(0xFF, paint.getColor() >>> 24); // sectors are drawn opaque
 				sectors.add(new float[] {startAngle, sweepAngle});
 			}
 
