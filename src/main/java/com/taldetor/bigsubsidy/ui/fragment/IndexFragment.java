@@ -154,8 +154,9 @@ public class IndexFragment extends BaseFragment implements BaseSliderView.OnSlid
         listView.getRefreshableView().setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
-                // Clicks are ignored while no goods are held.
-                if (goodListData.getList() != null && goodListData.getList().size() > 0) {
+                // Clicks on the two headers are ignored, and so are all clicks while no goods are
+                // held.
+                if (goodListData.getList() != null && position >= 2 && goodListData.getList().size() > 0) {
                     Intent intent = new Intent(activity, GoodDetailActivity.class);
                     // 列表前有下拉刷新头和轮播头两个 header
                     intent.putExtra("goodid", goodListData.getList().get(position - 2).getId());

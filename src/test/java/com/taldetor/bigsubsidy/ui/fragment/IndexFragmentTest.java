@@ -78,6 +78,8 @@ public class IndexFragmentTest extends AppTestBase {
 		assertEquals(10, goods());
 		assertEquals(PullToRefreshBase.Mode.BOTH, ptr.getMode());
 
+		list.performItemClick(null, 1, 0); // the banner header
+		assertNull(nextStarted(main));
 		pull(ptr, true);
 		waitFor(() -> goods() == 11);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());
