@@ -97,9 +97,10 @@ public class AddressAdapter extends BaseAdapter {
 		holder.nameView.setText(address.getPerson_name() + " " + address.getTel());
 
 
-		// The address line is set only when both the province id and the city id match an entry in
-		// GoodBuyActivity.cityData. Province name, city name and street are joined with no
+		// The address line stays blank unless both the province id and the city id match an entry
+		// in GoodBuyActivity.cityData. Province name, city name and street are joined with no
 		// separator.
+		holder.addressView.setText("");
 		if (GoodBuyActivity.cityData != null) {
 			for (Province p : GoodBuyActivity.cityData.getList()) {
 				if (p.getId().equals(address.getShengid())) {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.bean.Address;
+import com.taldetor.bigsubsidy.ui.adapter.AddressAdapter;
 import com.taldetor.bigsubsidy.ui.act.good.OrderTestBase;
 
 import org.junit.Test;
@@ -20,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
 
 public class AddressListActivityTest extends OrderTestBase {
 
@@ -43,6 +46,9 @@ public class AddressListActivityTest extends OrderTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
 		shadowOf(list).receiveResult(form.getIntent(), Activity.RESULT_OK, null);
 		waitFor(() -> rowText(rows, R.id.address).equals("北京北京市长安街1号"));
+		// that row, recycled for an address whose province is not known, shows no address
+		AddressAdapter adapter = new AddressAdapter(list, Arrays.asList((Address) rows.getAdapter().getItem(1), new Address()));
+		assertEquals("", text(adapter.getView(1, adapter.getView(0, null, rows), rows), R.id.address));
 
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.btn_edit).performClick();
 		AddAddressActivity editor = startForResult(list, 106);
