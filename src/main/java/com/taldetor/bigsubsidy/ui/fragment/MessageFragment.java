@@ -57,8 +57,8 @@ public class MessageFragment extends BaseFragment {
     private RankingListView vipList;
 
     /**
-     * True until page 0 has been added to the pager once. The adapter never removes page 0, so it
-     * must not be added a second time.
+     * True until page 0 has been added to the pager once per created view. The adapter never
+     * removes page 0, so it must not be added a second time.
      */
     private boolean firstPageAttached = true;
 
@@ -90,11 +90,14 @@ public class MessageFragment extends BaseFragment {
         groupList = new RankingListView(activity, 1);
         vipList = new RankingListView(activity, 2);
         influenceList = new RankingListView(activity, 3);
+        firstPageAttached = true;
         // The pager shows exactly the views added here, in this order, so a page index selects
         // from this list.
         List<View> data = new ArrayList<>();
         data.add(profitList);
         data.add(groupList);
+        data.add(vipList);
+        data.add(influenceList);
 
         // Each list reloads its own type with the page number it reports, without a progress
         // dialog.
@@ -294,6 +297,24 @@ public class MessageFragment extends BaseFragment {
                     tagText4.setTextColor(getResources().getColor(R.color.text_black));
                     if (groupList.getData().getList().size() == 0) {
                         loadGroupRanking(groupList.getPagenum(), true);
+                    }
+                    break;
+                case 2:
+                    tagText1.setTextColor(getResources().getColor(R.color.text_black));
+                    tagText2.setTextColor(getResources().getColor(R.color.text_black));
+                    tagText3.setTextColor(getResources().getColor(R.color.text_green));
+                    tagText4.setTextColor(getResources().getColor(R.color.text_black));
+                    if (vipList.getData().getList().size() == 0) {
+                        loadVipRanking(vipList.getPagenum(), true);
+                    }
+                    break;
+                case 3:
+                    tagText1.setTextColor(getResources().getColor(R.color.text_black));
+                    tagText2.setTextColor(getResources().getColor(R.color.text_black));
+                    tagText3.setTextColor(getResources().getColor(R.color.text_black));
+                    tagText4.setTextColor(getResources().getColor(R.color.text_green));
+                    if (influenceList.getData().getList().size() == 0) {
+                        loadInfluenceRanking(influenceList.getPagenum(), true);
                     }
                     break;
             }

@@ -88,7 +88,7 @@ public class ProfitStatisticsFragment extends BaseFragment {
 	private TextView totalProfitText;
 
 	/**
-	 * Ensures the first page's view is added to the pager only once; see
+	 * Ensures the first page's view is added to the pager only once per created view; see
 	 * CommissionPagerAdapter.instantiateItem.
 	 */
 	private boolean firstLoad = true;
@@ -159,6 +159,7 @@ public class ProfitStatisticsFragment extends BaseFragment {
 		commissionView2 = new CommissionView(mainActivity);
 		commissionView3 = new CommissionView(mainActivity);
 		commissionView4 = new CommissionView(mainActivity);
+		firstLoad = true;
 
 		// Page order is list order: page 0 is type 1, page 1 is type 2 and page 2 is type 99.
 		// onPageSelected relies on the same mapping.

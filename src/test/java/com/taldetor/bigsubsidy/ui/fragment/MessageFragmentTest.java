@@ -37,6 +37,28 @@ public class MessageFragmentTest extends TeamTestBase {
 		waitFor(() -> filledLists(tab).size() == 2);
 		ListView teams = filledLists(tab).get(1);
 		assertTrue(text(row(teams, 0), R.id.profit).matches("\\d+人"));
+		click(main, R.id.rankingTag3);
+		waitFor(() -> shows(tab, "影响力值：\\d+\\.\\d\\d"));
+		click(main, R.id.rankingTag4);
+		waitFor(() -> shows(tab, "等级：\\d+　经验值：\\d+\\.\\d\\d"));
+
+		// back on the first tag, the tab's view made anew for the same fragment shows the earnings board again
+		click(main, R.id.rankingTag1);
+		final android.support.v4.app.Fragment f = main.getSupportFragmentManager().getFragments().get(2);
+		main.getSupportFragmentManager().beginTransaction().detach(f).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSupportFragmentManager().beginTransaction().attach(f).commit();
+		waitFor(() -> shows(f.getView(), "\\d+\\.\\d\\d"));
+	}
+
+	/** Whether a board on the tab has a first row whose figure matches. */
+	private static boolean shows(View tab, String figure) {
+		for (ListView board : filledLists(tab)) {
+			if (text(row(board, 0), R.id.profit).matches(figure)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static View tab(MainActivity main) {

@@ -37,6 +37,13 @@ public class ProfitStatisticsFragmentTest extends TeamTestBase {
 
 		click(main, R.id.rl_profit_detail);
 		assertEquals(TotalProfitActivity.class.getName(), nextStarted(main).getComponent().getClassName());
+
+		// the tab's view made anew for the same fragment shows its first page again
+		final android.support.v4.app.Fragment tab = main.getSupportFragmentManager().getFragments().get(1);
+		main.getSupportFragmentManager().beginTransaction().detach(tab).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSupportFragmentManager().beginTransaction().attach(tab).commit();
+		waitFor(() -> filledLists(tab.getView().findViewById(R.id.view_pager)).size() == 1);
 	}
 
 	@Test
