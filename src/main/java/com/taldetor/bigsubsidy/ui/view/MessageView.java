@@ -22,8 +22,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Message list seeded from MessageDao. Later pages are requested through
- * refreshListener.onResult(page).
+ * Message list seeded from MessageDao. Pull-down and later pages are requested through
+ * refreshListener.onResult(page), and the page comes back through updateList.
  */
 public class MessageView extends LinearLayout {
 	@ViewInject(R.id.listView)
@@ -62,7 +62,7 @@ public class MessageView extends LinearLayout {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				// Pull-down drops the held data and asks for page 1. The adapter keeps the list it
-				// was given.
+				// was given until updateList hands it the new page.
 				pageNum = 1;
 				// 清空原存储对象的时候，直接new新的对象
 				messageData = new RespListData<>();
@@ -88,5 +88,21 @@ public class MessageView extends LinearLayout {
 	
 	public void setRefreshListener(ResultCallback refreshListener) {
 		this.refreshListener = refreshListener;
+	}
+
+	/**
+	 * Takes the page that refreshListener asked for and ends the refresh. Page 1 replaces the held
+	 * data; a later page is appended. A null list leaves the rows as they are.
+	 */
+	public void updateList(RespListData<SysMsg> rld) {
+		listView.onRefreshComplete();
+		if (rld.getList() == null) {
+		} else if (pageNum > 1) {
+			messageData.getList().addAll(rld.getList());
+			adapter.setMessages(messageData.getList());
+		} else {
+			messageData = rld;
+			adapter.setMessages(messageData.getList());
+		}
 	}
 }
