@@ -100,6 +100,13 @@ public class ImageCacheUtils {
 		} catch (IOException e) {  
 			LogUtils.info("FileUtils", "IOException");  
 			e.printStackTrace();  
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}  
 	}
 }

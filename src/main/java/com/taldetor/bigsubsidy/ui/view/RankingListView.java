@@ -116,10 +116,11 @@ public class RankingListView extends LinearLayout {
 		    adapter.setRankings(data.getList());
 	    }else{
 	    	// Page 1 replaces data, so later paging uses this response's total. An empty page 1
-	    	// shows list_tip but leaves the adapter's rows unchanged.
+	    	// shows list_tip and clears the adapter's rows.
 	    	data = respListDataNew;
 	    	if(data.getList()==null || data.getList().size()==0){
 	    		((TextView)findViewById(R.id.list_tip)).setVisibility(View.VISIBLE);
+	    		adapter.setRankings(data.getList());
 	    	}else{
 	    		((TextView)findViewById(R.id.list_tip)).setVisibility(View.GONE);
 	    		adapter.setRankings(data.getList());
