@@ -84,9 +84,9 @@ public class GroupProfitStatisticsActivity extends BaseActivity {
      */
     private boolean firstLoad = true;
     /**
-     * This is the server level of the selected tab: pages 0, 1, 2, 3 map to 1, 2, 3, 99. Requests,
-     * response routing and error handling all read it at the moment they run, so a reply goes to
-     * whichever tab is selected when it arrives.
+     * This is the server level of the selected tab: pages 0, 1, 2, 3 map to 1, 2, 3, 99. Requests
+     * read it when they are sent; each reply and error goes to the tab of the level it was
+     * requested for, which the request id carries.
      */
     private int level = 1;
 
@@ -238,8 +238,12 @@ public class GroupProfitStatisticsActivity extends BaseActivity {
                         ec.set(Calendar.MINUTE, 59);
                         ec.set(Calendar.SECOND, 59);
                         ec.set(Calendar.MILLISECOND, 999);
-                        endDate = time;
-                        endTimeView.setText(endDate);
+                        if (ec.before(sc)) {
+                            showToast("开始时间不得小于结束时间");
+                        } else {
+                            endDate = time;
+                            endTimeView.setText(endDate);
+                        }
                     }
                 }).show("选择时间");
                 break;
@@ -447,16 +451,17 @@ public class GroupProfitStatisticsActivity extends BaseActivity {
             map.put("endtime", calendar.getTimeInMillis() + "");
         }
 
-        // 1780 is both the "m" operation and the request code matched in onRequestFinished and
-        // handleRequestError.
-        postData(ApiUrls.plugUrl, map, 1780, showProgress);
+        // The request id is 1780 (the "m" operation) times 100 plus the level, so onRequestFinished
+        // and handleRequestError route the reply by the level it was requested for.
+        postData(ApiUrls.plugUrl, map, 1780 * 100 + level, showProgress);
     }
 
     @Override
     protected void onRequestFinished(int requestCode, String json) {
         super.onRequestFinished(requestCode, json);
 
-        if (requestCode == 1780) {
+        if (requestCode / 100 == 1780) {
+            int replyLevel = requestCode % 100;
             RespListData<Commission> respListData = JSON.parseObject(json,
                     new TypeReference<RespListData<Commission>>() {
                     });
@@ -471,15 +476,15 @@ public class GroupProfitStatisticsActivity extends BaseActivity {
             tagAmount3.setText("￥" + DateUtils.formatMoney(Double.valueOf(respListData.getRmb3())));
             tagAmount4.setText("￥" + DateUtils.formatMoney(Double.valueOf(respListData.getRmb99())));
 
-            // The reply goes to the list of the level selected when it arrives; the amounts above
-            // are updated either way.
-            if (level == 1) {
+            // The reply goes to the list of the level it was requested for, even if another tab is
+            // selected by now; the amounts above are updated either way.
+            if (replyLevel == 1) {
                 commissionView1.updateList(respListData);
-            } else if (level == 2) {
+            } else if (replyLevel == 2) {
                 commissionView2.updateList(respListData);
-            } else if (level == 3) {
+            } else if (replyLevel == 3) {
                 commissionView3.updateList(respListData);
-            } else if (level == 99) {
+            } else if (replyLevel == 99) {
                 commissionView4.updateList(respListData);
             }
         }
@@ -489,16 +494,16 @@ public class GroupProfitStatisticsActivity extends BaseActivity {
     protected void handleRequestError(int requestCode, String errorMsg) {
         super.handleRequestError(requestCode, errorMsg);
 
-        switch (requestCode) {
+        switch (requestCode / 100) {
             case 1780:
-                // Only the selected tab's refresh indicator is stopped.
-                if (level == 1) {
+                // Only the refresh indicator of the tab whose request failed is stopped.
+                if (requestCode % 100 == 1) {
                     commissionView1.stopRefreshing();
-                } else if (level == 2) {
+                } else if (requestCode % 100 == 2) {
                     commissionView2.stopRefreshing();
-                } else if (level == 3) {
+                } else if (requestCode % 100 == 3) {
                     commissionView3.stopRefreshing();
-                } else if (level == 99) {
+                } else if (requestCode % 100 == 99) {
                     commissionView4.stopRefreshing();
                 }
                 break;

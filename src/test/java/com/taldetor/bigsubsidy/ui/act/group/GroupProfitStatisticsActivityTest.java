@@ -3,6 +3,7 @@ package com.taldetor.bigsubsidy.ui.act.group;
 import static org.junit.Assert.assertEquals;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.taldetor.bigsubsidy.R;
@@ -28,11 +29,15 @@ public class GroupProfitStatisticsActivityTest extends TeamTestBase {
 		assertEquals(day.format(c.getTime()), text(a, R.id.et_start));
 		assertEquals("￥2.00 ￥5.95 ￥0.00 ￥0.00", tags(a));
 
+		// tier C is chosen before tier B's reply arrives; each reply still fills its own tab
 		click(a, R.id.rlTag2);
-		waitFor(() -> filledLists(a.findViewById(R.id.view_pager)).size() == 2);
-		ListView tierB = filledLists(a.findViewById(R.id.view_pager)).get(1);
+		click(a, R.id.rlTag3);
+		final ViewGroup pager = (ViewGroup) a.findViewById(R.id.view_pager);
+		waitFor(() -> filledLists(pager.getChildAt(1)).size() == 1);
+		ListView tierB = filledLists(pager.getChildAt(1)).get(0);
 		assertEquals(2, rowCount(tierB));
-		assertEquals(1, rowCount(filledLists(a.findViewById(R.id.view_pager)).get(0)));
+		assertEquals(1, rowCount(filledLists(pager).get(0)));
+		click(a, R.id.rlTag2);
 		View row = row(tierB, 0);
 		assertEquals("B类用户 ￥4.95 VIP礼包", text(row, R.id.user_type) + " " + text(row, R.id.profit) + " " + text(row, R.id.from));
 
@@ -41,6 +46,11 @@ public class GroupProfitStatisticsActivityTest extends TeamTestBase {
 		assertEquals("开始时间不得小于结束时间", ShadowToast.getTextOfLatestToast());
 		click(a, R.id.et_start);
 		pickYear(2011);
+		// an end before the start is refused and keeps the old end
+		String end = text(a, R.id.et_end);
+		click(a, R.id.et_end);
+		pickYear(2010);
+		assertEquals(end, text(a, R.id.et_end));
 		click(a, R.id.et_end);
 		pickYear(2011);
 		click(a, R.id.btn_search);
