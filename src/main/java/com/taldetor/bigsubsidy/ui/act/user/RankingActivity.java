@@ -55,11 +55,6 @@ public class RankingActivity extends BaseActivity {
 	private RankingListView influenceList;// 影响力榜
 
 	/**
-	 * Board type of the most recent request, 0 to 3. The reply carries no type of its own, so the
-	 * response and error handlers use this value to pick the target list.
-	 */
-	private int currentType = 0; // 当前类型
-	/**
 	 * True until the pager adapter first attaches page 0. After that, page 0 is never attached
 	 * again.
 	 */
@@ -186,36 +181,33 @@ public class RankingActivity extends BaseActivity {
 	 * @param needShowPd 是否需要弹出进度框
 	 */
 	private void loadRanking(int type, int pagenum, boolean needShowPd) {
-		// This is overwritten on every call, and the handlers read it when the reply arrives
-		// rather than reading the reply.
-		currentType = type;
 		Map<String, String> map = new HashMap<>();
 		map.put("m", "210");
 		map.put("type", "" + type);
 		map.put("curpage", "" + pagenum);
-		// 210 is both the "m" field and the request id matched in onRequestFinished and
-		// handleRequestError.
-		postData(ApiUrls.loginUrl, map, 210, needShowPd);
+		// The reply carries no type of its own, so the request id is 210 (the "m" field) times 10
+		// plus the type, and onRequestFinished and handleRequestError pick the list by it.
+		postData(ApiUrls.loginUrl, map, 210 * 10 + type, needShowPd);
 	}
 
 	@Override
 	protected void onRequestFinished(int method, String json) {
 		super.onRequestFinished(method, json);
-		if (method == 210) {
+		if (method / 10 == 210) {
 			RespListData<Ranking> respListData = JSON.parseObject(json,
 					new TypeReference<RespListData<Ranking>>() {
 					});
-			showRankingData(currentType, respListData);
+			showRankingData(method % 10, respListData);
 		}
 	}
 
 	@Override
 	protected void handleRequestError(int method, String errorMsg) {
 		super.handleRequestError(method, errorMsg);
-		switch (method) {
+		switch (method / 10) {
 			case 210:
 				// 加载排行数据失败
-				reloadRankingList(currentType);
+				reloadRankingList(method % 10);
 				break;
 		}
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.TeamTestBase;
 
@@ -23,8 +24,12 @@ public class RankingActivityTest extends TeamTestBase {
 		}
 		assertTrue(text(row(filledLists(a.findViewById(R.id.view_pager)).get(0), 0), R.id.profit).matches("\\d+\\.\\d\\d"));
 
+		// the VIP board is opened while the pulled-down profit board waits for its reply; each reply fills its own board
+		final PullToRefreshListView profit = (PullToRefreshListView) a.findViewById(R.id.listView);
+		profit.setRefreshing(false);
+		pull(profit, false);
 		click(a, R.id.rankingTag2);
-		waitFor(() -> filledLists(a.findViewById(R.id.view_pager)).size() == 2);
+		waitFor(() -> filledLists(a.findViewById(R.id.view_pager)).size() == 2 && !profit.isRefreshing());
 		ListView vip = filledLists(a.findViewById(R.id.view_pager)).get(1);
 		assertTrue(text(row(vip, 0), R.id.profit).matches("影响力值：\\d+\\.\\d\\d"));
 	}
