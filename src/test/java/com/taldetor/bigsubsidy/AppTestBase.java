@@ -167,6 +167,19 @@ public abstract class AppTestBase {
 		}
 	}
 
+	/** A pull-up whose request fails: the server answers a notice (state 99), whose dialog the user closes. */
+	protected static void failedPullUp(PullToRefreshListView list) {
+		server.setNotice("系统维护中");
+		try {
+			pull(list, true);
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		} finally {
+			server.setNotice(null);
+		}
+		clickDialogButton("知道了");
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog hands its button's click on through the looper
+	}
+
 	/**
 	 * Posts the keys and values as the app's JSON body, in the session kept in session[0] (null
 	 * before the login); the reply must have state 1.

@@ -160,8 +160,12 @@ public class MyGroupActivity extends BaseActivity {
         super.handleRequestError(m, errorMsg);
         switch (m) {
             case 1785:
-                // Ends the refresh header when the request fails.
+                // Ends the refresh header when the request fails; a failed later page is asked
+                // again by the next pull-up.
                 listView.onRefreshComplete();
+                if (page > 1) {
+                    page--;
+                }
                 break;
         }
     }

@@ -145,6 +145,8 @@ public class ProfitListActivity extends BaseActivity {
 
 		switch (v.getId()) {
 		case R.id.btn_search:
+			// A search starts again from page 1, so its reply replaces the list.
+			curPage = 1;
 			requestData(true);
 			break;
 		case R.id.et_start:
@@ -299,8 +301,12 @@ public class ProfitListActivity extends BaseActivity {
 		super.handleRequestError(requestId, errorMsg);
 		switch (requestId) {
 		case 1781:
-			// On error only the refresh indicator is stopped.
+			// On error the refresh indicator is stopped, and a failed later page is asked again
+			// by the next pull-up.
 			listView.onRefreshComplete();
+			if (curPage > 1) {
+				curPage--;
+			}
 			break;
 		}
 	}

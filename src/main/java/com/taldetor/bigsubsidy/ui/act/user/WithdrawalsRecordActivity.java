@@ -121,6 +121,7 @@ public class WithdrawalsRecordActivity extends BaseActivity {
                 } else {
                     TextView listTip = ((TextView) this.findViewById(R.id.list_tip));
                     listTip.setVisibility(View.VISIBLE);
+                    recordAdapter.setRecords(new ArrayList<WithdrawalsRecord>());
                 }
             }
 
@@ -136,6 +137,9 @@ public class WithdrawalsRecordActivity extends BaseActivity {
                 this.recordList.onRefreshComplete();
                 if (pageIndex == 1) {
                     recordAdapter.setRecords(recordData.getList());
+                } else {
+                    // the failed page is asked again by the next pull-up
+                    pageIndex--;
                 }
 
                 break;

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.TeamTestBase;
 
@@ -41,5 +42,19 @@ public class MyGroupActivityTest extends TeamTestBase {
 		waitFor(() -> a.findViewById(R.id.list_tip).getVisibility() == View.VISIBLE);
 		assertEquals(0, rowCount(list));
 		assertEquals("2", text(a, R.id.my_group_num));
+	}
+
+	@Test
+	public void aFailedPageIsAskedAgainByTheNextPullUp() {
+		String me = newLoggedInUser("0");
+		for (int i = 0; i < 11; i++) {
+			newDownline(me);
+		}
+		final MyGroupActivity a = start(MyGroupActivity.class, null);
+		final PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.listView);
+		waitFor(() -> rowCount(list.getRefreshableView()) == 10);
+		failedPullUp(list);
+		pull(list, true);
+		waitFor(() -> rowCount(list.getRefreshableView()) == 11);
 	}
 }

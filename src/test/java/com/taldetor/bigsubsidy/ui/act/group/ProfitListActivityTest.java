@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.TeamTestBase;
 
@@ -57,6 +58,22 @@ public class ProfitListActivityTest extends TeamTestBase {
 		assertTrue(a.findViewById(R.id.total_profit).isShown());
 		waitFor(() -> text(a, R.id.total_profit).equals("2.00"));
 		assertEquals("邀请注册积分", text(row(filledLists(a.findViewById(R.id.listView)).get(0), 0), R.id.type));
+	}
+
+	@Test
+	public void aFailedPageIsAskedAgainAndASearchStartsFromPageOne() {
+		String me = newLoggedInUser("0");
+		for (int i = 0; i < 11; i++) {
+			newDownline(me);
+		}
+		final ProfitListActivity a = start(ProfitListActivity.class, list("1000", "邀请注册积分"));
+		final PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.listView);
+		waitFor(() -> rowCount(list.getRefreshableView()) == 10);
+		failedPullUp(list);
+		pull(list, true);
+		waitFor(() -> rowCount(list.getRefreshableView()) == 11);
+		click(a, R.id.btn_search);
+		waitFor(() -> rowCount(list.getRefreshableView()) == 10);
 	}
 
 	private static Intent list(String type, String title) {

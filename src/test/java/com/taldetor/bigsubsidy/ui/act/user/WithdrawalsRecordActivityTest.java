@@ -53,7 +53,8 @@ public class WithdrawalsRecordActivityTest extends AppTestBase {
 		assertEquals("银行卡：工商银行 13912345678（张三）",
 				text(rows(a).getView(1, null, list.getRefreshableView()), R.id.wr_account));
 
-		// the user pulls up for the next page
+		// the user pulls up for the next page, which fails once and is asked again by the next pull-up
+		failedPullUp(list);
 		pull(list, true);
 		waitFor(() -> rows(a).getCount() == 11);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, list.getMode());
