@@ -114,7 +114,7 @@ public class RedbagDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// isLocked blocks taps while the open request is in flight. isStarted keeps the
-				// wheel from being spun again on this screen.
+				// wheel from being spun again on this screen unless the open fails.
 				if (isLocked || isStarted) {
 					return;
 				}
@@ -145,6 +145,8 @@ public class RedbagDetailActivity extends BaseActivity {
 			if (jsonObject == null
 					|| TextUtils.isEmpty(jsonObject.getString("id"))) {
 				isLocked = false;
+				isStarted = false;
+				circleView.setStart(false);
 				showToast("打开红包失败，请重试！");
 				return;
 			}
@@ -152,7 +154,7 @@ public class RedbagDetailActivity extends BaseActivity {
 			String id = jsonObject.getString("id");
 			int index = -1;
 			// The returned id must match one of the bag's prizes. Otherwise the open is treated as
-			// failed and taps are unlocked.
+			// failed, the wheel stops and taps are unlocked.
 			for (int i = 0; i < redbag.getPrizelist().size(); i++) {
 				Prize prize = redbag.getPrizelist().get(i);
 				if (id.equals(prize.getId())) {
@@ -162,6 +164,8 @@ public class RedbagDetailActivity extends BaseActivity {
 			}
 			if (index == -1) {
 				isLocked = false;
+				isStarted = false;
+				circleView.setStart(false);
 				showToast("打开红包失败，请重试！");
 				return;
 			}

@@ -82,6 +82,17 @@ public class RedbagDetailActivityTest extends TeamTestBase {
 		final int toasts = ShadowToast.shownToastCount();
 		wheel(again).performClick();
 		waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
+
+		// the own bag handed over without its prizes: the server's prize matches none, the wheel stops and can be tapped again
+		rows.performItemClick(row(rows, 0), 1, 0);
+		Redbag bare = (Redbag) shadowOf(list).getNextStartedActivityForResult().intent.getSerializableExtra("redbag");
+		bare.getPrizelist().clear();
+		final RedbagDetailActivity stale = start(RedbagDetailActivity.class, new Intent().putExtra("redbag", bare));
+		wheel(stale).performClick();
+		waitForToast("打开红包失败，请重试！");
+		final int shown = ShadowToast.shownToastCount();
+		wheel(stale).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() == shown + 1);
 	}
 
 	/** The wheel's label that the pointer shows, read from what the wheel and the pointer draw. */
