@@ -245,7 +245,12 @@ public class WithdrawalsActivity extends BaseActivity {
                 if( TextUtils.isEmpty(rmbStr) ){
                     rmb = 0.0;
                 }else{
-                    rmb = Double.valueOf(rmbStr);
+                    try {
+                        rmb = Double.valueOf(rmbStr);
+                    } catch (NumberFormatException e) {
+                        // a lone "." is not a number yet
+                        rmb = 0.0;
+                    }
                 }
 
                 taxRateView.setVisibility(View.VISIBLE);
@@ -288,7 +293,12 @@ public class WithdrawalsActivity extends BaseActivity {
                         if( TextUtils.isEmpty(rmbStr) ){
                             rmb = 0.0;
                         }else{
-                            rmb = Double.valueOf(rmbStr);
+                            try {
+                                rmb = Double.valueOf(rmbStr);
+                            } catch (NumberFormatException e) {
+                                // a lone "." is not a number yet
+                                rmb = 0.0;
+                            }
                         }
 
                         taxRateView.setVisibility(View.VISIBLE);
@@ -344,7 +354,9 @@ public class WithdrawalsActivity extends BaseActivity {
                     showToast("请输入账户");
                     return;
                 }
-                if (!DateUtils.isMobileNumber(account) && !DateUtils.isEmail(account)) {
+                // A bank card number is neither, so only Alipay and WeChat accounts are checked.
+                if (typeGroup.getCheckedRadioButtonId() != R.id.card
+                        && !DateUtils.isMobileNumber(account) && !DateUtils.isEmail(account)) {
                     showToast("账户格式不正确,一般为手机号或邮箱");
                     return;
                 }
@@ -364,18 +376,26 @@ public class WithdrawalsActivity extends BaseActivity {
                     showToast("请输入金额");
                     return;
                 }
+                // A custom amount such as "." is not a number.
+                final double amount;
+                try {
+                    amount = Double.valueOf(rmb);
+                } catch (NumberFormatException e) {
+                    showToast("请输入金额");
+                    return;
+                }
 
-                if (Double.valueOf(rmb) > Double.valueOf(LazyguestApplication.getInstance().getUserInfo().getNowtotalrmb())) {
+                if (amount > Double.valueOf(LazyguestApplication.getInstance().getUserInfo().getNowtotalrmb())) {
                     showToast("金额不足");
                     return;
                 }
 
                 if (amountMode == 1) {
-                    if (Double.valueOf(rmb) < Double.valueOf(moneyData.getFreedommin())) {
+                    if (amount < Double.valueOf(moneyData.getFreedommin())) {
                         showToast("输入金额不能小于" + moneyData.getFreedommin());
                         return;
                     }
-                    if (Double.valueOf(rmb) > Double.valueOf(moneyData.getFreedommax())) {
+                    if (amount > Double.valueOf(moneyData.getFreedommax())) {
                         showToast("输入金额不能大于" + moneyData.getFreedommax());
                         return;
                     }

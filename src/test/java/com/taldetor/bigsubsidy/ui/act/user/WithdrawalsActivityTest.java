@@ -85,9 +85,8 @@ public class WithdrawalsActivityTest extends AppTestBase {
 		WithdrawalsActivity a = open();
 		String[][] cases = {
 				{"", "13912345678", "123456", "", "请输入真实姓名"},
-				{"张三", "6222020200112233", "123456", "", "账户格式不正确,一般为手机号或邮箱"},
 				{"张三", "13912345678", "", "", "请输入密码"},
-				{"张三", "13912345678", "123456", "", "请输入开户行"},
+				{"张三", "6222020200112233", "123456", "", "请输入开户行"},
 		};
 		for (String[] c : cases) {
 			fill(a, R.id.card, c[0], c[1], c[2]);
@@ -95,11 +94,14 @@ public class WithdrawalsActivityTest extends AppTestBase {
 			click(a, R.id.btn_confirm);
 			assertEquals(c[4], ShadowToast.getTextOfLatestToast());
 		}
+		fill(a, R.id.alipay, "张三", "6222020200112233", "123456");
+		click(a, R.id.btn_confirm);
+		assertEquals("账户格式不正确,一般为手机号或邮箱", ShadowToast.getTextOfLatestToast());
 		fill(a, R.id.alipay, "张三", "13912345678", "123456");
 		pickAmount(a, 2);
 		assertEquals("费率：1%　实到金额：495.00", text(a, R.id.tv_taxrate));
 		click(a, R.id.btn_other_amt);
-		String[][] amounts = {{"6000.01", "金额不足"}, {"9.99", "输入金额不能小于10.00"}, {"5000.01", "输入金额不能大于5000.00"}};
+		String[][] amounts = {{".", "请输入金额"}, {"6000.01", "金额不足"}, {"9.99", "输入金额不能小于10.00"}, {"5000.01", "输入金额不能大于5000.00"}};
 		for (String[] c : amounts) {
 			setText(a, R.id.other_amt, c[0]);
 			click(a, R.id.btn_confirm);
