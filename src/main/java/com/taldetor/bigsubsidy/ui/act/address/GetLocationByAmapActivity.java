@@ -97,6 +97,10 @@ public class GetLocationByAmapActivity extends BaseActivity implements AMapLocat
 			
 			@Override
 			public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+				// The lookup is over either way, and the previous address does not belong to
+				// centerLatLng, so a failed lookup leaves no address to confirm.
+				loadingLayout.setVisibility(View.GONE);
+				addressText.setText("");
 				//返回 0 表示成功, 其他 表示错误
 				if(rCode == 0){
 					if(result != null && result.getRegeocodeAddress() != null 
@@ -297,7 +301,7 @@ public class GetLocationByAmapActivity extends BaseActivity implements AMapLocat
 			case R.id.ib_right:
 				Intent intent = new Intent();
 				// The result extras are "latlng" as "lat,lng" text and "address" as currently
-				// shown, even if no lookup has finished yet.
+				// shown, even if no lookup has finished yet; after a failed lookup it is empty.
 				intent.putExtra("latlng", centerLatLng.latitude + "," + centerLatLng.longitude);
 				intent.putExtra("address", addressText.getText().toString());
 				setResult(RESULT_OK, intent);

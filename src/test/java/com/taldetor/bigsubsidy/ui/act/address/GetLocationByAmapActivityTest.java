@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
+
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.services.geocoder.GeocodeSearch;
 
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.ui.act.good.OrderTestBase;
@@ -38,5 +44,21 @@ public class GetLocationByAmapActivityTest extends OrderTestBase {
 		waitFor(() -> text(picker, R.id.address).equals("北纬25.278141°, 东经110.297894°附近"));
 		click(picker, R.id.btn_confirm);
 		assertEquals("25.278141,110.297894", shadowOf(picker).getResultIntent().getStringExtra("latlng"));
+	}
+
+	@Test
+	public void aFailedLookupEndsTheTipAndDropsTheOldAddress() {
+		GetLocationByAmapActivity picker = start(GetLocationByAmapActivity.class, null);
+		waitFor(() -> text(picker, R.id.address).endsWith("附近"));
+		GeocodeSearch.failWith = 27;
+		try {
+			((MapView) picker.findViewById(R.id.bmapView)).getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(25.3, 110.3), 16));
+			waitFor(() -> picker.findViewById(R.id.loading).getVisibility() == View.GONE);
+		} finally {
+			GeocodeSearch.failWith = 0;
+		}
+		click(picker, R.id.btn_confirm);
+		assertEquals("25.3,110.3", shadowOf(picker).getResultIntent().getStringExtra("latlng"));
+		assertEquals("", shadowOf(picker).getResultIntent().getStringExtra("address"));
 	}
 }
