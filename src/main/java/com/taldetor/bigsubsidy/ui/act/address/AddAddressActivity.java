@@ -14,6 +14,7 @@ import android.widget.RadioGroup;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.util.IOUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.bean.Address;
@@ -96,9 +97,10 @@ public class AddAddressActivity extends BaseActivity {
             // cityData stays null.
             if (GoodBuyActivity.cityData == null) {
                 String res = "";
+                InputStream in = null;
                 try {
                     //得到资源中的asset数据流
-                    InputStream in = getResources().getAssets().open("city.json");
+                    in = getResources().getAssets().open("city.json");
                     // The whole asset goes into one buffer whose size comes from available(), and
                     // is decoded as UTF-8.
                     int length = in.available();
@@ -107,6 +109,8 @@ public class AddAddressActivity extends BaseActivity {
                     res = EncodingUtils.getString(buffer, "utf-8");
                 } catch (Exception e) {
                     e.printStackTrace();
+                } finally {
+                    IOUtils.closeQuietly(in);
                 }
                 if (!TextUtils.isEmpty(res)) {
                     GoodBuyActivity.cityData = JSON.parseObject(res, ProvinceCity.class);

@@ -14,6 +14,7 @@ import com.alibaba.fastjson.TypeReference;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.util.IOUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.bean.Address;
@@ -53,15 +54,18 @@ public class AddressListActivity extends BaseActivity {
         // screen opens first fills it.
         if (GoodBuyActivity.cityData == null) {
             String res = "";
+            InputStream in = null;
             try {
                 //得到资源中的asset数据流
-                InputStream in = getResources().getAssets().open("city.json");
+                in = getResources().getAssets().open("city.json");
                 int length = in.available();
                 byte[] buffer = new byte[length];
                 in.read(buffer);
                 res = EncodingUtils.getString(buffer, "utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(in);
             }
             if (!TextUtils.isEmpty(res)) {
                 GoodBuyActivity.cityData = JSON.parseObject(res, ProvinceCity.class);

@@ -27,6 +27,12 @@ public class UserBindInfoActivity extends BaseActivity {
         setContentView(R.layout.activity_bind_info);
         setTitleText("绑定信息");
         ViewUtils.inject(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Read again on each return, since both screens opened below edit what is shown here.
         showBindInfo();
     }
 
@@ -54,7 +60,7 @@ public class UserBindInfoActivity extends BaseActivity {
     public void viewOnClick(View v) {
         super.viewOnClick(v);
         switch (v.getId()) {
-            // Both screens edit data shown here, but this screen reads it only once, in onCreate.
+            // Both screens edit data shown here; onResume shows it again on return.
             case R.id.btn_modify://修改用户信息
                 startActivity(new Intent(this, UserInfoActivity.class));
                 break;

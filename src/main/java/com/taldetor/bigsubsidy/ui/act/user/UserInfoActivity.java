@@ -20,6 +20,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.util.IOUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.taldetor.bigsubsidy.LazyguestApplication;
 import com.taldetor.bigsubsidy.R;
@@ -123,8 +124,8 @@ public class UserInfoActivity extends BaseActivity {
 					.valueOf(userInfo.getNowscore()).doubleValue())
 					+ "/" + userInfo.getScore());
 			phoneEdit.setText(userInfo.getMobile());
-			// An empty card number hides the whole binding block. A card type other than "0", "1"
-			// or "2" leaves the type label unchanged.
+			// An empty card number hides the whole binding block, and a card number shows it
+			// again. A card type other than "0", "1" or "2" leaves the type label unchanged.
 			if(!TextUtils.isEmpty(userInfo.getCardno())){
 				if("0".equals(userInfo.getCardtype())){
 					bindTypeText.setText("绑定类型：银行卡");
@@ -134,6 +135,7 @@ public class UserInfoActivity extends BaseActivity {
 					bindTypeText.setText("绑定类型：微信");
 				}
 				bindNoText.setText("绑定账号："+userInfo.getCardno());
+				bindInfoLayout.setVisibility(View.VISIBLE);
 			} else{
 				bindInfoLayout.setVisibility(View.GONE);
 			}
@@ -316,12 +318,14 @@ public class UserInfoActivity extends BaseActivity {
 			switch (requestCode) {
 			case 1:
 				// picked from gallery: copy into the crop file, then crop
+				InputStream inputStream = null;
+				FileOutputStream fileOutputStream = null;
 				try {
-					InputStream inputStream = getContentResolver()
+					inputStream = getContentResolver()
 							.openInputStream(data.getData());
 					// The picked image overwrites headerFile, which the crop then reads and writes
 					// back.
-					FileOutputStream fileOutputStream = new FileOutputStream(
+					fileOutputStream = new FileOutputStream(
 							headerFile);
 					PhotoPickDialog.copyStream(inputStream, fileOutputStream);
 					fileOutputStream.close();
@@ -330,6 +334,9 @@ public class UserInfoActivity extends BaseActivity {
 				} catch (Exception e) {
 					LogUtils.error("TakePictureUtils",
 							"Error while creating temp file", e);
+				} finally {
+					IOUtils.closeQuietly(fileOutputStream);
+					IOUtils.closeQuietly(inputStream);
 				}
 				break;
 			case 2:
@@ -377,4 +384,11 @@ public class UserInfoActivity extends BaseActivity {
 		}
 	});
 	private boolean pictureSelected = false;
+
+	@Override
+	protected void onDestroy() {
+		// A countdown still running would keep posting to this screen's views after it is gone.
+		handler4.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }
