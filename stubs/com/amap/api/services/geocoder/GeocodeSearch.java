@@ -17,7 +17,7 @@ public class GeocodeSearch {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnGeocodeSearchListener listener;
 
-    /** Test hook: while not 0, every reverse geocode answers this code (27: network error) and no result. */
+    /** Test hook: while not 0, every reverse geocode answers this error code and no result. */
     public static int failWith;
 
     public GeocodeSearch(Context context) {

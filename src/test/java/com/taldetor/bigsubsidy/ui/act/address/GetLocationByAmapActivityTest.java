@@ -50,7 +50,7 @@ public class GetLocationByAmapActivityTest extends OrderTestBase {
 	public void aFailedLookupEndsTheTipAndDropsTheOldAddress() {
 		GetLocationByAmapActivity picker = start(GetLocationByAmapActivity.class, null);
 		waitFor(() -> text(picker, R.id.address).endsWith("附近"));
-		GeocodeSearch.failWith = 27;
+		GeocodeSearch.failWith = 1;
 		try {
 			((MapView) picker.findViewById(R.id.bmapView)).getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(25.3, 110.3), 16));
 			waitFor(() -> picker.findViewById(R.id.loading).getVisibility() == View.GONE);
