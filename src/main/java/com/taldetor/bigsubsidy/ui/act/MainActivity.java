@@ -289,7 +289,9 @@ public class MainActivity extends BaseActivity {
 		map.put("level", level + "");
 		map.put("starttime", "0");
 		map.put("endtime", "0");
-		postData(ApiUrls.plugUrl, map, 1780, needShowPd);
+		// The reply carries no level of its own, so the request id is 1780 (the "m" field) times 100
+		// plus the level, and onRequestFinished and handleRequestError pick the list by it.
+		postData(ApiUrls.plugUrl, map, 1780 * 100 + level, needShowPd);
 	}
 	
 	/**
@@ -311,7 +313,9 @@ public class MainActivity extends BaseActivity {
 		map.put("m", "210");
 		map.put("type", type + "");
 		map.put("curpage", pagenum + "");
-		postData(ApiUrls.loginUrl, map, 210, needShowPd);
+		// The reply carries no type of its own, so the request id is 210 (the "m" field) times 10
+		// plus the type, and onRequestFinished and handleRequestError pick the board by it.
+		postData(ApiUrls.loginUrl, map, 210 * 10 + type, needShowPd);
 	}
 
 	@Override
@@ -364,9 +368,9 @@ public class MainActivity extends BaseActivity {
 					}
 				}
 			}
-		} else if (m == 1780) {
+		} else if (m / 100 == 1780) {
 			RespListData<Commission> respListData = JSON.parseObject(json, new TypeReference<RespListData<Commission>>(){});
-			profitFragment.updateStatistics(respListData);
+			profitFragment.updateStatistics(m % 100, respListData);
 		} else if (m == 1510) {
 			RespListData<Good> rld = JSON.parseObject(json, new TypeReference<RespListData<Good>>(){});
 			indexFragment.showGoods(rld);
@@ -409,9 +413,9 @@ public class MainActivity extends BaseActivity {
 						}
 					});
 				}
-		} else if (m == 210) {
+		} else if (m / 10 == 210) {
 			RespListData<Ranking> respListData = JSON.parseObject(json, new TypeReference<RespListData<Ranking>>(){});
-			messageFragment.showRankingData(respListData);
+			messageFragment.showRankingData(m % 10, respListData);
 		}
 	}
 	
@@ -420,16 +424,16 @@ public class MainActivity extends BaseActivity {
 	protected void handleRequestError(int m, String errorMsg) {
 		super.handleRequestError(m, errorMsg);
 		// Only the paged list requests stop their refresh state here. Errors for 200 and 220 leave
-		// the screen as it is.
-		switch (m) {
+		// the screen as it is. The ids of 1780 and 210 carry the level or type in their last digits.
+		switch (m / 100 == 1780 ? 1780 : m / 10 == 210 ? 210 : m) {
 		case 1780:
-			profitFragment.refreshCurrentList();
+			profitFragment.refreshCurrentList(m % 100);
 			break;
 		case 1510:
 			indexFragment.finishRefresh();
 			break;
 		case 210:
-			messageFragment.finishRefresh();
+			messageFragment.finishRefresh(m % 10);
 			break;
 		}
 	}

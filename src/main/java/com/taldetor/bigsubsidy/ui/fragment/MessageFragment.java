@@ -62,12 +62,6 @@ public class MessageFragment extends BaseFragment {
      */
     private boolean firstPageAttached = true;
 
-    /**
-     * Type code of the last request. Replies are routed to the list for this value, not to the
-     * type of the reply itself.
-     */
-    private int currentRankingType = 0;
-
     public void onRefresh() {
     }
 
@@ -149,12 +143,10 @@ public class MessageFragment extends BaseFragment {
     }
 
     private void loadRanking(int type, int pagenum, boolean needShowPd) {
-        // Set before the request so the reply is routed to this type's list.
-        currentRankingType = type;
         activity.requestRanking(type, pagenum, needShowPd);
     }
 
-    public void showRankingData(RespListData<Ranking> respListData) {
+    public void showRankingData(int type, RespListData<Ranking> respListData) {
         // "-1" means no rank and is shown as blank. Every reply refreshes all four of the user's
         // ranks.
         if ("-1".equals(respListData.getSelfrmbrank())) {
@@ -177,25 +169,25 @@ public class MessageFragment extends BaseFragment {
         } else {
             influenceRankingText.setText(respListData.getSelfscorerank());
         }
-        if (currentRankingType == 0) {
+        if (type == 0) {
             profitList.updateList(respListData);
-        } else if (currentRankingType == 1) {
+        } else if (type == 1) {
             groupList.updateList(respListData);
-        } else if (currentRankingType == 3) {
+        } else if (type == 3) {
             influenceList.updateList(respListData);
-        } else if (currentRankingType == 2) {
+        } else if (type == 2) {
             vipList.updateList(respListData);
         }
     }
 
-    public void finishRefresh() {
-        if (currentRankingType == 0) {
+    public void finishRefresh(int type) {
+        if (type == 0) {
             profitList.finishRefresh();
-        } else if (currentRankingType == 1) {
+        } else if (type == 1) {
             groupList.finishRefresh();
-        } else if (currentRankingType == 3) {
+        } else if (type == 3) {
             influenceList.finishRefresh();
-        } else if (currentRankingType == 2) {
+        } else if (type == 2) {
             vipList.finishRefresh();
         }
     }

@@ -29,7 +29,7 @@ import java.util.List;
 /**
  * Shows commission totals for each type and a ViewPager of commission lists. Data is requested
  * through MainActivity.requestCommissions. Responses arrive through updateStatistics and
- * refreshCurrentList, which act on the list that matches currentType.
+ * refreshCurrentList, which act on the list of the type the request was sent for.
  */
 public class ProfitStatisticsFragment extends BaseFragment {
 
@@ -204,7 +204,7 @@ public class ProfitStatisticsFragment extends BaseFragment {
 	/**
 	 * 更新佣金统计
 	 */
-	public void updateStatistics(RespListData<Commission> respData) {
+	public void updateStatistics(int type, RespListData<Commission> respData) {
 		// The fields are null until onCreateView has injected them. Each rmb getter must return a
 		// numeric string, because Double.valueOf throws on null or non-numeric text.
 		if (tag1Value != null) {
@@ -220,19 +220,19 @@ public class ProfitStatisticsFragment extends BaseFragment {
 			tag4Value.setText("￥" + DateUtils.formatMoney(Double.valueOf(respData.getRmb99())));
 		}
 		// 更新积分统计列表数据
-		if (currentType == 1) {
+		if (type == 1) {
 			if (commissionView1 != null) {
 				commissionView1.updateList(respData);
 			}
-		} else if (currentType == 2) {
+		} else if (type == 2) {
 			if (commissionView2 != null) {
 				commissionView2.updateList(respData);
 			}
-		} else if (currentType == 3) {
+		} else if (type == 3) {
 			if (commissionView3 != null) {
 				commissionView3.updateList(respData);
 			}
-		} else if (currentType == 99) {
+		} else if (type == 99) {
 			if (commissionView4 != null) {
 				commissionView4.updateList(respData);
 			}
@@ -257,16 +257,17 @@ public class ProfitStatisticsFragment extends BaseFragment {
 	}
 
 	/**
-	 * Only ends the refreshing indicator of the list for currentType; no data is requested.
+	 * Only ends the refreshing indicator of the list for the type whose request failed; no data is
+	 * requested.
 	 */
-	public void refreshCurrentList() {
-		if (currentType == 1) {
+	public void refreshCurrentList(int type) {
+		if (type == 1) {
 			commissionView1.stopRefreshing();
-		} else if (currentType == 2) {
+		} else if (type == 2) {
 			commissionView2.stopRefreshing();
-		} else if (currentType == 3) {
+		} else if (type == 3) {
 			commissionView3.stopRefreshing();
-		} else if (currentType == 99) {
+		} else if (type == 99) {
 			commissionView4.stopRefreshing();
 		}
 	}

@@ -33,12 +33,13 @@ public class MessageFragmentTest extends TeamTestBase {
 		assertEquals(View.GONE, row(board, 2).findViewById(R.id.tv_ranking_num).getVisibility());
 		assertEquals("4", text(row(board, 3), R.id.tv_ranking_num));
 		assertTrue(text(row(board, 3), R.id.profit).matches("\\d+\\.\\d\\d"));
+		// the VIP board is asked for before the team board's reply arrives; each reply fills its own board
 		click(main, R.id.rankingTag2);
-		waitFor(() -> filledLists(tab).size() == 2);
+		click(main, R.id.rankingTag3);
+		waitFor(() -> filledLists(tab).size() == 3);
 		ListView teams = filledLists(tab).get(1);
 		assertTrue(text(row(teams, 0), R.id.profit).matches("\\d+人"));
-		click(main, R.id.rankingTag3);
-		waitFor(() -> shows(tab, "影响力值：\\d+\\.\\d\\d"));
+		assertTrue(text(row(filledLists(tab).get(2), 0), R.id.profit).matches("影响力值：\\d+\\.\\d\\d"));
 		click(main, R.id.rankingTag4);
 		waitFor(() -> shows(tab, "等级：\\d+　经验值：\\d+\\.\\d\\d"));
 

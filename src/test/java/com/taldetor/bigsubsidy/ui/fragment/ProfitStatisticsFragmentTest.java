@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.taldetor.bigsubsidy.LazyguestApplication;
@@ -59,5 +60,22 @@ public class ProfitStatisticsFragmentTest extends TeamTestBase {
 		View shopping = row(filledLists(main.findViewById(R.id.view_pager)).get(0), 0);
 		assertEquals("购物消费 ￥58.00", text(shopping, R.id.name) + " " + text(shopping, R.id.profit));
 		assertEquals(View.GONE, shopping.findViewById(R.id.user_type).getVisibility());
+	}
+
+	@Test
+	public void aReplyFillsThePageOfItsOwnTier() {
+		newDownline(newDownline(newLoggedInUser("500.00")));
+		buy(LazyguestApplication.getInstance().getUsername(), "3");
+		final MainActivity main = start(MainActivity.class, null);
+		click(main, R.id.btn_profit);
+		final ViewGroup pager = (ViewGroup) main.findViewById(R.id.view_pager);
+		waitFor(() -> filledLists(pager).size() == 1);
+		// the last tag is tapped before tier B's reply arrives
+		click(main, R.id.rlTag2);
+		click(main, R.id.rlTag3);
+		waitFor(() -> filledLists(pager).size() == 3);
+		View tierB = row(filledLists(pager).get(1), 0), shopping = row(filledLists(pager).get(2), 0);
+		assertEquals("邀请注册 ￥1.00 B类用户", text(tierB, R.id.from) + " " + text(tierB, R.id.profit) + " " + text(tierB, R.id.user_type));
+		assertEquals("购物消费 ￥58.00", text(shopping, R.id.name) + " " + text(shopping, R.id.profit));
 	}
 }
