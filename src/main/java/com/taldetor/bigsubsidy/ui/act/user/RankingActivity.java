@@ -75,12 +75,13 @@ public class RankingActivity extends BaseActivity {
 		vipList = new RankingListView(this, 2);
 		influenceList = new RankingListView(this, 3);
 
-		// Only two pages exist: index 0 is profitList and index 1 is vipList. groupList and
-		// influenceList get refresh listeners but are not placed in the pager.
+		// The pages follow the tags: profitList, groupList, vipList and influenceList.
 		List<View> views = new ArrayList<>();
 
 		views.add(profitList);
+		views.add(groupList);
 		views.add(vipList);
+		views.add(influenceList);
 
 		profitList.setRefreshListener(new ResultCallback() {
 			@Override
@@ -301,12 +302,29 @@ public class RankingActivity extends BaseActivity {
 					break;
 				case 1:
 					tagText1.setTextColor(getResources().getColor(R.color.text_black));
+					tagText2.setTextColor(getResources().getColor(R.color.text_green));
+					tagText3.setTextColor(getResources().getColor(R.color.text_black));
+					tagText4.setTextColor(getResources().getColor(R.color.text_black));
+					if (groupList.getData().getList().size() == 0) {
+						loadGroupRanking(groupList.getPagenum(), true);
+					}
+					break;
+				case 2:
+					tagText1.setTextColor(getResources().getColor(R.color.text_black));
 					tagText2.setTextColor(getResources().getColor(R.color.text_black));
-					// Index 1 holds vipList, so the third tag is highlighted here, not the second.
 					tagText3.setTextColor(getResources().getColor(R.color.text_green));
 					tagText4.setTextColor(getResources().getColor(R.color.text_black));
 					if (vipList.getData().getList().size() == 0) {
 						loadVipRanking(vipList.getPagenum(), true);
+					}
+					break;
+				case 3:
+					tagText1.setTextColor(getResources().getColor(R.color.text_black));
+					tagText2.setTextColor(getResources().getColor(R.color.text_black));
+					tagText3.setTextColor(getResources().getColor(R.color.text_black));
+					tagText4.setTextColor(getResources().getColor(R.color.text_green));
+					if (influenceList.getData().getList().size() == 0) {
+						loadInfluenceRanking(influenceList.getPagenum(), true);
 					}
 					break;
 			}
@@ -324,7 +342,7 @@ public class RankingActivity extends BaseActivity {
 
 	/**
 	 * Page 0 is attached once and never detached, while other pages are attached and detached each
-	 * time. The count is the size of the list passed in, which is two here.
+	 * time. The count is the size of the list passed in, which is four here.
 	 */
 	private class RankingPagerAdapter extends PagerAdapter {
 

@@ -3,6 +3,7 @@ package com.taldetor.bigsubsidy.ui.act.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -14,7 +15,7 @@ import org.junit.Test;
 public class RankingActivityTest extends TeamTestBase {
 
 	@Test
-	public void signedOutRankingShowsNoOwnRanksAndTheVipBoard() {
+	public void signedOutRankingShowsNoOwnRanksAndEachBoard() {
 		buy(newDownline(""), "1");
 		final RankingActivity a = start(RankingActivity.class, null);
 		waitFor(() -> filledLists(a.findViewById(R.id.view_pager)).size() == 1);
@@ -24,13 +25,21 @@ public class RankingActivityTest extends TeamTestBase {
 		}
 		assertTrue(text(row(filledLists(a.findViewById(R.id.view_pager)).get(0), 0), R.id.profit).matches("\\d+\\.\\d\\d"));
 
-		// the VIP board is opened while the pulled-down profit board waits for its reply; each reply fills its own board
+		// the VIP board (third tag) is opened while the pulled-down profit board waits for its reply; each reply fills its own board
 		final PullToRefreshListView profit = (PullToRefreshListView) a.findViewById(R.id.listView);
 		profit.setRefreshing(false);
 		pull(profit, false);
-		click(a, R.id.rankingTag2);
+		click(a, R.id.rankingTag3);
 		waitFor(() -> filledLists(a.findViewById(R.id.view_pager)).size() == 2 && !profit.isRefreshing());
 		ListView vip = filledLists(a.findViewById(R.id.view_pager)).get(1);
 		assertTrue(text(row(vip, 0), R.id.profit).matches("影响力值：\\d+\\.\\d\\d"));
+
+		// the second and fourth tags show and load the team and level boards
+		final View pager = a.findViewById(R.id.view_pager);
+		click(a, R.id.rankingTag2);
+		waitFor(() -> filledLists(pager).size() == 3);
+		assertTrue(text(row(filledLists(pager).get(1), 0), R.id.profit).matches("\\d+人"));
+		click(a, R.id.rankingTag4);
+		waitFor(() -> filledLists(pager).stream().anyMatch(board -> text(row(board, 0), R.id.profit).startsWith("等级：")));
 	}
 }
