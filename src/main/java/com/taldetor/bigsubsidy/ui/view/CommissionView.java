@@ -120,9 +120,22 @@ public class CommissionView extends LinearLayout {
 	}
 	
 	/**
-	 * Ends the spinner and leaves data and mode unchanged, for when updateList will not be called.
+	 * Ends the spinner and leaves data and mode unchanged, for a failed request: a later page is
+	 * stepped back so the next pull-up asks for it again.
 	 */
 	public void stopRefreshing(){
 		listView.onRefreshComplete();
+		if (pageNum > 1) {
+			pageNum--;
+		}
+	}
+
+	/**
+	 * Starts the list again from page 1, for a new search whose reply replaces the rows; returns
+	 * that page.
+	 */
+	public int restartPaging() {
+		pageNum = 1;
+		return pageNum;
 	}
 }

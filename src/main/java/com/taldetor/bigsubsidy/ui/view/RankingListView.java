@@ -25,7 +25,8 @@ public class RankingListView extends LinearLayout {
 	private ResultCallback refreshListener;
 	private RankingAdapter adapter;
 	/**
-	 * 1-based number of the page last requested; pull-down resets it to 1.
+	 * 1-based number of the page last requested, stepped back when a later page fails; pull-down
+	 * resets it to 1.
 	 */
 	private int pagenum = 1;
 	
@@ -129,9 +130,13 @@ public class RankingListView extends LinearLayout {
 	}
 	
 	/**
-	 * Makes only the listView call that updateList starts with; data and mode are untouched.
+	 * For a failed request: makes the listView call that updateList starts with, and steps a later
+	 * page back so the next pull-up asks for it again; data and mode are untouched.
 	 */
 	public void finishRefresh(){
 		listView.onRefreshComplete();
+		if(pagenum>1){
+			pagenum--;
+		}
 	}
 }

@@ -173,15 +173,15 @@ public class GroupProfitStatisticsActivity extends BaseActivity {
                 startActivity(new Intent(this, WithdrawalsActivity.class));
                 break;
             case R.id.btn_search:
-                // 查询
+                // 查询 (a search starts again from page 1, so its reply replaces the list)
                 if (level == 1) {
-                    requestCommissions(commissionView1.getPagenum(), true);
+                    requestCommissions(commissionView1.restartPaging(), true);
                 } else if (level == 2) {
-                    requestCommissions(commissionView2.getPagenum(), true);
+                    requestCommissions(commissionView2.restartPaging(), true);
                 } else if (level == 3) {
-                    requestCommissions(commissionView3.getPagenum(), true);
+                    requestCommissions(commissionView3.restartPaging(), true);
                 } else if (level == 99) {
-                    requestCommissions(commissionView4.getPagenum(), true);
+                    requestCommissions(commissionView4.restartPaging(), true);
                 }
                 break;
             case R.id.et_start:
@@ -418,8 +418,8 @@ public class GroupProfitStatisticsActivity extends BaseActivity {
     private void requestCommissions(int pagenum, boolean showProgress) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("m", "1780");
-        // The page number comes from the CommissionView that asked, either its refresh callback or
-        // its getPagenum.
+        // The page number comes from the CommissionView that asked, either its refresh callback, its
+        // getPagenum or, for a search, its restartPaging.
         map.put("curpage", pagenum + "");
         map.put("level", level + "");
         Date sd = DateUtils.parseDate(startDate, "yyyy-MM-dd");

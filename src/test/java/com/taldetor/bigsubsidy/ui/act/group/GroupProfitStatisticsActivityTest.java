@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.TeamTestBase;
 
@@ -57,6 +58,22 @@ public class GroupProfitStatisticsActivityTest extends TeamTestBase {
 		waitFor(() -> text(a, R.id.my_account).equals("0.00"));
 		assertEquals("￥0.00 ￥0.00 ￥0.00 ￥0.00", tags(a));
 		assertEquals(0, rowCount(tierB));
+	}
+
+	@Test
+	public void aFailedPageIsAskedAgainAndASearchStartsFromPageOne() {
+		String me = newLoggedInUser("0");
+		for (int i = 0; i < 11; i++) {
+			newDownline(me);
+		}
+		final GroupProfitStatisticsActivity a = start(GroupProfitStatisticsActivity.class, null);
+		final PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.listView);
+		waitFor(() -> rowCount(list.getRefreshableView()) == 10);
+		failedPullUp(list);
+		pull(list, true);
+		waitFor(() -> rowCount(list.getRefreshableView()) == 11);
+		click(a, R.id.btn_search);
+		waitFor(() -> rowCount(list.getRefreshableView()) == 10);
 	}
 
 	private static String tags(GroupProfitStatisticsActivity a) {

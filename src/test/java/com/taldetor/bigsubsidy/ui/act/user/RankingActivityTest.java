@@ -9,6 +9,7 @@ import android.widget.ListView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.TeamTestBase;
+import com.taldetor.bigsubsidy.bean.Ranking;
 
 import org.junit.Test;
 
@@ -41,5 +42,22 @@ public class RankingActivityTest extends TeamTestBase {
 		assertTrue(text(row(filledLists(pager).get(1), 0), R.id.profit).matches("\\d+人"));
 		click(a, R.id.rankingTag4);
 		waitFor(() -> filledLists(pager).stream().anyMatch(board -> text(row(board, 0), R.id.profit).startsWith("等级：")));
+	}
+
+	@Test
+	public void aFailedBoardPageIsAskedAgainByTheNextPullUp() {
+		for (int i = 0; i < 11; i++) {
+			newDownline("");
+		}
+		final RankingActivity a = start(RankingActivity.class, null);
+		final PullToRefreshListView profit = (PullToRefreshListView) a.findViewById(R.id.listView);
+		final ListView board = profit.getRefreshableView();
+		waitFor(() -> rowCount(board) == 10);
+		failedPullUp(profit);
+		pull(profit, true);
+		waitFor(() -> rowCount(board) > 10);
+		// the row after the first page is the first of page 2, not of a later page
+		String second = post("LoginServlet", new String[] {null}, "m", "210", "type", "0", "curpage", "2").getJSONArray("list").getJSONObject(0).getString("name");
+		assertEquals(second, ((Ranking) board.getItemAtPosition(board.getHeaderViewsCount() + 10)).getName());
 	}
 }
