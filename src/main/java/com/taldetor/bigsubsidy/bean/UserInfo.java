@@ -88,9 +88,9 @@ public class UserInfo extends BaseBean {
 	private String qrcodeurl;//二维码图片地址
 	
 	/**
-	 * The type codes are Strings ("1", "2", "3"), not ints, so compare them with equals, not ==.
+	 * The type codes are Strings ("0", "1", "2"), not ints, so compare them with equals, not ==.
 	 */
-	private String cardtype;//1银行卡，2支付宝卡号，3微信号
+	private String cardtype;//0银行卡，1支付宝卡号，2微信号
 	private String cardno;//银行卡号，支付宝号，微信号码
 	private String cardname;//持卡人名称，可以为空
 	private String cardbank;//银行名称，其它卡为空
