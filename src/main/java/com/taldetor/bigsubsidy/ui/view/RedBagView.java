@@ -154,8 +154,15 @@ public class RedBagView extends LinearLayout {
 	    }
 	}
 	
+	/**
+	 * For a failed request: ends the refresh, and steps a later page back so the next pull-up asks
+	 * for it again.
+	 */
 	public void finishRefresh(){
 		listView.onRefreshComplete();
+		if(pagenum>1){
+			pagenum--;
+		}
 	}
 	
     /*********************************************************

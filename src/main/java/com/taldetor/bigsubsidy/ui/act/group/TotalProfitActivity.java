@@ -183,7 +183,7 @@ public class TotalProfitActivity extends BaseActivity {
 		super.handleRequestError(requestId, errorMsg);
 		switch (requestId) {
 		case 1790:
-			// On a red bag error only the view's refresh indicator is finished.
+			// On a red bag error the view's refresh indicator is finished and a later page stepped back.
 			redBagView.finishRefresh();
 			break;
 		default:

@@ -7,10 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import com.taldetor.bigsubsidy.LazyguestApplication;
 import com.taldetor.bigsubsidy.R;
 import com.taldetor.bigsubsidy.TeamTestBase;
+import com.taldetor.bigsubsidy.ui.view.RedBagView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -43,5 +47,26 @@ public class TotalProfitActivityTest extends TeamTestBase {
 		click(a, R.id.rl_consume_profit);
 		list = nextStarted(a);
 		assertEquals("1004 当日积分消费 true", list.getStringExtra("type") + " " + list.getStringExtra("title") + " " + list.getBooleanExtra("isday", false));
+	}
+
+	@Test
+	public void aFailedRedbagPageIsAskedAgainByTheNextPullUp() {
+		String me = newLoggedInUser("0.00");
+		for (int i = 0; i < 11; i++) {
+			buy(newDownline(me), "1");
+		}
+		TotalProfitActivity a = start(TotalProfitActivity.class, new Intent().putExtra("flag", "redbag"));
+		ViewGroup pager = (ViewGroup) a.findViewById(R.id.view_pager);
+		PullToRefreshListView bags = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if (pager.getChildAt(i) instanceof RedBagView) {
+				bags = (PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.listView);
+			}
+		}
+		final ListView rows = bags.getRefreshableView();
+		waitFor(() -> rowCount(rows) == 10);
+		failedPullUp(bags);
+		pull(bags, true);
+		waitFor(() -> rowCount(rows) == 11);
 	}
 }
