@@ -61,6 +61,8 @@ public class MyQrCodeActivityTest extends AppTestBase {
 		for (int i = 0; i < pixels.length; i++) {
 			pixels[i] = pixels[i] >>> 24 == 0 ? 0xffffffff : pixels[i];
 		}
-		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)))).getText();
+		// As a pure code: the detector's finder-pattern search misses some codes that are drawn whole.
+		return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))),
+				java.util.Collections.singletonMap(com.google.zxing.DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
 	}
 }
