@@ -7,6 +7,7 @@ import android.widget.Adapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taldetor.bigsubsidy.ui.view.wheel.WheelView;
 import com.taldetor.bigsubsidy.util.Md5Utils;
 
@@ -61,6 +62,15 @@ public abstract class TeamTestBase extends AppTestBase {
 
 	protected static int rowCount(ListView list) {
 		return list.getAdapter() instanceof HeaderViewListAdapter ? rows(list).getCount() : 0;
+	}
+
+	/** With a page of 10 rows shown, a pull-up fails and the next one brings the 11th row: the failed page is asked for again. */
+	protected static void failedPageComesWithTheNextPullUp(PullToRefreshListView list) {
+		final ListView rows = list.getRefreshableView();
+		waitFor(() -> rowCount(rows) == 10);
+		failedPullUp(list);
+		pull(list, true);
+		waitFor(() -> rowCount(rows) == 11);
 	}
 
 	/** Row i of the list as its adapter binds it. */

@@ -68,10 +68,7 @@ public class GroupProfitStatisticsActivityTest extends TeamTestBase {
 		}
 		final GroupProfitStatisticsActivity a = start(GroupProfitStatisticsActivity.class, null);
 		final PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.listView);
-		waitFor(() -> rowCount(list.getRefreshableView()) == 10);
-		failedPullUp(list);
-		pull(list, true);
-		waitFor(() -> rowCount(list.getRefreshableView()) == 11);
+		failedPageComesWithTheNextPullUp(list);
 		click(a, R.id.btn_search);
 		waitFor(() -> rowCount(list.getRefreshableView()) == 10);
 	}

@@ -52,9 +52,6 @@ public class MyGroupActivityTest extends TeamTestBase {
 		}
 		final MyGroupActivity a = start(MyGroupActivity.class, null);
 		final PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.listView);
-		waitFor(() -> rowCount(list.getRefreshableView()) == 10);
-		failedPullUp(list);
-		pull(list, true);
-		waitFor(() -> rowCount(list.getRefreshableView()) == 11);
+		failedPageComesWithTheNextPullUp(list);
 	}
 }

@@ -68,10 +68,7 @@ public class ProfitListActivityTest extends TeamTestBase {
 		}
 		final ProfitListActivity a = start(ProfitListActivity.class, list("1000", "邀请注册积分"));
 		final PullToRefreshListView list = (PullToRefreshListView) a.findViewById(R.id.listView);
-		waitFor(() -> rowCount(list.getRefreshableView()) == 10);
-		failedPullUp(list);
-		pull(list, true);
-		waitFor(() -> rowCount(list.getRefreshableView()) == 11);
+		failedPageComesWithTheNextPullUp(list);
 		click(a, R.id.btn_search);
 		waitFor(() -> rowCount(list.getRefreshableView()) == 10);
 	}

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -63,10 +62,6 @@ public class TotalProfitActivityTest extends TeamTestBase {
 				bags = (PullToRefreshListView) pager.getChildAt(i).findViewById(R.id.listView);
 			}
 		}
-		final ListView rows = bags.getRefreshableView();
-		waitFor(() -> rowCount(rows) == 10);
-		failedPullUp(bags);
-		pull(bags, true);
-		waitFor(() -> rowCount(rows) == 11);
+		failedPageComesWithTheNextPullUp(bags);
 	}
 }
