@@ -25,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.TypeReference;
 import com.alipay.sdk.app.PayTask;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.util.IOUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.taldetor.bigsubsidy.LazyguestApplication;
 import com.taldetor.bigsubsidy.R;
@@ -111,15 +112,17 @@ public class GoodBuyActivity extends BaseActivity {
 			WXPayEntryActivity.payStatus = 0;
 			if (cityData == null) {
 				String result = "";
+				InputStream in = null;
 				try {
-					InputStream in = getResources().getAssets().open("city.json");
+					in = getResources().getAssets().open("city.json");
 					int lenght = in.available();
 					byte[] buffer = new byte[lenght];
 					in.read(buffer);
-					in.close();
 					result = EncodingUtils.getString(buffer, "utf-8");
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					IOUtils.closeQuietly(in);
 				}
 				if (!TextUtils.isEmpty(result)) {
 					cityData = com.alibaba.fastjson.JSON.parseObject(result,ProvinceCity.class);

@@ -34,6 +34,7 @@ import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.lidroid.xutils.ViewUtils;
+import com.lidroid.xutils.util.IOUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.taldetor.bigsubsidy.LazyguestApplication;
 import com.taldetor.bigsubsidy.R;
@@ -186,15 +187,17 @@ public class MyDistriOrderDetailActivity extends BaseActivity {
         // tries again.
         if (GoodBuyActivity.cityData == null) {
             String city = "";
+            InputStream inputStream = null;
             try {
-                InputStream inputStream = getResources().getAssets().open("city.json");
+                inputStream = getResources().getAssets().open("city.json");
                 int length = inputStream.available();
                 byte[] buffer = new byte[length];
                 inputStream.read(buffer);
-                inputStream.close();
                 city = EncodingUtils.getString(buffer, "utf-8");
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                IOUtils.closeQuietly(inputStream);
             }
             if (!TextUtils.isEmpty(city)) {
                 GoodBuyActivity.cityData = JSON.parseObject(city, ProvinceCity.class);
