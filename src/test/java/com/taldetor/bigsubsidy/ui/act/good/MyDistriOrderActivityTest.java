@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.taldetor.bigsubsidy.R;
-import com.taldetor.bigsubsidy.common.ApiUrls;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
@@ -18,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class MyDistriOrderActivityTest extends OrderTestBase {
 
 	@Test
-	public void listsOrdersPageByPageAndOpensTheTappedOne() throws Exception {
+	public void listsOrdersPageByPageAndOpensTheTappedOne() {
 		newLoggedInUser("0");
 		MyDistriOrderActivity empty = start(MyDistriOrderActivity.class, null);
 		waitFor(() -> empty.findViewById(R.id.list_tip).getVisibility() == View.VISIBLE);
@@ -38,14 +37,7 @@ public class MyDistriOrderActivityTest extends OrderTestBase {
 		assertEquals("待付款", ((TextView) first.findViewById(R.id.status)).getText().toString());
 
 		// A next page that fails to load is asked for again on the next pull.
-		String url = ApiUrls.plugUrl;
-		ApiUrls.plugUrl = unreachable() + "PlugServlet";
-		try {
-			pull(ptr, true);
-			waitForToast("连接服务器失败，请检查您的网络");
-		} finally {
-			ApiUrls.plugUrl = url;
-		}
+		failedPullUp(ptr);
 		pull(ptr, true);
 		waitFor(() -> rows.getAdapter().getCount() == 11 + 2);
 		assertEquals(PullToRefreshBase.Mode.PULL_FROM_START, ptr.getMode());

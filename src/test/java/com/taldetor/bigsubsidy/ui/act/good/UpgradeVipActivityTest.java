@@ -10,14 +10,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.taldetor.bigsubsidy.AppTestBase;
 import com.taldetor.bigsubsidy.R;
-import com.taldetor.bigsubsidy.common.ApiUrls;
 import com.taldetor.bigsubsidy.Views;
 import com.taldetor.bigsubsidy.ui.act.MainActivity;
 
 import org.junit.Test;
 
-public class UpgradeVipActivityTest extends OrderTestBase {
+public class UpgradeVipActivityTest extends AppTestBase {
 
 	@Test
 	public void vipZoneFromMeTabListsVipGoodsWithItsBanner() {
@@ -50,20 +50,13 @@ public class UpgradeVipActivityTest extends OrderTestBase {
 	}
 
 	@Test
-	public void upgradeGoodsAskForAFailedPageAgainAndClearOnPullDown() throws Exception {
+	public void upgradeGoodsAskForAFailedPageAgainAndClearOnPullDown() {
 		UpgradeVipActivity vip = start(UpgradeVipActivity.class, null);
 		PullToRefreshListView ptr = (PullToRefreshListView) vip.findViewById(R.id.listView);
 		ListView list = ptr.getRefreshableView();
 		int extra = list.getHeaderViewsCount() + list.getFooterViewsCount();
 		waitFor(() -> list.getAdapter().getCount() - extra == 10);
-		String url = ApiUrls.loginUrl;
-		ApiUrls.loginUrl = unreachable() + "LoginServlet";
-		try {
-			pull(ptr, true);
-			waitForToast("连接服务器失败，请检查您的网络");
-		} finally {
-			ApiUrls.loginUrl = url;
-		}
+		failedPullUp(ptr);
 		pull(ptr, true);
 		waitFor(() -> list.getAdapter().getCount() - extra == 11);
 
