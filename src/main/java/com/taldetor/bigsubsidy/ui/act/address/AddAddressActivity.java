@@ -306,8 +306,8 @@ public class AddAddressActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED: if the map picker was backed out of, the current fields are kept.
-        if (resultCode == 0) {
+        // If the map picker was backed out of, the current fields are kept.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
         if (requestCode == 1702) {

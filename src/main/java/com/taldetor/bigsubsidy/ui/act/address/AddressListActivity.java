@@ -187,8 +187,8 @@ public class AddressListActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0 is RESULT_CANCELED, so a cancelled add or edit leaves the list untouched.
-        if (resultCode != 0) {
+        // A cancelled add or edit leaves the list untouched.
+        if (resultCode != RESULT_CANCELED) {
             if (requestCode == 105) {
                 loadAddresses(false);
             } else if (requestCode == 106) {

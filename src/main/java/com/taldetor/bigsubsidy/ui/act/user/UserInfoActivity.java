@@ -313,8 +313,8 @@ public class UserInfoActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A cancelled pick or crop returns resultCode 0 and is ignored.
-		if (resultCode != 0) {
+		// A cancelled pick or crop returns RESULT_CANCELED and is ignored.
+		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
 			case 1:
 				// picked from gallery: copy into the crop file, then crop
