@@ -287,8 +287,8 @@ public class RankingActivity extends BaseActivity {
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageSelected(int arg0) {
-			switch (arg0) {
+		public void onPageSelected(int position) {
+			switch (position) {
 				case 0:
 					tagText1.setTextColor(getResources().getColor(R.color.text_green));
 					tagText2.setTextColor(getResources().getColor(R.color.text_black));
@@ -331,11 +331,11 @@ public class RankingActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 	}
@@ -358,9 +358,9 @@ public class RankingActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// The items are the page views themselves, so an identity check is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override

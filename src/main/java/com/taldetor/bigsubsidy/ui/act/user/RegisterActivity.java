@@ -200,10 +200,10 @@ public class RegisterActivity extends BaseActivity {
 	private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Index 0 shows the first tag's image and green text, and index 1 shows the second's.
 			// Any other index changes nothing.
-			switch (arg0) {
+			switch (position) {
 				case 0:
 					tagImage1.setVisibility(View.VISIBLE);
 					tagImage2.setVisibility(View.GONE);
@@ -220,11 +220,11 @@ public class RegisterActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 	}
@@ -243,8 +243,8 @@ public class RegisterActivity extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
