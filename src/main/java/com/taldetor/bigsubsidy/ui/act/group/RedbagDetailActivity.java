@@ -171,8 +171,8 @@ public class RedbagDetailActivity extends BaseActivity {
 			}
 			// The 5000 ms delay lets the wheel keep spinning before it is told where to stop. arg1
 			// carries the prize index and obj carries the amount.
-			handler2.sendMessageDelayed(
-					handler2.obtainMessage(2, index, 0,
+			wheelHandler.sendMessageDelayed(
+					wheelHandler.obtainMessage(2, index, 0,
 							jsonObject.getString("rmb")), 5000);
 		}
 	}
@@ -208,7 +208,7 @@ public class RedbagDetailActivity extends BaseActivity {
 		setResult(RESULT_OK);
 	}
 
-	private Handler handler2 = new Handler(new Handler.Callback() {
+	private Handler wheelHandler = new Handler(new Handler.Callback() {
 
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -228,7 +228,7 @@ public class RedbagDetailActivity extends BaseActivity {
 
 					@Override
 					public void onStop() {
-						handler2.sendMessage(handler2.obtainMessage(1, rmb));
+						wheelHandler.sendMessage(wheelHandler.obtainMessage(1, rmb));
 					}
 				});
 			}

@@ -264,7 +264,7 @@ public class UserInfoActivity extends BaseActivity {
 			// The button stays disabled until the 120-second countdown ends, so only one tick
 			// chain runs at a time.
 			sendCodeButton.setEnabled(false);
-			handler4.sendMessageDelayed(handler4.obtainMessage(0), 1000);
+			countdownHandler.sendMessageDelayed(countdownHandler.obtainMessage(0), 1000);
 			break;
 		case 21:
 			showToast("修改手机号成功");
@@ -365,7 +365,7 @@ public class UserInfoActivity extends BaseActivity {
 
 	// seconds left before the verification code can be requested again
 	private int countdown = 120;
-	Handler handler4 = new Handler(new Handler.Callback() {
+	Handler countdownHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Ticks once per second. At zero the counter resets to 120 so the next request counts
@@ -373,7 +373,7 @@ public class UserInfoActivity extends BaseActivity {
 			if (countdown > 0) {
 				countdown--;
 				sendCodeButton.setText(countdown + "");
-				handler4.sendMessageDelayed(handler4.obtainMessage(0), 1000);
+				countdownHandler.sendMessageDelayed(countdownHandler.obtainMessage(0), 1000);
 			} else {
 				countdown = 120;
 				sendCodeButton.setText(countdown + "");
@@ -388,7 +388,7 @@ public class UserInfoActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// A countdown still running would keep posting to this screen's views after it is gone.
-		handler4.removeCallbacksAndMessages(null);
+		countdownHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }
