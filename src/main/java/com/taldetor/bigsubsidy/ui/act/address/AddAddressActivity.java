@@ -139,13 +139,13 @@ public class AddAddressActivity extends BaseActivity {
      */
     private void fillAddress(Address address) {
         if (GoodBuyActivity.cityData != null) {
-            for (Province province0 : GoodBuyActivity.cityData.getList()) {
-                if (province0.getId().equals(address.getShengid()) && province0.getList() != null && province0.getList().size() > 0) {
-                    for (City city0 : province0.getList()) {
-                        if (city0.getId().equals(address.getCityid())) {
-                            province = province0;
-                            city = city0;
-                            provinceCityEdit.setText(province0.getCityname() + city0.getCityname());
+            for (Province provinceItem : GoodBuyActivity.cityData.getList()) {
+                if (provinceItem.getId().equals(address.getShengid()) && provinceItem.getList() != null && provinceItem.getList().size() > 0) {
+                    for (City cityItem : provinceItem.getList()) {
+                        if (cityItem.getId().equals(address.getCityid())) {
+                            province = provinceItem;
+                            city = cityItem;
+                            provinceCityEdit.setText(provinceItem.getCityname() + cityItem.getCityname());
                         }
                     }
                 }

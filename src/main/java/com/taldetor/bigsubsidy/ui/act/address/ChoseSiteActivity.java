@@ -171,17 +171,17 @@ public class ChoseSiteActivity extends BaseActivity implements LocationSource, A
     }
 
     @Override
-    public void onProviderDisabled(String s) {
+    public void onProviderDisabled(String provider) {
 
     }
 
     @Override
-    public void onProviderEnabled(String s) {
+    public void onProviderEnabled(String provider) {
 
     }
 
     @Override
-    public void onStatusChanged(String s, int i, Bundle bundle) {
+    public void onStatusChanged(String provider, int status, Bundle extras) {
 
     }
 
@@ -208,9 +208,9 @@ public class ChoseSiteActivity extends BaseActivity implements LocationSource, A
             if (!TextUtils.isEmpty(lat) && !TextUtils.isEmpty(lon)) {
                 loadSites(lat, lon);
             } else {
-                LatLng site = new LatLng(25.278141, 110.297894);
-                PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString2("latitude", "" + site.latitude);
-                PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString2("longitude", "" + site.longitude);
+                LatLng defaultLatLng = new LatLng(25.278141, 110.297894);
+                PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString2("latitude", "" + defaultLatLng.latitude);
+                PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString2("longitude", "" + defaultLatLng.longitude);
                 loadSites("25.278141", "110.297894");
             }
         }

@@ -129,7 +129,7 @@ public class GetLocationByAmapActivity extends BaseActivity implements AMapLocat
 			}
 			
 			@Override
-			public void onGeocodeSearched(GeocodeResult geocodeResult, int i) {
+			public void onGeocodeSearched(GeocodeResult geocodeResult, int rCode) {
 				
 			}
 		});
