@@ -104,8 +104,8 @@ public class RedbagDetailActivity extends BaseActivity {
 
 		FrameLayout layout = (FrameLayout) findViewById(R.id.Lottery);
 		// The wheel is sized from the screen width, with its height fixed at 300dp.
-		int screnWidth = getWindowManager().getDefaultDisplay().getWidth();
-		circleView = new Circleview(this, screnWidth);
+		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+		circleView = new Circleview(this, screenWidth);
 		layout.addView(circleView, new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.MATCH_PARENT, DateUtils.dpToPx(this, 300)));
 		circleView.setClickable(true);
