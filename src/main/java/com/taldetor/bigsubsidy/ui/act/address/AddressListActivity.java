@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -162,12 +161,10 @@ public class AddressListActivity extends BaseActivity {
             // A null, unparseable or empty response shows the empty-list tip and clears the
             // adapter.
             if (addressList != null && addressList.getList() != null && addressList.getList().size() != 0) {
-                TextView textView = (TextView) findViewById(R.id.list_tip);
-                textView.setVisibility(View.GONE);
+                findViewById(R.id.list_tip).setVisibility(View.GONE);
                 addressAdapter.setAddresses(addressList.getList());
             } else {
-                TextView textView = (TextView) findViewById(R.id.list_tip);
-                textView.setVisibility(View.VISIBLE);
+                findViewById(R.id.list_tip).setVisibility(View.VISIBLE);
                 addressAdapter.setAddresses(new ArrayList<Address>());
             }
         } else if (requestId == 148) {

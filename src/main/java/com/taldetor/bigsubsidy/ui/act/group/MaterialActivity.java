@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -20,7 +19,6 @@ import com.taldetor.bigsubsidy.common.ApiUrls;
 import com.taldetor.bigsubsidy.common.BaseActivity;
 import com.taldetor.bigsubsidy.ui.adapter.MaterialAdapter;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
@@ -52,7 +50,7 @@ public class MaterialActivity extends BaseActivity {
         materials = new RespListData<>();
         materials.setList(new ArrayList<Material>());
         adapter = new MaterialAdapter(this, materials.getList());
-        ((GridView)listView.getRefreshableView()).setAdapter(adapter);
+        listView.getRefreshableView().setAdapter(adapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<GridView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<GridView> refreshView) {
@@ -66,13 +64,13 @@ public class MaterialActivity extends BaseActivity {
         });
         // Only pull-down is enabled. The pull-up callback is empty, so this list has no paging.
         listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        ((GridView)listView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        listView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(MaterialActivity.this, MaterialDetailActivity.class);
                 // The position indexes the materials list. The detail screen closes if this extra
                 // is missing.
-                intent.putExtra("material", (Serializable) materials.getList().get(position));
+                intent.putExtra("material", materials.getList().get(position));
                 startActivity(intent);
             }
         });
@@ -98,14 +96,13 @@ public class MaterialActivity extends BaseActivity {
                 listView.onRefreshComplete();
                 materials = JSON.parseObject(json, new TypeReference<RespListData<Material>>() {});
                 if (materials.getList() != null && materials.getList().size() > 0) {
-                    ((TextView) findViewById(R.id.list_tip)).setVisibility(View.GONE);
+                    findViewById(R.id.list_tip).setVisibility(View.GONE);
                     adapter.setMaterials(materials.getList());
                 } else {
                     // A null or empty list clears the grid and shows the empty tip instead of
                     // keeping the old items.
                     adapter.setMaterials(new ArrayList<Material>());
-                    TextView listTip = (TextView) findViewById(R.id.list_tip);
-                    listTip.setVisibility(View.VISIBLE);
+                    findViewById(R.id.list_tip).setVisibility(View.VISIBLE);
                 }
                 break;
         }

@@ -61,7 +61,7 @@ public class MyGroupActivity extends BaseActivity {
         groups = new RespListData<>();
         groups.setList(new ArrayList<Group>());
         adapter = new GroupAdapter(this, groups.getList());
-        ((ListView)listView.getRefreshableView()).setAdapter(adapter);
+        listView.getRefreshableView().setAdapter(adapter);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -140,14 +140,13 @@ public class MyGroupActivity extends BaseActivity {
                     // whole list.
                     groups = rld;
                     if (groups.getList() != null && groups.getList().size() > 0) {
-                        ((TextView) findViewById(R.id.list_tip)).setVisibility(View.GONE);
+                        findViewById(R.id.list_tip).setVisibility(View.GONE);
                         adapter.setGroups(groups.getList());
                         // The team count updates only when page 1 has items. An empty result keeps
                         // the count already shown.
                         groupCount.setText(groups.getTotalman());
                     } else {
-                        TextView listTip = (TextView) findViewById(R.id.list_tip);
-                        listTip.setVisibility(View.VISIBLE);
+                        findViewById(R.id.list_tip).setVisibility(View.VISIBLE);
                         adapter.setGroups(new ArrayList<Group>());
                     }
                 }

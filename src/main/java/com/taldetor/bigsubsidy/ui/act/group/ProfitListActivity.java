@@ -284,12 +284,10 @@ public class ProfitListActivity extends BaseActivity {
 				profitData = rld;
 				if (profitData.getList() != null
 						&& profitData.getList().size() > 0) {
-					((TextView) findViewById(R.id.list_tip))
-							.setVisibility(View.GONE);
+					findViewById(R.id.list_tip).setVisibility(View.GONE);
 					adapter.setProfits(profitData.getList());
 				}else{
-					TextView listTip=((TextView) findViewById(R.id.list_tip));
-					listTip.setVisibility(View.VISIBLE);
+					findViewById(R.id.list_tip).setVisibility(View.VISIBLE);
 					adapter.setProfits(new ArrayList<Profit>());
 				}
 			}

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -50,7 +49,7 @@ public class WithdrawalsRecordActivity extends BaseActivity {
         recordData = new RespListData<WithdrawalsRecord>();
         recordData.setList(new ArrayList<WithdrawalsRecord>());
         recordAdapter = new WithdrawalsRecordAdapter(this, recordData.getList());
-        ((ListView) this.recordList.getRefreshableView()).setAdapter(recordAdapter);
+        this.recordList.getRefreshableView().setAdapter(recordAdapter);
 
         recordList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
@@ -73,7 +72,7 @@ public class WithdrawalsRecordActivity extends BaseActivity {
         });
         this.recordList.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 
-        ((ListView) this.recordList.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        this.recordList.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -116,11 +115,10 @@ public class WithdrawalsRecordActivity extends BaseActivity {
             } else {
                 recordData = rld;
                 if (recordData.getList() != null && recordData.getList().size() > 0) {
-                    ((TextView) this.findViewById(R.id.list_tip)).setVisibility(View.GONE);
+                    this.findViewById(R.id.list_tip).setVisibility(View.GONE);
                     recordAdapter.setRecords(recordData.getList());
                 } else {
-                    TextView listTip = ((TextView) this.findViewById(R.id.list_tip));
-                    listTip.setVisibility(View.VISIBLE);
+                    this.findViewById(R.id.list_tip).setVisibility(View.VISIBLE);
                     recordAdapter.setRecords(new ArrayList<WithdrawalsRecord>());
                 }
             }
