@@ -67,18 +67,18 @@ public class RedbagDetailActivity extends BaseActivity {
 		goodsNameText.setText(redbag.getGoodsname());
 		createTimeText.setText("获得时间:"
 				+ DateUtils.formatDate(
-						Long.valueOf(redbag.getCreatetime()).longValue(),
+						Long.valueOf(redbag.getCreatetime()),
 						"yyyy-MM-dd HH:mm:ss"));
 		// Redbagstate "1" shows the open time. Any other state shows the deadline.
 		if ("1".equals(redbag.getRedbagstate())) {
 			endTimeText.setText("打开时间:"
 					+ DateUtils.formatDate(
-							Long.valueOf(redbag.getOpentime()).longValue(),
+							Long.valueOf(redbag.getOpentime()),
 							"yyyy-MM-dd HH:mm:ss"));
 		} else {
 			endTimeText.setText("截止时间:"
 					+ DateUtils.formatDate(
-							Long.valueOf(redbag.getEndtime()).longValue(),
+							Long.valueOf(redbag.getEndtime()),
 							"yyyy-MM-dd HH:mm:ss"));
 		}
 		if ("1".equals(redbag.getLevel())) {

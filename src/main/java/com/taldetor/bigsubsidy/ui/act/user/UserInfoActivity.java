@@ -109,7 +109,7 @@ public class UserInfoActivity extends BaseActivity {
 			introduceIdText.setText("邀请码：" + userInfo.getId());
 			nameEdit.setText(userInfo.getName());
 			moneyText.setText(DateUtils.formatMoney(Double
-					.valueOf(userInfo.getNowtotalrmb()).doubleValue()));
+					.valueOf(userInfo.getNowtotalrmb())));
 			// Only the string "1" counts as VIP; any other value, null included, shows a regular
 			// user.
 			if("1".equals(userInfo.getVip())){
@@ -121,7 +121,7 @@ public class UserInfoActivity extends BaseActivity {
 			}
 			levelText.setText("用户等级："+userInfo.getLevel());
 			scoreText.setText(DateUtils.formatMoney(Double
-					.valueOf(userInfo.getNowscore()).doubleValue())
+					.valueOf(userInfo.getNowscore()))
 					+ "/" + userInfo.getScore());
 			phoneEdit.setText(userInfo.getMobile());
 			// An empty card number hides the whole binding block, and a card number shows it
