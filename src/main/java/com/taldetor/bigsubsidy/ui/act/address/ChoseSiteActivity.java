@@ -82,8 +82,7 @@ public class ChoseSiteActivity extends BaseActivity implements LocationSource, A
 
 
     private void setupMyLocation() {
-        MyLocationStyle myLocationStyle;
-        myLocationStyle = new MyLocationStyle();
+        MyLocationStyle myLocationStyle = new MyLocationStyle();
         myLocationStyle.myLocationIcon(BitmapDescriptorFactory
                 .fromResource(R.drawable.location_orange));
         myLocationStyle.strokeColor(Color.BLACK);
@@ -307,8 +306,8 @@ public class ChoseSiteActivity extends BaseActivity implements LocationSource, A
     private void loadSites(String latitude, String longitude) {
         Map<String, String> param = new HashMap<>();
         param.put("m", "1630");
-        param.put("lat", "" + latitude);
-        param.put("lon", "" + longitude);
+        param.put("lat", latitude);
+        param.put("lon", longitude);
         postData(ApiUrls.plugUrl, param, 1630);
     }
 
