@@ -102,7 +102,7 @@ public class OrderAdapter extends BaseAdapter
 		holder.orderNoView.setText("订单号："+order.getOrder_sn());
 		holder.specView.setText("规格："+order.getSelectextra());
 		holder.priceNumView.setText(order.getPrice()+"*"+order.getNum()+"件");
-		holder.timeView.setText(DateUtils.formatDate(Long.valueOf(order.getCreatetime()).longValue(), "yyyy-MM-dd HH:mm:ss"));
+		holder.timeView.setText(DateUtils.formatDate(Long.valueOf(order.getCreatetime()), "yyyy-MM-dd HH:mm:ss"));
 		holder.priceView.setText(order.getTotal() + "元");
 
 		if ("0".equals(order.getState()))

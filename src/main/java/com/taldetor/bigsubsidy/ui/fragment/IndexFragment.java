@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.daimajia.slider.library.Animations.DescriptionAnimation;
 import com.daimajia.slider.library.Indicators.PagerIndicator;
@@ -207,11 +206,11 @@ public class IndexFragment extends BaseFragment implements BaseSliderView.OnSlid
                 goodListData = respListData;
                 if (goodListData.getList() != null && goodListData.getList().size() > 0) {
                     if (getView() != null)
-                        ((TextView) getView().findViewById(R.id.list_tip)).setVisibility(View.GONE);
+                        getView().findViewById(R.id.list_tip).setVisibility(View.GONE);
                     goodAdapter.setGoods(goodListData.getList());
                 } else {
                     if (getView() != null)
-                        ((TextView) getView().findViewById(R.id.list_tip)).setVisibility(View.VISIBLE);
+                        getView().findViewById(R.id.list_tip).setVisibility(View.VISIBLE);
                 }
             }
         }

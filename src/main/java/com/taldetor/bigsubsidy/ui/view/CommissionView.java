@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -110,10 +109,10 @@ public class CommissionView extends LinearLayout {
 			commissionData = rld;
 			// A null or empty first page shows list_tip and clears the adapter.
 			if(commissionData.getList()!=null && commissionData.getList().size()!=0){
-				((TextView)findViewById(R.id.list_tip)).setVisibility(GONE);
+				findViewById(R.id.list_tip).setVisibility(GONE);
 				adapter.setCommissions(commissionData.getList());
 			}else{
-				((TextView)findViewById(R.id.list_tip)).setVisibility(VISIBLE);
+				findViewById(R.id.list_tip).setVisibility(VISIBLE);
 				adapter.setCommissions(new ArrayList<Commission>());
 			}
 		}

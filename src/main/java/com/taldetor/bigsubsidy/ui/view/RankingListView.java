@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -61,7 +60,7 @@ public class RankingListView extends LinearLayout {
 	    // The adapter is handed this list now. Whenever data is replaced, setRankings must be
 	    // called again or the adapter keeps the old list.
 	    adapter = new RankingAdapter(context, data.getList(), viewType);
-	    ((ListView)listView.getRefreshableView()).setAdapter(adapter);
+	    listView.getRefreshableView().setAdapter(adapter);
 	    listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 		    // 下拉刷新：从第一页重新加载
@@ -120,10 +119,10 @@ public class RankingListView extends LinearLayout {
 	    	// shows list_tip and clears the adapter's rows.
 	    	data = respListDataNew;
 	    	if(data.getList()==null || data.getList().size()==0){
-	    		((TextView)findViewById(R.id.list_tip)).setVisibility(View.VISIBLE);
+	    		findViewById(R.id.list_tip).setVisibility(View.VISIBLE);
 	    		adapter.setRankings(data.getList());
 	    	}else{
-	    		((TextView)findViewById(R.id.list_tip)).setVisibility(View.GONE);
+	    		findViewById(R.id.list_tip).setVisibility(View.GONE);
 	    		adapter.setRankings(data.getList());
 	    	}
 	    }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
@@ -20,7 +19,6 @@ import com.taldetor.bigsubsidy.ui.adapter.RedbagAdapter;
 import com.taldetor.bigsubsidy.ui.act.group.RedbagDetailActivity;
 import com.taldetor.bigsubsidy.ui.act.group.TotalProfitActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -60,7 +58,7 @@ public class RedBagView extends LinearLayout {
 	    data = new RespListData<Redbag>();
 	    data.setList(new ArrayList<Redbag>());
 	    adapter = new RedbagAdapter(context, data.getList());
-	    ((ListView)listView.getRefreshableView()).setAdapter(adapter);
+	    listView.getRefreshableView().setAdapter(adapter);
 	    listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
 
 		    // 下拉刷新：从第一页重新加载
@@ -94,7 +92,7 @@ public class RedBagView extends LinearLayout {
 	    // are in place. Later pull-downs go through refreshListener instead.
 	    activity.requestRedbagPage(pagenum, false);
 	    
-	    ((ListView)listView.getRefreshableView()).setOnItemClickListener(new AdapterView.OnItemClickListener() {
+	    listView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			// position 含下拉刷新头部，因此减 1
 			@Override
@@ -110,8 +108,7 @@ public class RedBagView extends LinearLayout {
 						activity.showToast("该红包已经过期了");
 					}else{
 						Intent intent = new Intent(activity,RedbagDetailActivity.class);
-						// The cast throws ClassCastException unless Redbag is Serializable.
-						intent.putExtra("redbag", (Serializable)data.getList().get(position-1));
+						intent.putExtra("redbag", data.getList().get(position-1));
 						// The result returns to TotalProfitActivity under request code 115.
 						activity.startActivityForResult(intent, 115);
 					}
@@ -144,11 +141,11 @@ public class RedBagView extends LinearLayout {
 	    	// Page 1 replaces data, including the total used for paging.
 	    	data = rld;
 	    	if(data.getList()==null||data.getList().size()==0){
-	    		((TextView)findViewById(R.id.list_tip)).setVisibility(View.VISIBLE);
+	    		findViewById(R.id.list_tip).setVisibility(View.VISIBLE);
 	    		// Handing the adapter an empty list clears rows left from an earlier load.
 	    		adapter.setRedbags(new ArrayList<Redbag>());
 	    	}else{
-	    		((TextView)findViewById(R.id.list_tip)).setVisibility(View.GONE);
+	    		findViewById(R.id.list_tip).setVisibility(View.GONE);
 	    		adapter.setRedbags(data.getList());
 	    	}
 	    }
