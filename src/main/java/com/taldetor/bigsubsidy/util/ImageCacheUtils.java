@@ -17,7 +17,6 @@ public class ImageCacheUtils {
 	 * needed. The mkdirs result is not checked.
 	 */
 	public static String getImageCacheDir(Context context) {
-		System.currentTimeMillis();
 		String cacheDir = Environment.getExternalStorageDirectory() + "/Android/data/" + context.getPackageName() + "/imageCache";
 		File file = new File(cacheDir);
 		if (!(file.exists() && file.isDirectory())) {

@@ -238,7 +238,6 @@ public class SettingFragment extends BaseFragment {
             // getPackageName()是当前应用的包名
             PackageInfo packInfo = packageManager.getPackageInfo(getActivity()
                     .getPackageName(), 8192);
-            int i = packInfo.versionCode;
             versionCode = packInfo.versionName;
         } catch (Exception e) {
         }

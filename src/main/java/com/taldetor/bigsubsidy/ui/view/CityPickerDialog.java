@@ -147,7 +147,6 @@ public class CityPickerDialog implements OnWheelChangedListener {
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
-        DateUtils.dpToPx(context, 40);
         // Both wheels share this listener, so the wheel is told apart by its view id.
         switch (wheel.getId()) {
             case R.id.province:

@@ -147,8 +147,6 @@ public class DateDialog implements OnWheelChangedListener {
         //day计算
         String temp ;
 
-
-        DateUtils.dpToPx(context,40);
         // Months are matched as unpadded strings built from the wheel index plus one, so "1"
         // matches but "01" would not.
         String months_big[] = { "1", "3", "5", "7", "8","10", "12" };
