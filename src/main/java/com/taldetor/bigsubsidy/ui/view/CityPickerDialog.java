@@ -2,7 +2,6 @@ package com.taldetor.bigsubsidy.ui.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Point;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -126,13 +125,9 @@ public class CityPickerDialog implements OnWheelChangedListener {
         WindowManager m = dialog.getWindow().getWindowManager();
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
         android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
-        Point outSize = new Point();
-
-        outSize.x = d.getWidth();
-
         // If dpToPx returns 120 for 40 dp, a 1080 px wide screen gives a 960 px dialog, centred
         // with equal margins.
-        p.width = outSize.x - DateUtils.dpToPx(context, 40.0F);    //宽度设置为屏幕宽度减去边距
+        p.width = d.getWidth() - DateUtils.dpToPx(context, 40.0F);    //宽度设置为屏幕宽度减去边距
         p.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(p);     //设置生效
     }
