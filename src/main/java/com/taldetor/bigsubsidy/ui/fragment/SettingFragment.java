@@ -237,7 +237,7 @@ public class SettingFragment extends BaseFragment {
             PackageManager packageManager = getActivity().getPackageManager();
             // getPackageName()是当前应用的包名
             PackageInfo packInfo = packageManager.getPackageInfo(getActivity()
-                    .getPackageName(), 8192);
+                    .getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES);
             versionCode = packInfo.versionName;
         } catch (Exception e) {
         }
