@@ -116,9 +116,9 @@ public class IndexFragment extends BaseFragment implements BaseSliderView.OnSlid
         int screenWidth = wm.getDefaultDisplay().getWidth();
         // The banner is half as tall as the screen is wide. For example, a 1080 px wide screen
         // gives a 540 px tall banner.
-        int screenHeight = screenWidth / 2;
+        int bannerHeight = screenWidth / 2;
 
-        slider.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, screenHeight));
+        slider.setLayoutParams(new LinearLayout.LayoutParams(screenWidth, bannerHeight));
 
         // Start with an empty list so the adapter has a non-null list before the first response
         // arrives.
@@ -152,7 +152,7 @@ public class IndexFragment extends BaseFragment implements BaseSliderView.OnSlid
         listView.setMode(Mode.PULL_FROM_START);
         listView.getRefreshableView().setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long l) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Clicks on the two headers are ignored, and so are all clicks while no goods are
                 // held.
                 if (goodListData.getList() != null && position >= 2 && goodListData.getList().size() > 0) {

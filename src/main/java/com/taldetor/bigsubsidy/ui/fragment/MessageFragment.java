@@ -239,7 +239,7 @@ public class MessageFragment extends BaseFragment {
     @Override
     public boolean viewOnClick(View v) {
         // Assume the click is handled; only the default case clears this.
-        boolean isH = true;
+        boolean handled = true;
         switch (v.getId()) {
             case R.id.rankingTag1:
                 viewPager.setCurrentItem(0);
@@ -254,11 +254,11 @@ public class MessageFragment extends BaseFragment {
                 viewPager.setCurrentItem(3);
                 break;
             default:
-                isH = false;
+                handled = false;
                 break;
 
         }
-        return isH;
+        return handled;
     }
 
     private class PageChangeListener implements ViewPager.OnPageChangeListener {

@@ -170,26 +170,26 @@ public class ProfitStatisticsFragment extends BaseFragment {
 		// 设置刷新监听器
 		commissionView1.setRefreshListener(new ResultCallback() {
 			@Override
-			public void onResult(int flag) {
-				mainActivity.requestCommissions(currentType, flag, false);
+			public void onResult(int pagenum) {
+				mainActivity.requestCommissions(currentType, pagenum, false);
 			}
 		});
 		commissionView2.setRefreshListener(new ResultCallback() {
 			@Override
-			public void onResult(int flag) {
-				mainActivity.requestCommissions(currentType, flag, false);
+			public void onResult(int pagenum) {
+				mainActivity.requestCommissions(currentType, pagenum, false);
 			}
 		});
 		commissionView3.setRefreshListener(new ResultCallback() {
 			@Override
-			public void onResult(int flag) {
-				mainActivity.requestCommissions(currentType, flag, false);
+			public void onResult(int pagenum) {
+				mainActivity.requestCommissions(currentType, pagenum, false);
 			}
 		});
 		commissionView4.setRefreshListener(new ResultCallback() {
 			@Override
-			public void onResult(int flag) {
-				mainActivity.requestCommissions(currentType, flag, false);
+			public void onResult(int pagenum) {
+				mainActivity.requestCommissions(currentType, pagenum, false);
 			}
 		});
 		viewPager.setAdapter(new CommissionPagerAdapter(views));
@@ -288,9 +288,9 @@ public class ProfitStatisticsFragment extends BaseFragment {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Each page object is its view, so an identity comparison is enough.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -396,11 +396,11 @@ public class ProfitStatisticsFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 
 	}

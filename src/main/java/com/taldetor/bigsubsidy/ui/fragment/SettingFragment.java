@@ -231,17 +231,17 @@ public class SettingFragment extends BaseFragment {
 
         // Shown when the package lookup fails. Any exception from the lookup is swallowed and this
         // text stays.
-        String versionCode = "未知";
+        String versionName = "未知";
         try {
             // 获取packagemanager的实例
             PackageManager packageManager = getActivity().getPackageManager();
             // getPackageName()是当前应用的包名
             PackageInfo packInfo = packageManager.getPackageInfo(getActivity()
                     .getPackageName(), PackageManager.GET_UNINSTALLED_PACKAGES);
-            versionCode = packInfo.versionName;
+            versionName = packInfo.versionName;
         } catch (Exception e) {
         }
-        versionText.setText("当前版本号V" + versionCode);
+        versionText.setText("当前版本号V" + versionName);
 
         UserInfo userInfo = LazyguestApplication.getInstance().getUserInfo();
         // Binds at most once per fragment instance here. Later updates go through refreshIfLoaded.
