@@ -31,10 +31,10 @@ public class ImageCacheUtils {
 	 * direct children are deleted; File.delete fails on non-empty subfolders.
 	 */
 	public static void clearCache(final Context context, final Handler handler) {
-		final String dirPath2 = com.lidroid.xutils.util.OtherUtils.getDiskCacheDir(context, "xBitmapCache");
+		final String bitmapCacheDir = com.lidroid.xutils.util.OtherUtils.getDiskCacheDir(context, "xBitmapCache");
 		String tempDir = getImageCacheDir(context);
 		// Drops the trailing "/" added above, e.g. ".../imageCache/" becomes ".../imageCache".
-		final String dirPath3 = tempDir.substring(0, tempDir.length() - 1);
+		final String imageCacheDir = tempDir.substring(0, tempDir.length() - 1);
 		
 		new Thread(new Runnable() {
 			
@@ -44,7 +44,7 @@ public class ImageCacheUtils {
 					handler.sendEmptyMessage(0);
 				}
 				
-				File file = new File(dirPath2);
+				File file = new File(bitmapCacheDir);
 				if (file != null && file.isDirectory()) {
 					File[] files = file.listFiles();
 					for (File f : files) {
@@ -52,7 +52,7 @@ public class ImageCacheUtils {
 					}
 				}
 				
-				file = new File(dirPath3);
+				file = new File(imageCacheDir);
 				if (file != null && file.isDirectory()) {
 					File[] files = file.listFiles();
 					for (File f : files) {

@@ -29,17 +29,17 @@ public class PhotoPickDialog {
 	/**
 	 * No delete button is added, because the listener is null.
 	 */
-	public PhotoPickDialog(BaseActivity activity, File mFileTemp) {
-		this(activity, mFileTemp, null);
+	public PhotoPickDialog(BaseActivity activity, File tempFile) {
+		this(activity, tempFile, null);
 	}
 	
 	/**
 	 * Request codes: 1 is a gallery pick, 2 is a camera shot, 3 is a crop. The activity's
 	 * onActivityResult must use the same numbers.
 	 */
-	public PhotoPickDialog(BaseActivity activity, File mFileTemp, final DeleteListener listener) {
+	public PhotoPickDialog(BaseActivity activity, File tempFile, final DeleteListener listener) {
 		this.activity = activity;
-		this.tempFile = mFileTemp;
+		this.tempFile = tempFile;
 		dialog = new ChoiceDialog(activity);
 		dialog.addButton("相机", new View.OnClickListener() {
 			@Override

@@ -133,9 +133,9 @@ public class AddressAdapter extends BaseAdapter {
 
 	public interface OnAddressActionListener {
 
-		void onDelete(String randId);
+		void onDelete(String addressId);
 
-		void onEdit(String randId);
+		void onEdit(String addressId);
 
 	}
 

@@ -45,9 +45,9 @@ public class CityPickerDialog implements OnWheelChangedListener {
     /**
      * 创建城市选择对话框
      */
-    public CityPickerDialog(Context context, ProvinceCity my_data, OnCityConfirmListener listener) {
+    public CityPickerDialog(Context context, ProvinceCity data, OnCityConfirmListener listener) {
         this.context = context;
-        this.data = my_data;
+        this.data = data;
         this.listener = listener;
     }
 
@@ -147,13 +147,13 @@ public class CityPickerDialog implements OnWheelChangedListener {
             case R.id.province:
                 // Changing province rebuilds the city wheel from that province's list.
                 selectedProvince=newValue;
-                String array1[] = new String[data.getList().get(selectedProvince).getList().size()];
+                String city_array[] = new String[data.getList().get(selectedProvince).getList().size()];
                 for (int i = 0; i < data.getList().get(selectedProvince).getList().size(); i++) {
-                    array1[i] = data.getList().get(selectedProvince).getList().get(i).getCityname();
+                    city_array[i] = data.getList().get(selectedProvince).getList().get(i).getCityname();
                 }
 
 
-                cityWheel.setAdapter(new ArrayWheelAdapter<String>(array1));
+                cityWheel.setAdapter(new ArrayWheelAdapter<String>(city_array));
 
                 cityWheel.setCyclic(false);
 
