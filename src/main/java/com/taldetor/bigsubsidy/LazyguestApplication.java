@@ -100,13 +100,13 @@ public class LazyguestApplication extends Application {
 	 * Preferences are written first, then the in-memory copies, so both agree after the call.
 	 */
 	public void saveCredentials(String username, String password) {
-		PrefsHelper.getInstance(this).putString2("username", username);
-		PrefsHelper.getInstance(this).putString2("password", password);
+		PrefsHelper.getInstance(this).putString("username", username);
+		PrefsHelper.getInstance(this).putString("password", password);
 		this.username = username;
 		this.password = password;
 	}
 	public void saveUserId(String userid) {
-		PrefsHelper.getInstance(this).putString2("USERID", userid);
+		PrefsHelper.getInstance(this).putString("USERID", userid);
 		this.userId = userid;
 	}
 

@@ -27,15 +27,15 @@ public class PrefsHelper {
 	/**
 	 * commit() writes synchronously and blocks the calling thread. Its success flag is dropped.
 	 */
-	public void putString2(String key, String value) {
+	public void putString(String key, String value) {
 		prefs.edit().putString(key, value).commit();
 	}
 
-	public void putInt2(String key, int value) {
+	public void putInt(String key, int value) {
 		prefs.edit().putInt(key, value).commit();
 	}
 
-	public void putBoolean2(String key, boolean value) {
+	public void putBoolean(String key, boolean value) {
 		prefs.edit().putBoolean(key, value).commit();
 	}
 

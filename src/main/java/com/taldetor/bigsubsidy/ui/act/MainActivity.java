@@ -390,7 +390,7 @@ public class MainActivity extends BaseActivity {
 				if (sessionVersion == -1 || sessionVersion < versionCode) {
 					// The version is saved before the invitation is shown, so the invitation
 					// appears once per new version code.
-					PrefsHelper.getInstance(this).putInt2("session_first_index", versionCode);
+					PrefsHelper.getInstance(this).putInt("session_first_index", versionCode);
 					if (respListData.getList() == null || respListData.getList().size() == 0) {
 						// With no ads, the area shrinks to the 50dp strip and drops the half-width
 						// banner height.

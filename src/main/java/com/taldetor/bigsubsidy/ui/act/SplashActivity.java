@@ -178,7 +178,7 @@ public class SplashActivity extends BaseActivity {
 		}
 		int sessionVersion = PrefsHelper.getInstance(this).getInt("session_version", -1);
 		if (sessionVersion == -1 || sessionVersion < versionCode) {
-			PrefsHelper.getInstance(this).putInt2("session_version", versionCode);
+			PrefsHelper.getInstance(this).putInt("session_version", versionCode);
 			Intent intent = new Intent(this, GuideActivity.class);
 			intent.putExtra("loginSucc", loginSucceeded);
 			startActivity(intent);

@@ -40,19 +40,19 @@ public class SystemSettingActivity extends BaseActivity {
 		soundTipCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PrefsHelper.getInstance(SystemSettingActivity.this).putBoolean2("sound_tip", isChecked);
+				PrefsHelper.getInstance(SystemSettingActivity.this).putBoolean("sound_tip", isChecked);
 			}
 		});
 		autoLoginCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PrefsHelper.getInstance(SystemSettingActivity.this).putBoolean2("auto_login", isChecked);
+				PrefsHelper.getInstance(SystemSettingActivity.this).putBoolean("auto_login", isChecked);
 			}
 		});
 		autoUpdateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				PrefsHelper.getInstance(SystemSettingActivity.this).putBoolean2("auto_update", isChecked);
+				PrefsHelper.getInstance(SystemSettingActivity.this).putBoolean("auto_update", isChecked);
 			}
 		});
 	}

@@ -26,7 +26,7 @@ public class SplashActivityTest extends AppTestBase {
 	@Test
 	public void savedCredentialsLogInAutomaticallyAndOpenMain() {
 		newLoggedInUser("0");
-		com.taldetor.bigsubsidy.util.PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putInt2("session_version", 1);
+		com.taldetor.bigsubsidy.util.PrefsHelper.getInstance(RuntimeEnvironment.getApplication()).putInt("session_version", 1);
 		com.taldetor.bigsubsidy.common.BaseActivity.releaseHttpUtils();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		waitForEnd(splash);

@@ -196,8 +196,8 @@ public class ChoseSiteActivity extends BaseActivity implements LocationSource, A
             deactivate();
             currentLocation = aMapLocation;
 
-            PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString2("latitude", "" + currentLocation.getLatitude());
-            PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString2("longitude", "" + currentLocation.getLongitude());
+            PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString("latitude", "" + currentLocation.getLatitude());
+            PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString("longitude", "" + currentLocation.getLongitude());
 
             loadSites("" + currentLocation.getLatitude(), "" + currentLocation.getLongitude());
         } else {
@@ -209,8 +209,8 @@ public class ChoseSiteActivity extends BaseActivity implements LocationSource, A
                 loadSites(lat, lon);
             } else {
                 LatLng site = new LatLng(25.278141, 110.297894);
-                PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString2("latitude", "" + site.latitude);
-                PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString2("longitude", "" + site.longitude);
+                PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString("latitude", "" + site.latitude);
+                PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString("longitude", "" + site.longitude);
                 loadSites("25.278141", "110.297894");
             }
         }

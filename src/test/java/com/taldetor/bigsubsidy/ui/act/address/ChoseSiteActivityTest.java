@@ -60,8 +60,8 @@ public class ChoseSiteActivityTest extends OrderTestBase {
 		PrefsHelper prefs = PrefsHelper.getInstance(LazyguestApplication.getInstance());
 		assertEquals("25.278141", prefs.getString("latitude"));
 
-		prefs.putString2("latitude", "25.2390");
-		prefs.putString2("longitude", "110.2050");
+		prefs.putString("latitude", "25.2390");
+		prefs.putString("longitude", "110.2050");
 		AMap cached = ((MapView) start(ChoseSiteActivity.class, null).findViewById(R.id.map)).getMap();
 		waitFor(() -> cached.getMapScreenMarkers().size() == 3);
 		assertEquals("临桂自提点", ((SiteInfo) cached.getMapScreenMarkers().get(0).getObject()).getName());
