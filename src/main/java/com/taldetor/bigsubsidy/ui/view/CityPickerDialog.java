@@ -2,7 +2,6 @@ package com.taldetor.bigsubsidy.ui.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Point;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -46,9 +45,9 @@ public class CityPickerDialog implements OnWheelChangedListener {
     /**
      * 创建城市选择对话框
      */
-    public CityPickerDialog(Context context, ProvinceCity my_data, OnCityConfirmListener listener) {
+    public CityPickerDialog(Context context, ProvinceCity data, OnCityConfirmListener listener) {
         this.context = context;
-        this.data = my_data;
+        this.data = data;
         this.listener = listener;
     }
 
@@ -126,13 +125,9 @@ public class CityPickerDialog implements OnWheelChangedListener {
         WindowManager m = dialog.getWindow().getWindowManager();
         Display d = m.getDefaultDisplay();  //为获取屏幕宽、高
         android.view.WindowManager.LayoutParams p = dialog.getWindow().getAttributes();  //获取对话框当前的参数值
-        Point outSize = new Point();
-
-        outSize.x = d.getWidth();
-
         // If dpToPx returns 120 for 40 dp, a 1080 px wide screen gives a 960 px dialog, centred
         // with equal margins.
-        p.width = outSize.x - DateUtils.dpToPx(context, 40.0F);    //宽度设置为屏幕宽度减去边距
+        p.width = d.getWidth() - DateUtils.dpToPx(context, 40.0F);    //宽度设置为屏幕宽度减去边距
         p.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(p);     //设置生效
     }
@@ -147,19 +142,18 @@ public class CityPickerDialog implements OnWheelChangedListener {
     @Override
     public void onChanged(WheelView wheel, int oldValue, int newValue) {
 
-        DateUtils.dpToPx(context, 40);
         // Both wheels share this listener, so the wheel is told apart by its view id.
         switch (wheel.getId()) {
             case R.id.province:
                 // Changing province rebuilds the city wheel from that province's list.
                 selectedProvince=newValue;
-                String array1[] = new String[data.getList().get(selectedProvince).getList().size()];
+                String city_array[] = new String[data.getList().get(selectedProvince).getList().size()];
                 for (int i = 0; i < data.getList().get(selectedProvince).getList().size(); i++) {
-                    array1[i] = data.getList().get(selectedProvince).getList().get(i).getCityname();
+                    city_array[i] = data.getList().get(selectedProvince).getList().get(i).getCityname();
                 }
 
 
-                cityWheel.setAdapter(new ArrayWheelAdapter<String>(array1));
+                cityWheel.setAdapter(new ArrayWheelAdapter<String>(city_array));
 
                 cityWheel.setCyclic(false);
 

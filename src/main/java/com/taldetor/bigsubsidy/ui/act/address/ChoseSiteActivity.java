@@ -195,8 +195,8 @@ public class ChoseSiteActivity extends BaseActivity implements LocationSource, A
             deactivate();
             currentLocation = aMapLocation;
 
-            PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString2("latitude", "" + currentLocation.getLatitude());
-            PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString2("longitude", "" + currentLocation.getLongitude());
+            PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString("latitude", "" + currentLocation.getLatitude());
+            PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString("longitude", "" + currentLocation.getLongitude());
 
             loadSites("" + currentLocation.getLatitude(), "" + currentLocation.getLongitude());
         } else {
@@ -208,8 +208,8 @@ public class ChoseSiteActivity extends BaseActivity implements LocationSource, A
                 loadSites(lat, lon);
             } else {
                 LatLng defaultLatLng = new LatLng(25.278141, 110.297894);
-                PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString2("latitude", "" + defaultLatLng.latitude);
-                PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString2("longitude", "" + defaultLatLng.longitude);
+                PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString("latitude", "" + defaultLatLng.latitude);
+                PrefsHelper.getInstance(LazyguestApplication.getInstance()).putString("longitude", "" + defaultLatLng.longitude);
                 loadSites("25.278141", "110.297894");
             }
         }
