@@ -78,7 +78,7 @@ public class ActivityStack {
                 return;
             }
         }
-        InputMethodManager inputMethodManager = (InputMethodManager) (instance.top().getSystemService(Context.INPUT_METHOD_SERVICE));
+        InputMethodManager inputMethodManager = (InputMethodManager) instance.top().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputMethodManager.hideSoftInputFromWindow(tokenView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

@@ -80,7 +80,7 @@ public class BaseActivity extends FragmentActivity {
                 handleRequestError(code, null);
             }
         });
-        android.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
 
     }
@@ -221,8 +221,8 @@ public class BaseActivity extends FragmentActivity {
         showProgress = isShowPd;
         getHttpUtils().send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
-                LogUtils.info("服务器返回", arg0.getExceptionCode() + ":" + arg0.getMessage());
+            public void onFailure(HttpException error, String msg) {
+                LogUtils.info("服务器返回", error.getExceptionCode() + ":" + error.getMessage());
                 // A connection failure is posted as code 0, which the handler treats the same as
                 // -99.
                 postResult(0, "连接服务器失败，请检查您的网络", m);
@@ -302,13 +302,13 @@ public class BaseActivity extends FragmentActivity {
                 case 1:
                     // The last successful response is cached per request id, so a later response
                     // replaces an earlier one.
-                    NetDataDao netDataHelper = new NetDataDao(BaseActivity.this);
-                    if (netDataHelper.exists("" + msg.arg1)) {
-                        netDataHelper.update(msg.arg1, msg.obj.toString());
+                    NetDataDao netDataDao = new NetDataDao(BaseActivity.this);
+                    if (netDataDao.exists("" + msg.arg1)) {
+                        netDataDao.update(msg.arg1, msg.obj.toString());
                     } else {
-                        netDataHelper.insert(msg.arg1, msg.obj.toString());
+                        netDataDao.insert(msg.arg1, msg.obj.toString());
                     }
-                    netDataHelper.close();
+                    netDataDao.close();
                     onRequestFinished(msg.arg1, msg.obj.toString());
                     break;
                 case 0:
