@@ -50,7 +50,6 @@ public class AppUpdater {
 
 	private UpdateCallback listener;
 
-	private String placeholder = "";
 	private Handler handler = new Handler(new Handler.Callback() {
 
 		@Override
@@ -96,11 +95,11 @@ public class AppUpdater {
 					return;
 				}
 
-				File ApkFile = new File(apkPath);
+				File apkFile = new File(apkPath);
 
 				// 删除已存在的安装文件
-				if (ApkFile.exists()) {
-					ApkFile.delete();
+				if (apkFile.exists()) {
+					apkFile.delete();
 				}
 
 				File tmpFile = new File(tmpPath);
@@ -131,7 +130,7 @@ public class AppUpdater {
 					handler.sendEmptyMessage(1);
 					if (numread <= 0) {
 						// 下载完成
-						if (tmpFile.renameTo(ApkFile)) {
+						if (tmpFile.renameTo(apkFile)) {
 							handler.sendEmptyMessage(2);
 						}
 						break;
@@ -163,12 +162,12 @@ public class AppUpdater {
 		return instance;
 	}
 
-	public void show2(Context context, Update mUpdate) {
+	public void showUpdateDialog(Context context, Update update) {
 		this.context = context;
-		this.update = mUpdate;
+		this.update = update;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.context);
 		builder.setTitle("软件版本更新");
-		builder.setMessage(mUpdate.getMsg().replace("\\n", "\n"));
+		builder.setMessage(update.getMsg().replace("\\n", "\n"));
 		builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
 
 			@Override

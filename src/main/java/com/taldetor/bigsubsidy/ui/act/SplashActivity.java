@@ -224,7 +224,7 @@ public class SplashActivity extends BaseActivity {
 				}
 			});
 			if (!isFinishing()) {
-				updateManager.show2(this, update);
+				updateManager.showUpdateDialog(this, update);
 			}
 		} else {
 			tryAutoLogin();
