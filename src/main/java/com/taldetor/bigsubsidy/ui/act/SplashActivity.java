@@ -1,7 +1,6 @@
 package com.taldetor.bigsubsidy.ui.act;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -55,9 +54,9 @@ public class SplashActivity extends BaseActivity {
 		PushManager.getInstance().initialize(this.getApplicationContext());
 
 		try {
-			PackageManager packagemanager = ActivityStack.getInstance().top().getPackageManager();
+			PackageManager packageManager = ActivityStack.getInstance().top().getPackageManager();
 			String packageName = ActivityStack.getInstance().top().getPackageName();
-			PackageInfo packageInfo = packagemanager.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 			versionText.setText("版本V" + packageInfo.versionName);
 		} catch (Exception e) {
 		}
@@ -147,11 +146,10 @@ public class SplashActivity extends BaseActivity {
 		builder.setPositiveButton("知道了", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
-				ActivityStack.getInstance().finishAllWithContext((Context) SplashActivity.this);
+				ActivityStack.getInstance().finishAllWithContext(SplashActivity.this);
 			}
 		});
-		AlertDialog mAlertDialog = builder.create();
-		mAlertDialog.show();
+		builder.create().show();
 	}
 
 	private void tryAutoLogin() {
@@ -170,9 +168,9 @@ public class SplashActivity extends BaseActivity {
 	private void enterApp() {
 		int versionCode = 0;
 		try {
-			PackageManager packagemanager = ActivityStack.getInstance().top().getPackageManager();
+			PackageManager packageManager = ActivityStack.getInstance().top().getPackageManager();
 			String packageName = ActivityStack.getInstance().top().getPackageName();
-			PackageInfo packageInfo = packagemanager.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 			versionCode = packageInfo.versionCode;
 		} catch (Exception e) {
 		}
@@ -198,9 +196,9 @@ public class SplashActivity extends BaseActivity {
 	private void checkUpdate(final Update update) {
 		int versionCode = 0;
 		try {
-			PackageManager packagemanager = ActivityStack.getInstance().top().getPackageManager();
+			PackageManager packageManager = ActivityStack.getInstance().top().getPackageManager();
 			String packageName = ActivityStack.getInstance().top().getPackageName();
-			PackageInfo packageInfo = packagemanager.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
+			PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES);
 			versionCode = packageInfo.versionCode;
 		} catch (Exception e) {
 		}
@@ -212,19 +210,19 @@ public class SplashActivity extends BaseActivity {
 			return;
 		}
 		if (versionCode < serverCode && !TextUtils.isEmpty(update.getDownloadurl())) {
-			AppUpdater updateManager = AppUpdater.getInstance();
-			updateManager.setListener(new AppUpdater.UpdateCallback() {
+			AppUpdater appUpdater = AppUpdater.getInstance();
+			appUpdater.setListener(new AppUpdater.UpdateCallback() {
 				@Override
 				public void onDeclined() {
 					if ("1".equals(update.getType())) {
-						ActivityStack.getInstance().finishAllWithContext((Context) SplashActivity.this);
+						ActivityStack.getInstance().finishAllWithContext(SplashActivity.this);
 					} else {
 						tryAutoLogin();
 					}
 				}
 			});
 			if (!isFinishing()) {
-				updateManager.showUpdateDialog(this, update);
+				appUpdater.showUpdateDialog(this, update);
 			}
 		} else {
 			tryAutoLogin();
