@@ -219,17 +219,17 @@ public class MainActivity extends BaseActivity {
 	public void viewOnClick(View v) {
 		super.viewOnClick(v);
 		// Each fragment is asked in turn, and the first one that returns true handles the click.
-		boolean b = indexFragment.viewOnClick(v);
-		if (!b) {
-			b = profitFragment.viewOnClick(v);
+		boolean handled = indexFragment.viewOnClick(v);
+		if (!handled) {
+			handled = profitFragment.viewOnClick(v);
 		}
-		if (!b) {
-			b = this.messageFragment.viewOnClick(v);
+		if (!handled) {
+			handled = this.messageFragment.viewOnClick(v);
 		}
-		if (!b) {
-			b = this.settingFragment.viewOnClick(v);
+		if (!handled) {
+			handled = this.settingFragment.viewOnClick(v);
 		}
-		if (!b) {
+		if (!handled) {
 			switch (v.getId()) {
 			default:
 				break;
@@ -297,12 +297,12 @@ public class MainActivity extends BaseActivity {
 	/**
 	 * 请求商品
 	 * */
-	public void requestGoods(int type, int pagenum, boolean b) {
+	public void requestGoods(int type, int pagenum, boolean needShowPd) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("m", "1510");
 		map.put("type", type + "");
 		map.put("curpage", pagenum + "");
-		postData(ApiUrls.loginUrl, map, 1510, b);
+		postData(ApiUrls.loginUrl, map, 1510, needShowPd);
 	}
 	
 	/**
@@ -372,16 +372,16 @@ public class MainActivity extends BaseActivity {
 			RespListData<Commission> respListData = JSON.parseObject(json, new TypeReference<RespListData<Commission>>(){});
 			profitFragment.updateStatistics(m % 100, respListData);
 		} else if (m == 1510) {
-			RespListData<Good> rld = JSON.parseObject(json, new TypeReference<RespListData<Good>>(){});
-			indexFragment.showGoods(rld);
+			RespListData<Good> respListData = JSON.parseObject(json, new TypeReference<RespListData<Good>>(){});
+			indexFragment.showGoods(respListData);
 		} else if (m == 220) {
 				RespListData<Advertisement> respListData = JSON.parseObject(json, new TypeReference<RespListData<Advertisement>>(){});
 				indexFragment.showAdvertisements(respListData);
 				int versionCode = 0;
 				try {
-					PackageManager packagemanager = ActivityStack.getInstance().top().getPackageManager();
+					PackageManager packageManager = ActivityStack.getInstance().top().getPackageManager();
 					String packageName = ActivityStack.getInstance().top().getPackageName();
-					versionCode = packagemanager.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES).versionCode;
+					versionCode = packageManager.getPackageInfo(packageName, PackageManager.GET_UNINSTALLED_PACKAGES).versionCode;
 				}catch (Exception e) {}
 				// -1 means no version has been stored yet. If the version lookup failed,
 				// versionCode stays 0.
