@@ -152,12 +152,12 @@ public class MainActivity extends BaseActivity {
 		tabButtons[3] = (Button) findViewById(R.id.btn_setting);
 		tabButtons[0].setSelected(true);
 		
-		WindowManager wm = (WindowManager)this.getSystemService(this.WINDOW_SERVICE);
+		WindowManager wm = (WindowManager)this.getSystemService(WINDOW_SERVICE);
 		// The banner area is half the screen width plus 50dp. For example, a 1080px wide screen
 		// gives 540px plus 50dp.
 		final int width = wm.getDefaultDisplay().getWidth();
 		final int height = width / 2;
-		noAdLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, DateUtils.dpToPx(this, 50.0F) + height));
+		noAdLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DateUtils.dpToPx(this, 50.0F) + height));
 	}
 	
 	/**
@@ -394,7 +394,7 @@ public class MainActivity extends BaseActivity {
 					if (respListData.getList() == null || respListData.getList().size() == 0) {
 						// With no ads, the area shrinks to the 50dp strip and drops the half-width
 						// banner height.
-						noAdLayout.setLayoutParams(new android.widget.LinearLayout.LayoutParams(-1, DateUtils.dpToPx(this, 50.0F)));
+						noAdLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DateUtils.dpToPx(this, 50.0F)));
 					}
 					invitationLayout.setVisibility(View.VISIBLE);
 					// The first tap swaps the invitation for the buy page, and a tap on the buy
