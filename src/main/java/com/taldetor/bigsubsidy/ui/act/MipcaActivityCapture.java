@@ -69,7 +69,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 	private boolean playBeep;
 	private boolean vibrate;
 	private Bitmap scanBitmap;
-	private ProgressDialog progressDialog2;
+	private ProgressDialog scanProgressDialog;
 	private String imagePath;
 	private String scanResult = "";
 
@@ -83,13 +83,13 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 		// 初始化 CameraManager
 		CameraManager.init(getApplication());
 		viewfinderView = (ViewfinderView) findViewById(R.id.viewfinder_view);
-		ImageView mButtonBack = (ImageView) findViewById(R.id.ib_back);
-		mButtonBack.setOnClickListener(this);
+		ImageView backButton = (ImageView) findViewById(R.id.ib_back);
+		backButton.setOnClickListener(this);
 		hasSurface = false;
 		inactivityTimer = new InactivityTimer(this);
 
-		ImageView mImageButton = (ImageView) findViewById(R.id.ib_right);
-		mImageButton.setOnClickListener(this);
+		ImageView pickImageButton = (ImageView) findViewById(R.id.ib_right);
+		pickImageButton.setOnClickListener(this);
 	}
 
 	@Override
@@ -122,10 +122,10 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 				}
 				cursor.close();
 
-				progressDialog2 = new ProgressDialog(this);
-				progressDialog2.setMessage("正在扫描...");
-				progressDialog2.setCancelable(false);
-				progressDialog2.show();
+				scanProgressDialog = new ProgressDialog(this);
+				scanProgressDialog.setMessage("正在扫描...");
+				scanProgressDialog.setCancelable(false);
+				scanProgressDialog.show();
 
 				new Thread(new Runnable() {
 					@Override
@@ -157,7 +157,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 
-			progressDialog2.dismiss();
+			scanProgressDialog.dismiss();
 			switch (msg.what) {
 			case 300:
 				handleScanText((String) msg.obj, scanBitmap);
@@ -341,7 +341,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 			final Dialog dialog = new Dialog(this, R.style.MyDialog);
 			dialog.setContentView(R.layout.dialog_order_detail);
 			Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
-			Button btnconfirm = (Button) dialog.findViewById(R.id.btn_confirm);
+			Button btnConfirm = (Button) dialog.findViewById(R.id.btn_confirm);
 			btnCancel.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -350,7 +350,7 @@ public class MipcaActivityCapture extends BaseActivity implements SurfaceHolder.
 				}
 			});
 
-			btnconfirm.setOnClickListener(new View.OnClickListener() {
+			btnConfirm.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
