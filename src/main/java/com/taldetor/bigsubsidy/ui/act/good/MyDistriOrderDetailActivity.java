@@ -632,9 +632,9 @@ public class MyDistriOrderDetailActivity extends BaseActivity {
             int newY = startY - margin;
 
             if (newX >= 0 && newY >= 0) {
-                int newWidthAndHeight = width - newX * 2;
+                int newWidth = width - newX * 2;
                 int newHeight = height - newY * 2;
-                bitmapQR = Bitmap.createBitmap(bitmap, newX, newY, newWidthAndHeight, newHeight);
+                bitmapQR = Bitmap.createBitmap(bitmap, newX, newY, newWidth, newHeight);
             }
         }
 
@@ -667,7 +667,7 @@ public class MyDistriOrderDetailActivity extends BaseActivity {
         dialog.setContentView(R.layout.dialog_refunds);
         final EditText etReason = (EditText) dialog.findViewById(R.id.et_reason);
         Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button btnconfirm = (Button) dialog.findViewById(R.id.btn_confirm);
+        Button btnConfirm = (Button) dialog.findViewById(R.id.btn_confirm);
         RadioGroup group = (RadioGroup) dialog.findViewById(R.id.rg_discuss);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -675,7 +675,7 @@ public class MyDistriOrderDetailActivity extends BaseActivity {
                 dialog.dismiss();
             }
         });
-        btnconfirm.setOnClickListener(new View.OnClickListener() {
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String reason = etReason.getText().toString();
@@ -730,7 +730,7 @@ public class MyDistriOrderDetailActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this, R.style.MyDialog);
         dialog.setContentView(R.layout.dialog_discuss);
         Button btnCancel = (Button) dialog.findViewById(R.id.btn_cancel);
-        Button btnconfirm = (Button) dialog.findViewById(R.id.btn_confirm);
+        Button btnConfirm = (Button) dialog.findViewById(R.id.btn_confirm);
         final RadioGroup rgDiscuss = (RadioGroup) dialog.findViewById(R.id.rg_discuss);
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
@@ -740,7 +740,7 @@ public class MyDistriOrderDetailActivity extends BaseActivity {
             }
         });
 
-        btnconfirm.setOnClickListener(new View.OnClickListener() {
+        btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -1009,8 +1009,8 @@ public class MyDistriOrderDetailActivity extends BaseActivity {
     }
 
     @Override
-    protected void handleRequestError(int requestCode, String simpleMsg) {
-        super.handleRequestError(requestCode, simpleMsg);
+    protected void handleRequestError(int requestCode, String errorMsg) {
+        super.handleRequestError(requestCode, errorMsg);
     }
 
 
