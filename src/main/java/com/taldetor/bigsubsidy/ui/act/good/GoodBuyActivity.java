@@ -115,8 +115,8 @@ public class GoodBuyActivity extends BaseActivity {
 				InputStream in = null;
 				try {
 					in = getResources().getAssets().open("city.json");
-					int lenght = in.available();
-					byte[] buffer = new byte[lenght];
+					int length = in.available();
+					byte[] buffer = new byte[length];
 					in.read(buffer);
 					result = EncodingUtils.getString(buffer, "utf-8");
 				} catch (Exception e) {
@@ -225,10 +225,10 @@ public class GoodBuyActivity extends BaseActivity {
 		final String[] extra = good.getExtra().split(";");
 		selectedSpec = "";
 		FlowRadioGroup flowRadioGroup = new FlowRadioGroup(this);
-		LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams groupParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		flowRadioGroup.setLayoutParams(ll1);
+		flowRadioGroup.setLayoutParams(groupParams);
 		flowRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
 		extraLayout.addView(flowRadioGroup);
 		for (int i = 0; i < extra.length; i++) {

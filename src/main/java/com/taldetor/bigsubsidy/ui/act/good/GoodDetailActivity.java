@@ -205,15 +205,15 @@ public class GoodDetailActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.my_record:
-			Intent intent1 = new Intent(this, MyDistriOrderActivity.class);
-			startActivity(intent1);
+			Intent recordIntent = new Intent(this, MyDistriOrderActivity.class);
+			startActivity(recordIntent);
 			break;
 		case R.id.btn_buy:
 			// Buying is possible only after the detail response has been bound.
 			if (goodResp != null && goodResp.getObj() != null) {
-				Intent intent2 = new Intent(this, GoodBuyActivity.class);
-				intent2.putExtra("good", goodResp.getObj());
-				startActivity(intent2);
+				Intent buyIntent = new Intent(this, GoodBuyActivity.class);
+				buyIntent.putExtra("good", goodResp.getObj());
+				startActivity(buyIntent);
 			}
 			break;
 		default:
