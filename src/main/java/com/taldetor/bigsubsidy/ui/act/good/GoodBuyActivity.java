@@ -125,7 +125,7 @@ public class GoodBuyActivity extends BaseActivity {
 					IOUtils.closeQuietly(in);
 				}
 				if (!TextUtils.isEmpty(result)) {
-					cityData = com.alibaba.fastjson.JSON.parseObject(result,ProvinceCity.class);
+					cityData = JSON.parseObject(result,ProvinceCity.class);
 				}
 			}
 			bindGoodInfo();
@@ -278,7 +278,7 @@ public class GoodBuyActivity extends BaseActivity {
 		// Address lookup: only an address with a non-empty id is kept. Otherwise address stays
 		// null and no addressid goes to the address screen.
 		if (requestCode == 146) {
-			RespObjectData<Address> respObjectData = com.alibaba.fastjson.JSON
+			RespObjectData<Address> respObjectData = JSON
 					.parseObject(json,
 							new TypeReference<RespObjectData<Address>>() {});
 			if (respObjectData != null && respObjectData.getObj() != null) {
@@ -289,7 +289,7 @@ public class GoodBuyActivity extends BaseActivity {
 		} else if (requestCode == 1720) {
 			// Order created: "params" feeds the pay SDK and obj.id becomes orderId. orderId must
 			// be set before payByType, because openAddAddress passes it on.
-			JSONObject jsonObject = com.alibaba.fastjson.JSON
+			JSONObject jsonObject = JSON
 					.parseObject(json);
 			String params = jsonObject.getString("params");
 			orderId = jsonObject.getJSONObject("obj").getString("id");

@@ -56,11 +56,9 @@ public class MyDistriOrderActivity extends BaseActivity {
         mAdapter = new OrderAdapter(this, mRespData.getList());
         ((ListView) mListView.getRefreshableView()).setAdapter(mAdapter);
         // 设置下拉刷新监听器
-        mListView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase
-                .OnRefreshListener2<ListView>() {
+        mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView>
-                                  refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 // When page 1 arrives it replaces mRespData wholesale, so this empty buffer only
                 // holds until then. The adapter shows it too, so a tap meanwhile finds no row.

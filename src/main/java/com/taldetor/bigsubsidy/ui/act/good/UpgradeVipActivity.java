@@ -92,11 +92,9 @@ public class UpgradeVipActivity extends BaseActivity implements BaseSliderView.O
         mAdapter = new GoodAdapter(this, mRespData.getList());
         ((ListView) mListView.getRefreshableView()).setAdapter(mAdapter);
         // 设置下拉刷新监听器
-        mListView.setOnRefreshListener(new com.handmark.pulltorefresh.library.PullToRefreshBase
-                .OnRefreshListener2<ListView>() {
+        mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
-            public void onPullDownToRefresh(com.handmark.pulltorefresh.library.PullToRefreshBase<ListView>
-                                  refreshView) {
+            public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 
                 mPage = 1;
                 mRespData = new RespListData<>();
