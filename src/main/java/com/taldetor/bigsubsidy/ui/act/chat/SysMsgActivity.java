@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -137,10 +136,10 @@ public class SysMsgActivity extends BaseActivity {
 				
 					if (messages.size() > 0) {
 						msgAdapter.setMessages(messages);
-						((TextView) findViewById(R.id.list_tip)).setVisibility(View.GONE);
+						findViewById(R.id.list_tip).setVisibility(View.GONE);
 					}
 					else {
-						((TextView) findViewById(R.id.list_tip)).setVisibility(View.VISIBLE);
+						findViewById(R.id.list_tip).setVisibility(View.VISIBLE);
 					}
 				}
 			}

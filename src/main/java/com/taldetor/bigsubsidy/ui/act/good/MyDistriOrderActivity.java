@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -54,7 +53,7 @@ public class MyDistriOrderActivity extends BaseActivity {
         mRespData = new RespListData<>();
         mRespData.setList(new ArrayList<Order>());
         mAdapter = new OrderAdapter(this, mRespData.getList());
-        ((ListView) mListView.getRefreshableView()).setAdapter(mAdapter);
+        mListView.getRefreshableView().setAdapter(mAdapter);
         // 设置下拉刷新监听器
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -82,7 +81,7 @@ public class MyDistriOrderActivity extends BaseActivity {
         });
         // Pull-down only at first; the response switches to BOTH while more pages remain.
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        ((ListView) mListView.getRefreshableView()).setOnItemClickListener(new AdapterView
+        mListView.getRefreshableView().setOnItemClickListener(new AdapterView
                 .OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -128,11 +127,10 @@ public class MyDistriOrderActivity extends BaseActivity {
                 // Page 1 replaces everything; an empty result shows list_tip instead.
                 mRespData = rld;
                 if (mRespData.getList() != null && mRespData.getList().size() > 0) {
-                    ((TextView) findViewById(R.id.list_tip)).setVisibility(View.GONE);
+                    findViewById(R.id.list_tip).setVisibility(View.GONE);
                     mAdapter.setOrders(mRespData.getList());
                 } else {
-                    TextView listTip = (TextView) findViewById(R.id.list_tip);
-                    listTip.setVisibility(View.VISIBLE);
+                    findViewById(R.id.list_tip).setVisibility(View.VISIBLE);
                 }
             }
         }

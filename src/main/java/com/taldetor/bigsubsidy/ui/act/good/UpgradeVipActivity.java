@@ -9,7 +9,6 @@ import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -90,7 +89,7 @@ public class UpgradeVipActivity extends BaseActivity implements BaseSliderView.O
         mRespData = new RespListData<>();
         mRespData.setList(new ArrayList<Good>());
         mAdapter = new GoodAdapter(this, mRespData.getList());
-        ((ListView) mListView.getRefreshableView()).setAdapter(mAdapter);
+        mListView.getRefreshableView().setAdapter(mAdapter);
         // 设置下拉刷新监听器
         mListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
@@ -115,7 +114,7 @@ public class UpgradeVipActivity extends BaseActivity implements BaseSliderView.O
             }
         });
         mListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        ((ListView) mListView.getRefreshableView()).setOnItemClickListener(new AdapterView
+        mListView.getRefreshableView().setOnItemClickListener(new AdapterView
                 .OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -126,7 +125,7 @@ public class UpgradeVipActivity extends BaseActivity implements BaseSliderView.O
                 startActivity(intent);
             }
         });
-        ((ListView) mListView.getRefreshableView()).addHeaderView(listHeader);
+        mListView.getRefreshableView().addHeaderView(listHeader);
 
         // Goods and ads load independently and are told apart by request ids 1510 and 220.
         loadGoods(true);
@@ -232,11 +231,10 @@ public class UpgradeVipActivity extends BaseActivity implements BaseSliderView.O
             } else {
                 mRespData = rld;
                 if (mRespData.getList() != null && mRespData.getList().size() > 0) {
-                    ((TextView) findViewById(R.id.list_tip)).setVisibility(View.GONE);
+                    findViewById(R.id.list_tip).setVisibility(View.GONE);
                     mAdapter.setGoods(mRespData.getList());
                 } else {
-                    TextView listTip = (TextView) findViewById(R.id.list_tip);
-                    listTip.setVisibility(View.VISIBLE);
+                    findViewById(R.id.list_tip).setVisibility(View.VISIBLE);
                 }
             }
         } else if (requestId == 220) {
