@@ -46,10 +46,10 @@ public class ImagePagerActivity extends FragmentActivity {
             Collections.addAll(urls, images.split(";"));
         }
         mViewPager = (HackyViewPager) findViewById(R.id.pager);
-        ImagePagerAdapter mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
-        mViewPager.setAdapter(mAdapter);
-        ImageView header_bar_photo_back = (ImageView) findViewById(R.id.header_bar_photo_back);
-        header_bar_photo_back.setOnClickListener(new View.OnClickListener() {
+        ImagePagerAdapter adapter = new ImagePagerAdapter(getSupportFragmentManager(), urls);
+        mViewPager.setAdapter(adapter);
+        ImageView backButton = (ImageView) findViewById(R.id.header_bar_photo_back);
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -62,20 +62,20 @@ public class ImagePagerActivity extends FragmentActivity {
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                // arg0 is zero-based, so the third page shows 3.
+            public void onPageSelected(int position) {
+                // position is zero-based, so the third page shows 3.
                 CharSequence text =
-                        getString(R.string.viewpager_indicator, arg0 + 1, mViewPager
+                        getString(R.string.viewpager_indicator, position + 1, mViewPager
                                 .getAdapter().getCount());
                 mIndicator.setText(text);
             }
