@@ -62,10 +62,10 @@ public class PushDemoReceiver extends BroadcastReceiver {
 					if (sysMsg != null) {
 						sysMsg.setCreatetime(Calendar.getInstance().getTimeInMillis());
 						sysMsg.setStatus(0);
-						MessageDao messageHelper = new MessageDao(context);
-						messageHelper.insert(sysMsg);
-						int num = messageHelper.countUnread();
-						messageHelper.close();
+						MessageDao messageDao = new MessageDao(context);
+						messageDao.insert(sysMsg);
+						int num = messageDao.countUnread();
+						messageDao.close();
 						
 						String userid = LazyguestApplication.getInstance().getUserId();
 						if (sysMsg.getUserid().equals("0") || (!TextUtils.isEmpty(userid) && sysMsg.getUserid().equals(userid))) {
@@ -113,8 +113,8 @@ public class PushDemoReceiver extends BroadcastReceiver {
 		
 		Notification notification = new Notification(R.drawable.ic_launcher, title, System.currentTimeMillis());
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		boolean mCanPush = PrefsHelper.getInstance(context).getBoolean("sound_tip", true);
-		if (mCanPush)//有声音
+		boolean soundOn = PrefsHelper.getInstance(context).getBoolean("sound_tip", true);
+		if (soundOn)//有声音
 			notification.defaults = Notification.DEFAULT_SOUND;
 		else
 			notification.sound = null;

@@ -47,10 +47,10 @@ public class SysMsgActivity extends BaseActivity {
 	}
 	
 	private void initList() {
-		MessageDao messageHelper = new MessageDao(this);
+		MessageDao messageDao = new MessageDao(this);
 		// The page count uses page size 20, the same as queryPage, and is computed only here.
-		totalPages = messageHelper.countPages(20);
-		messageHelper.close();
+		totalPages = messageDao.countPages(20);
+		messageDao.close();
 		
 		// 先将未读消息数改为“0”
 		if (MainActivity.messageCountText != null)
@@ -101,16 +101,16 @@ public class SysMsgActivity extends BaseActivity {
 	 * 加载消息
 	 */
 	private void loadMessages() {
-		MessageDao messageHelper = new MessageDao(this);
-		final List<SysMsg> sysMsgs = messageHelper.queryPage(currentPage, 20);
+		MessageDao messageDao = new MessageDao(this);
+		final List<SysMsg> sysMsgs = messageDao.queryPage(currentPage, 20);
 		for (SysMsg s : sysMsgs) {
 			// Loading a page marks its unread messages (status 0) as read in the database.
 			if (s.getStatus() == 0) {
 				s.setStatus(1); //状态改为已读
-				messageHelper.update(s);
+				messageDao.update(s);
 			}
 		}
-		messageHelper.close();
+		messageDao.close();
 		
 		// The list updates 500 ms later on the handler, after the refresh callback has returned.
 		handler.postDelayed(new Runnable() {
