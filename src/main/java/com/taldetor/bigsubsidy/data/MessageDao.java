@@ -32,17 +32,17 @@ public class MessageDao {
 
     public long insert(SysMsg sysMsg) {
         // Returns the new row id, or -1 if the insert failed.
-        long uid = database.insert("message", "data", toContentValues(sysMsg));
-        LogUtils.info("MessageHelper","insert data"+uid);
-        return uid;
+        long rowId = database.insert("message", "data", toContentValues(sysMsg));
+        LogUtils.info("MessageHelper","insert data"+rowId);
+        return rowId;
     }
 
     public int update(SysMsg sysMsg) {
         // Rows are matched by createtime, so all rows sharing that time are overwritten. Returns
         // the number of rows changed.
-        int uid = database.update("message", toContentValues(sysMsg), "createtime=?", new String[]{""+sysMsg.getCreatetime()});
-        LogUtils.info("MessageHelper","update data"+uid);
-        return uid;
+        int rowCount = database.update("message", toContentValues(sysMsg), "createtime=?", new String[]{""+sysMsg.getCreatetime()});
+        LogUtils.info("MessageHelper","update data"+rowCount);
+        return rowCount;
     }
 
     /**

@@ -27,16 +27,16 @@ public class NetDataDao {
 
     public long insert(int m,String data) {
 
-        long uid = database.insert("netjsondata", "data", toContentValues(m, data));
-        LogUtils.info("NetDataHelper","insert data"+uid);
-        return uid;
+        long rowId = database.insert("netjsondata", "data", toContentValues(m, data));
+        LogUtils.info("NetDataHelper","insert data"+rowId);
+        return rowId;
     }
 
     public int update(int m, String data) {
         // Returns 0 when no row has this m, so the caller can insert instead.
-        int uid = database.update("netjsondata", toContentValues(m,data), "m=?", new String[]{""+m});
-        LogUtils.info("NetDataHelper","update data"+uid);
-        return uid;
+        int rowCount = database.update("netjsondata", toContentValues(m,data), "m=?", new String[]{""+m});
+        LogUtils.info("NetDataHelper","update data"+rowCount);
+        return rowCount;
     }
 
     public boolean exists(String m) {
