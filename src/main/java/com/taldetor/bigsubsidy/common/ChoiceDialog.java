@@ -51,7 +51,7 @@ public class ChoiceDialog {
         WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
         Point outSize = new Point();
         outSize.x = display.getWidth();
-        lp.width = outSize. x - DateUtils.dpToPx(context, 24);
+        lp.width = outSize.x - DateUtils.dpToPx(context, 24);
         lp.gravity = Gravity.BOTTOM;
         lp.y = 24;
         dialog.getWindow().setAttributes(lp);

@@ -64,7 +64,7 @@ public class MyAlertDialog {
 
 
         // Width is the screen width minus 40dp. Example: 1080 px at density 3 gives 960.
-        lp.width = outSize. x - DateUtils.dpToPx(context, 40);
+        lp.width = outSize.x - DateUtils.dpToPx(context, 40);
         lp.gravity = Gravity.CENTER;
         dialog.getWindow().setAttributes(lp);
     }
