@@ -226,15 +226,15 @@ public class GoodDetailActivity extends BaseActivity implements
 			sliderLayout.setVisibility(View.VISIBLE);
 			for (int i = 0; i < ads.length; i++) {
 				String url = ads[i];
-				ImageSliderView textSliderView = new ImageSliderView(this);
-				textSliderView.description("").image(url)
+				ImageSliderView imageSliderView = new ImageSliderView(this);
+				imageSliderView.description("").image(url)
 						.setOnSliderClickListener(this);
 				// Stored in the slider's bundle and read back in onSliderClick to choose the
 				// starting image.
-				textSliderView.getBundle().putInt("position", i);
-				textSliderView.empty(R.drawable.default_img);
-				textSliderView.error(R.drawable.default_img);
-				sliderLayout.addSlider(textSliderView);
+				imageSliderView.getBundle().putInt("position", i);
+				imageSliderView.empty(R.drawable.default_img);
+				imageSliderView.error(R.drawable.default_img);
+				sliderLayout.addSlider(imageSliderView);
 			}
 			sliderLayout
 					.setPresetTransformer(SliderLayout.Transformer.Default);
