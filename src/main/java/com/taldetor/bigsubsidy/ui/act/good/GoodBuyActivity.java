@@ -115,8 +115,8 @@ public class GoodBuyActivity extends BaseActivity {
 				InputStream in = null;
 				try {
 					in = getResources().getAssets().open("city.json");
-					int lenght = in.available();
-					byte[] buffer = new byte[lenght];
+					int length = in.available();
+					byte[] buffer = new byte[length];
 					in.read(buffer);
 					result = EncodingUtils.getString(buffer, "utf-8");
 				} catch (Exception e) {
@@ -125,7 +125,7 @@ public class GoodBuyActivity extends BaseActivity {
 					IOUtils.closeQuietly(in);
 				}
 				if (!TextUtils.isEmpty(result)) {
-					cityData = com.alibaba.fastjson.JSON.parseObject(result,ProvinceCity.class);
+					cityData = JSON.parseObject(result,ProvinceCity.class);
 				}
 			}
 			bindGoodInfo();
@@ -225,10 +225,10 @@ public class GoodBuyActivity extends BaseActivity {
 		final String[] extra = good.getExtra().split(";");
 		selectedSpec = "";
 		FlowRadioGroup flowRadioGroup = new FlowRadioGroup(this);
-		LinearLayout.LayoutParams ll1 = new LinearLayout.LayoutParams(
+		LinearLayout.LayoutParams groupParams = new LinearLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
-		flowRadioGroup.setLayoutParams(ll1);
+		flowRadioGroup.setLayoutParams(groupParams);
 		flowRadioGroup.setOrientation(LinearLayout.HORIZONTAL);
 		extraLayout.addView(flowRadioGroup);
 		for (int i = 0; i < extra.length; i++) {
@@ -278,7 +278,7 @@ public class GoodBuyActivity extends BaseActivity {
 		// Address lookup: only an address with a non-empty id is kept. Otherwise address stays
 		// null and no addressid goes to the address screen.
 		if (requestCode == 146) {
-			RespObjectData<Address> respObjectData = com.alibaba.fastjson.JSON
+			RespObjectData<Address> respObjectData = JSON
 					.parseObject(json,
 							new TypeReference<RespObjectData<Address>>() {});
 			if (respObjectData != null && respObjectData.getObj() != null) {
@@ -289,7 +289,7 @@ public class GoodBuyActivity extends BaseActivity {
 		} else if (requestCode == 1720) {
 			// Order created: "params" feeds the pay SDK and obj.id becomes orderId. orderId must
 			// be set before payByType, because openAddAddress passes it on.
-			JSONObject jsonObject = com.alibaba.fastjson.JSON
+			JSONObject jsonObject = JSON
 					.parseObject(json);
 			String params = jsonObject.getString("params");
 			orderId = jsonObject.getJSONObject("obj").getString("id");
